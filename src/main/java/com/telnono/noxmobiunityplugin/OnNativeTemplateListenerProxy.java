@@ -1,0 +1,33 @@
+package com.telnono.noxmobiunityplugin;
+
+import com.talvirio.sdk.export.listener.OnNativeShowListener;
+
+/**
+ * Forwards native template callbacks to the Unity listener without logging. A null listener drops
+ * them silently.
+ */
+public class OnNativeTemplateListenerProxy implements OnNativeShowListener {
+    private NoxAdNativeListener mListener;
+
+    public OnNativeTemplateListenerProxy(NoxAdNativeListener tmpListerner) {
+        mListener = tmpListerner;
+    }
+
+    @Override
+    public void onTemplateClick() {
+        if (mListener != null)
+            mListener.onTemplateClick();
+    }
+
+    @Override
+    public void onTemplateError(int i, String s) {
+        if (mListener != null)
+            mListener.onTemplateError(i, s);
+    }
+
+    @Override
+    public void onTemplateImpression() {
+        if (mListener != null)
+            mListener.onTemplateImpression();
+    }
+}
