@@ -1,16 +1,17 @@
-package com.telnono.noxpayplus.iaplib.material;
+package com.ralrilor.app.paylibrary.material;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.telnono.noxpayplus.iaplib.config.ConfigManager;
-import com.telnono.noxpayplus.iaplib.config.entity.ProductBean;
-import com.telnono.noxpayplus.iaplib.material.entity.MaterialBean;
-import com.telnono.noxpayplus.iaplib.network.download.DownloadListener;
-import com.telnono.noxpayplus.iaplib.sdk.SDKError;
-import com.telnono.noxpayplus.iaplib.system.SystemContext;
-import com.telnono.noxpayplus.iaplib.utils.SDKLog;
+import com.ralrilor.app.paylibrary.PaySdk;
+import com.ralrilor.app.paylibrary.SDKError;
+import com.ralrilor.app.paylibrary.config.ConfigManager;
+import com.ralrilor.app.paylibrary.listener.OnMaterialDownloadListener;
+import com.ralrilor.app.paylibrary.network.download.DownloadListener;
+import com.ralrilor.app.paylibrary.network.response.entity.MaterialBean;
+import com.ralrilor.app.paylibrary.network.response.entity.ProductBean;
+import com.ralrilor.app.paylibrary.utils.SDKLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,7 +195,7 @@ public class MaterialManager {
         SDKLog.log(TAG,"downloadNextMaterial ready to start ------ total:"+totalFileCount+",current:"+currentFileIndex);
         // currentFileIndex is 1-based, so item 1 is list index 0.
         MaterialBean material = materialBeans.get(currentFileIndex - 1);
-        MaterialDownloader.downloadMaterial(SystemContext.getContext(), material, new DownloadListener() {
+        MaterialDownloader.downloadMaterial(PaySdk.getContext(), material, new DownloadListener() {
             @Override
             public void onDownloadStart() {
                 SDKLog.log(TAG,"downloadNextMaterial start ------ total:"+totalFileCount+",current:"+currentFileIndex);
@@ -274,7 +275,7 @@ public class MaterialManager {
             // will not find the cache.
             materialBean.setMaterialKey(placementId);
             materialBean.setModeType(mode);
-            String localPath= MaterialDownloader.getMaterialCachePath(SystemContext.getContext(),placementId,mode)+"." +materialBean.getFileType();
+            String localPath= MaterialDownloader.getMaterialCachePath(PaySdk.getContext(),placementId,mode)+"." +materialBean.getFileType();
             if (MaterialDownloader.checkFileIsValid(localPath,materialBean.getHash())){
                 SDKLog.log(TAG,"check material has cache,local path:"+localPath+",url:"+materialBean.getUrl());
                 materialBean.setCachedPath(localPath);

@@ -1,13 +1,13 @@
-package com.telnono.noxpayplus.iaplib.material;
+package com.ralrilor.app.paylibrary.material;
 
 import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.telnono.noxpayplus.iaplib.material.entity.MaterialBean;
-import com.telnono.noxpayplus.iaplib.network.download.DownloadListener;
-import com.telnono.noxpayplus.iaplib.network.download.Downloader;
-import com.telnono.noxpayplus.iaplib.utils.SDKLog;
+import com.ralrilor.app.paylibrary.network.download.DownloadListener;
+import com.ralrilor.app.paylibrary.network.download.Downloader;
+import com.ralrilor.app.paylibrary.network.response.entity.MaterialBean;
+import com.ralrilor.app.paylibrary.utils.SDKLog;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,10 +1,10 @@
-package com.telnono.noxpayplus.iaplib.order.entity;
+package com.ralrilor.app.paylibrary.network.response.entity;
 
 /**
  * Plain holder for one order's check-up fields, with no validation. Unset strings stay null, and
  * endTime and status default to 0.
  */
-public class OrderCheckUpInfo {
+public class GoogleCheckUpInfo {
     private String orderNum;
     private String originTransactionId;
     private String productId;

@@ -1,7 +1,7 @@
-package com.telnono.noxpayplus.iaplib.order.entity;
+package com.ralrilor.app.paylibrary.network.response.entity;
 
 import com.google.gson.Gson;
-import com.telnono.noxpayplus.iaplib.config.ProductInfo;
+import com.ralrilor.app.paylibrary.config.ProductInfo;
 
 public class OrderBean extends ProductInfo {
     private String orderNum;//订单号

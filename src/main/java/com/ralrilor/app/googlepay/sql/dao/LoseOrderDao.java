@@ -1,4 +1,4 @@
-package com.telnono.noxpayplus.iaplib.sdk.sql.dao;
+package com.ralrilor.app.googlepay.sql.dao;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
@@ -22,7 +22,7 @@ public class LoseOrderDao extends AbstractDao<LoseOrder, String> {
      */
     public static class Properties {
         /**
-         * Ordinals 0 to 6 must match the column order in createTable, the bind indexes minus one,
+         * Ordinals 0 to 8 must match the column order in createTable, the bind indexes minus one,
          * and the cursor offsets. ServiceOrderNum is the only property flagged as primary key.
          */
         public final static Property PlacementId = new Property(0, String.class, "placementId", false, "PLACEMENT_ID");
@@ -32,6 +32,8 @@ public class LoseOrderDao extends AbstractDao<LoseOrder, String> {
         public final static Property ServiceOrderNum = new Property(4, String.class, "serviceOrderNum", true, "SERVICE_ORDER_NUM");
         public final static Property OrderData = new Property(5, String.class, "orderData", false, "ORDER_DATA");
         public final static Property OrderStatus = new Property(6, int.class, "orderStatus", false, "ORDER_STATUS");
+        public final static Property UserToken = new Property(7, String.class, "userToken", false, "USER_TOKEN");
+        public final static Property VipType = new Property(8, int.class, "vipType", false, "VIP_TYPE");
     }
 
 
@@ -55,7 +57,9 @@ public class LoseOrderDao extends AbstractDao<LoseOrder, String> {
                 "\"TRANSACTION_ID\" TEXT," + // 3: transactionId
                 "\"SERVICE_ORDER_NUM\" TEXT PRIMARY KEY NOT NULL ," + // 4: serviceOrderNum
                 "\"ORDER_DATA\" TEXT," + // 5: orderData
-                "\"ORDER_STATUS\" INTEGER NOT NULL );"); // 6: orderStatus
+                "\"ORDER_STATUS\" INTEGER NOT NULL ," + // 6: orderStatus
+                "\"USER_TOKEN\" TEXT," + // 7: userToken
+                "\"VIP_TYPE\" INTEGER NOT NULL );"); // 8: vipType
     }
 
     /** Drops the underlying database table. */
@@ -103,6 +107,12 @@ public class LoseOrderDao extends AbstractDao<LoseOrder, String> {
         }
         // orderStatus is a primitive, so it is always bound; 0 is stored as 0, not NULL.
         stmt.bindLong(7, entity.getOrderStatus());
+ 
+        String userToken = entity.getUserToken();
+        if (userToken != null) {
+            stmt.bindString(8, userToken);
+        }
+        stmt.bindLong(9, entity.getVipType());
     }
 
     @Override
@@ -139,6 +149,12 @@ public class LoseOrderDao extends AbstractDao<LoseOrder, String> {
             stmt.bindString(6, orderData);
         }
         stmt.bindLong(7, entity.getOrderStatus());
+ 
+        String userToken = entity.getUserToken();
+        if (userToken != null) {
+            stmt.bindString(8, userToken);
+        }
+        stmt.bindLong(9, entity.getVipType());
     }
 
     @Override
@@ -153,7 +169,9 @@ public class LoseOrderDao extends AbstractDao<LoseOrder, String> {
         LoseOrder entity = new LoseOrder( //
             cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // placementId
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // userId
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // userToken
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // purchaseData
+            cursor.getInt(offset + 8), // vipType
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // transactionId
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // serviceOrderNum
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // orderData
@@ -172,6 +190,8 @@ public class LoseOrderDao extends AbstractDao<LoseOrder, String> {
         entity.setServiceOrderNum(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setOrderData(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setOrderStatus(cursor.getInt(offset + 6));
+        entity.setUserToken(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setVipType(cursor.getInt(offset + 8));
      }
     
     /** @inheritdoc */

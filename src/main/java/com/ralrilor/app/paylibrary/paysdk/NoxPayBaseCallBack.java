@@ -1,0 +1,5 @@
+package com.ralrilor.app.paylibrary.paysdk;
+
+public interface NoxPayBaseCallBack {
+    void queryResult(int code, Object object);
+}
