@@ -20,7 +20,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import payserver.PayServer;
+import standin.payserver.PayServerStandIn;
 
 /**
  * The pay start: does Unity's part (sets UnityPlayer.currentActivity and calls PaySDKBridge as a
@@ -31,9 +31,9 @@ public class PaySdkExample {
 
     @Test
     public void run() throws Exception {
-        PayServer payServer = new PayServer("stubs/data/pay/pay.json");
+        PayServerStandIn payServer = new PayServerStandIn("stubs/data/pay-server/pay.json");
         String host = payServer.start();
-        BillingClient.setStoreProducts(new String(Files.readAllBytes(Paths.get("stubs/data/pay/store.json"))));
+        BillingClient.setStoreProducts(new String(Files.readAllBytes(Paths.get("stubs/data/pay-server/store.json"))));
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
         PaySDKBridge bridge = PaySDKBridge.getInstance();

@@ -1,6 +1,7 @@
-// Stand-in for the pay server (app config, create order, Google check-up, order list, material files),
-// listening on loopback; replies are computed from the request and the JSON data file given to it.
-package payserver;
+// Stand-in for the pay server (the real one can't be had here): a small HTTP server on loopback that
+// answers app config, create order, Google check-up, order list and material files from a JSON data
+// file (stubs/data/pay-server/pay.json).
+package standin.payserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -25,7 +26,7 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class PayServer {
+public class PayServerStandIn {
     /**
      * The AES key the server shares with the SDK; parameters come as {"data": Base64(AES/ECB(JSON))}.
      */
@@ -41,7 +42,7 @@ public class PayServer {
      * @param dataFile JSON: {"apps": {appId: {"appKey": .., "placements": [..]}}}; material files
      *                 named by placements lie in the same folder.
      */
-    public PayServer(String dataFile) throws IOException {
+    public PayServerStandIn(String dataFile) throws IOException {
         File file = new File(dataFile);
         this.dataDir = file.getParentFile();
         this.apps = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
@@ -57,7 +58,7 @@ public class PayServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                PayServer.this.handle(exchange);
+                PayServerStandIn.this.handle(exchange);
             }
         });
         server.start();
