@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.talvirio.sdk.agreement.AgreementManager;
 import com.talvirio.sdk.agreement.AgreementShowListener;
-import com.talvirio.sdk.agreement.utils.GlideUtils;
+import com.ralrilor.android.utils.glide.GlideUtils;
 import com.talvirio.sdk.agreement.utils.UrlHandler;
 import com.talvirio.sdk.agreement.vast.media.MediaPlayerController;
 import com.talvirio.sdk.agreement.vast.media.OnMediaPlayerListener;

@@ -1,4 +1,4 @@
-package com.talvirio.sdk.agreement.utils;
+package com.ralrilor.android.utils.glide;
 
 import android.app.Activity;
 import android.content.Context;
