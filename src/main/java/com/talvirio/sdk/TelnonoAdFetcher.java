@@ -8,8 +8,7 @@ import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.configration.PlacementConfigManager;
-import com.talvirio.sdk.ads.offline.OfflineAdCache;
-import com.talvirio.sdk.ads.offline.OfflineManager;
+import com.talvirio.sdk.ads.offline.OfflineAdManager;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.config.ConfigUpdateCallback;
 import com.talvirio.sdk.crazycache.config.CrazyCacheConfigManager;
@@ -280,8 +279,8 @@ public class TelnonoAdFetcher {
                     if (!RCConfigManager.getInstance().isFetchAll(realSSPBannerPlacementId)) {
                         //添加Offline广告拉取队列
                         BiddingManager.getInstance().addBiddingTask(realSSPBannerPlacementId, bannerAdSize);
-                        OfflineManager.getInstance().addOfflineTask(OfflineAdCache.OfflineAdType.BANNER, bannerAdSize, realSSPBannerPlacementId);
-                        OfflineAdCache.getInstance().enqueue(OfflineAdCache.OfflineAdType.BANNER, bannerAdSize, realSSPBannerPlacementId);
+                        OfflineAdManager.getInstance().addOfflineTask(OfflineAdManager.OfflineAdType.BANNER, bannerAdSize, realSSPBannerPlacementId);
+                        OfflineAdManager.getInstance().enqueue(OfflineAdManager.OfflineAdType.BANNER, bannerAdSize, realSSPBannerPlacementId);
                         return this;
                     }
                 }
@@ -289,8 +288,8 @@ public class TelnonoAdFetcher {
             // Bidding and enqueue use the resolved id, while the offline task stays keyed by the
             // id the caller passed.
             BiddingManager.getInstance().addBiddingTask(realSSPBannerPlacementId, bannerAdSize);
-            OfflineManager.getInstance().addOfflineTask(OfflineAdCache.OfflineAdType.BANNER, bannerAdSize, bannerPlacementId);
-            OfflineAdCache.getInstance().enqueue(OfflineAdCache.OfflineAdType.BANNER, bannerAdSize, realSSPBannerPlacementId);
+            OfflineAdManager.getInstance().addOfflineTask(OfflineAdManager.OfflineAdType.BANNER, bannerAdSize, bannerPlacementId);
+            OfflineAdManager.getInstance().enqueue(OfflineAdManager.OfflineAdType.BANNER, bannerAdSize, realSSPBannerPlacementId);
             // The template was created with the caller's id. It is re-keyed to the resolved id so
             // the config manager and the loader look it up under the same id.
             configRequestTempEntity.setPlacementId(realSSPBannerPlacementId);
@@ -360,8 +359,8 @@ public class TelnonoAdFetcher {
                     if (!RCConfigManager.getInstance().isFetchAll(interstitialPlacementId)) {
                         //添加Offline广告拉取队列
                         BiddingManager.getInstance().addBiddingTask(interstitialPlacementId, (AdSize) null);
-                        OfflineManager.getInstance().addOfflineTask(OfflineAdCache.OfflineAdType.INTERSTITIAL, null, interstitialPlacementId);
-                        OfflineAdCache.getInstance().enqueue(OfflineAdCache.OfflineAdType.INTERSTITIAL, null, interstitialPlacementId);
+                        OfflineAdManager.getInstance().addOfflineTask(OfflineAdManager.OfflineAdType.INTERSTITIAL, null, interstitialPlacementId);
+                        OfflineAdManager.getInstance().enqueue(OfflineAdManager.OfflineAdType.INTERSTITIAL, null, interstitialPlacementId);
                         return this;
                     }
                     interstitialRealSSPPlacementId = interstitialPlacementId;
@@ -370,8 +369,8 @@ public class TelnonoAdFetcher {
                 interstitialRealSSPPlacementId = interstitialPlacementId;
             }
             BiddingManager.getInstance().addBiddingTask(interstitialRealSSPPlacementId, (AdSize) null);
-            OfflineManager.getInstance().addOfflineTask(OfflineAdCache.OfflineAdType.INTERSTITIAL, null, interstitialPlacementId);
-            OfflineAdCache.getInstance().enqueue(OfflineAdCache.OfflineAdType.INTERSTITIAL, null, interstitialRealSSPPlacementId);
+            OfflineAdManager.getInstance().addOfflineTask(OfflineAdManager.OfflineAdType.INTERSTITIAL, null, interstitialPlacementId);
+            OfflineAdManager.getInstance().enqueue(OfflineAdManager.OfflineAdType.INTERSTITIAL, null, interstitialRealSSPPlacementId);
             configRequestTempEntity.setPlacementId(interstitialRealSSPPlacementId);
             CrazyCacheConfigManager.getInstance().putRequestTemp(interstitialRealSSPPlacementId, configRequestTempEntity);
             // 检测CrazyCache配置是否有变化
@@ -488,8 +487,8 @@ public class TelnonoAdFetcher {
                     if (!RCConfigManager.getInstance().isFetchAll(nativePlacementId)) {
                         //添加Offline广告拉取队列
                         BiddingManager.getInstance().addBiddingTask(nativePlacementId, nativeAdSize);
-                        OfflineManager.getInstance().addOfflineTask(OfflineAdCache.OfflineAdType.NATIVE, nativeAdSize, nativePlacementId);
-                        OfflineAdCache.getInstance().enqueue(OfflineAdCache.OfflineAdType.NATIVE, null, nativePlacementId);
+                        OfflineAdManager.getInstance().addOfflineTask(OfflineAdManager.OfflineAdType.NATIVE, nativeAdSize, nativePlacementId);
+                        OfflineAdManager.getInstance().enqueue(OfflineAdManager.OfflineAdType.NATIVE, null, nativePlacementId);
                         return this;
                     }
                     realSSPNativePlacementId = nativePlacementId;
@@ -498,8 +497,8 @@ public class TelnonoAdFetcher {
                 realSSPNativePlacementId = nativePlacementId;
             }
             BiddingManager.getInstance().addBiddingTask(realSSPNativePlacementId, nativeAdSize);
-            OfflineManager.getInstance().addOfflineTask(OfflineAdCache.OfflineAdType.NATIVE, nativeAdSize, nativePlacementId);
-            OfflineAdCache.getInstance().enqueue(OfflineAdCache.OfflineAdType.NATIVE, null, realSSPNativePlacementId);
+            OfflineAdManager.getInstance().addOfflineTask(OfflineAdManager.OfflineAdType.NATIVE, nativeAdSize, nativePlacementId);
+            OfflineAdManager.getInstance().enqueue(OfflineAdManager.OfflineAdType.NATIVE, null, realSSPNativePlacementId);
             configRequestTempEntity.setPlacementId(realSSPNativePlacementId);
             CrazyCacheConfigManager.getInstance().putRequestTemp(realSSPNativePlacementId, configRequestTempEntity);
             CrazyCacheConfigManager.getInstance().checkConfigUpdate(realSSPNativePlacementId, new ConfigUpdateCallback() {
@@ -603,8 +602,8 @@ public class TelnonoAdFetcher {
                     if (!RCConfigManager.getInstance().isFetchAll(placementId)) {
                         //添加到Offline缓存队列
                         BiddingManager.getInstance().addBiddingTask(placementId, (AdSize) null);
-                        OfflineManager.getInstance().addOfflineTask(OfflineAdCache.OfflineAdType.REWARD, null, placementId);
-                        OfflineAdCache.getInstance().enqueue(OfflineAdCache.OfflineAdType.REWARD, null, placementId);
+                        OfflineAdManager.getInstance().addOfflineTask(OfflineAdManager.OfflineAdType.REWARD, null, placementId);
+                        OfflineAdManager.getInstance().enqueue(OfflineAdManager.OfflineAdType.REWARD, null, placementId);
                         return this;
                     }
                     realSSPAdPlacementId = placementId;
@@ -613,7 +612,7 @@ public class TelnonoAdFetcher {
                 realSSPAdPlacementId = placementId;
             }
             //添加到Offline缓存队列
-            OfflineManager.getInstance().addOfflineTask(OfflineAdCache.OfflineAdType.REWARD, null, placementId);
+            OfflineAdManager.getInstance().addOfflineTask(OfflineAdManager.OfflineAdType.REWARD, null, placementId);
             // A bidding task is added only when a context is available and no bidding cache exists
             // for the caller's id. Without a context, none is added.
             MainContext mainContext = (MainContext) ContextProxy.getNoxContext("aiad_main_context");

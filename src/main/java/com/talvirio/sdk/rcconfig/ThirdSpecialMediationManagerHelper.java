@@ -24,7 +24,7 @@ import com.talvirio.sdk.ads.mediation.OnAdapterVideoShowListener;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsShowListener;
 import com.talvirio.sdk.ads.rewarded.RewardedContext;
 import com.talvirio.sdk.core.proxy.ContextProxy;
-import com.talvirio.sdk.crazycache.config.ConfigCacheManager;
+import com.talvirio.sdk.crazycache.config.CrazyCacheConfigManager;
 import com.talvirio.sdk.crazycache.entity.ConfigRequestTempEntity;
 import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
@@ -405,7 +405,7 @@ public class ThirdSpecialMediationManagerHelper {
      * Without one nothing is fetched. There is no show-state check for banner and native.
      */
     private void reloadBannerAd(String network, String pid) {
-        ConfigRequestTempEntity configRequestTempEntity = ConfigCacheManager
+        ConfigRequestTempEntity configRequestTempEntity = CrazyCacheConfigManager
                 .getInstance()
                 .getConfigRequest(pid);
         if (configRequestTempEntity != null) {
@@ -415,7 +415,7 @@ public class ThirdSpecialMediationManagerHelper {
     }
 
     private void reloadNativeAd(String network, String pid) {
-        ConfigRequestTempEntity configRequestTempEntity = ConfigCacheManager
+        ConfigRequestTempEntity configRequestTempEntity = CrazyCacheConfigManager
                 .getInstance()
                 .getConfigRequest(pid);
         if (configRequestTempEntity != null) {
@@ -430,7 +430,7 @@ public class ThirdSpecialMediationManagerHelper {
      */
     private void reloadInterstitialAd(String network, String pid) {
         boolean canReloadAd = !getAdShowState(pid) &&
-                ConfigCacheManager
+                CrazyCacheConfigManager
                         .getInstance()
                         .getConfigRequest(pid) != null;
         if (canReloadAd) {
@@ -440,7 +440,7 @@ public class ThirdSpecialMediationManagerHelper {
 
     private void reloadRewardedVideoAd(String network, String pid) {
         boolean isReloadAd = !getAdShowState(pid) &&
-                ConfigCacheManager
+                CrazyCacheConfigManager
                         .getInstance()
                         .getConfigRequest(pid) != null;
         if (isReloadAd) {
@@ -450,7 +450,7 @@ public class ThirdSpecialMediationManagerHelper {
 
     private void reloadAppOpenAd(String network, String pid) {
         boolean canReloadAd = !getAdShowState(pid) &&
-                ConfigCacheManager
+                CrazyCacheConfigManager
                         .getInstance()
                         .getConfigRequest(pid) != null;
         if (canReloadAd) {
@@ -1072,7 +1072,7 @@ public class ThirdSpecialMediationManagerHelper {
         final long finalRetryInterval = retryInterval;
 
 
-        AdUnitEntity unitEntity = ConfigCacheManager.getInstance().getAdUnitEntity(pid, waterFallBranch);
+        AdUnitEntity unitEntity = CrazyCacheConfigManager.getInstance().getAdUnitEntity(pid, waterFallBranch);
         String adSourceId = "";
 
         if (unitEntity != null) {
@@ -1203,7 +1203,7 @@ public class ThirdSpecialMediationManagerHelper {
         final int finalRetryStartTime = retryStartTime;
         final long finalRetryInterval = retryInterval;
 
-        AdUnitEntity unitEntity = ConfigCacheManager.getInstance()
+        AdUnitEntity unitEntity = CrazyCacheConfigManager.getInstance()
                 .getAdUnitEntity(pid, waterFallBranch);
         String adSourceId = "";
         if (unitEntity != null) {
@@ -1322,7 +1322,7 @@ public class ThirdSpecialMediationManagerHelper {
         final int finalRetryStartTime = retryStartTime;
         final long finalRetryInterval = retryInterval;
 
-        AdUnitEntity unitEntity = ConfigCacheManager.getInstance()
+        AdUnitEntity unitEntity = CrazyCacheConfigManager.getInstance()
                 .getAdUnitEntity(pid, waterFallBranch);
         String adSourceId = "";
         if (unitEntity != null) {
@@ -1428,7 +1428,7 @@ public class ThirdSpecialMediationManagerHelper {
         final long finalRetryInterval = retryInterval;
 
 
-        AdUnitEntity unitEntity = ConfigCacheManager.getInstance()
+        AdUnitEntity unitEntity = CrazyCacheConfigManager.getInstance()
                 .getAdUnitEntity(pid, waterFallBranch);
         String adSourceId = "";
         if (unitEntity != null) {
@@ -1545,7 +1545,7 @@ public class ThirdSpecialMediationManagerHelper {
         final int finalRetryStartTime = retryStartTime;
         final long finalRetryInterval = retryInterval;
 
-        AdUnitEntity unitEntity = ConfigCacheManager.getInstance()
+        AdUnitEntity unitEntity = CrazyCacheConfigManager.getInstance()
                 .getAdUnitEntity(pid, waterFallBranch);
         String adSourceId = "";
         if (unitEntity != null) {
@@ -2118,7 +2118,7 @@ public class ThirdSpecialMediationManagerHelper {
                 || TextUtils.isEmpty(branch)) {
             return false;
         }
-        PlacementEntity entity = ConfigCacheManager.getInstance().getPlacementEntity(pid);
+        PlacementEntity entity = CrazyCacheConfigManager.getInstance().getPlacementEntity(pid);
         if (entity == null) {
             return false;
         }
@@ -2273,7 +2273,7 @@ public class ThirdSpecialMediationManagerHelper {
             if (bannerAd != null) {
                 cloneBannerAd = (BannerAd) bannerAd.clone();
                 bannerAdMap.put(pid, null);
-                String network = ConfigCacheManager
+                String network = CrazyCacheConfigManager
                         .getInstance()
                         .getBranch(pid);
                 // Log under the tag "test" with the branch used for the refresh.
@@ -2281,7 +2281,7 @@ public class ThirdSpecialMediationManagerHelper {
                 if (network != null) {
                     if (!network.equals("TradPlus")) {
                         //refresh banner
-                        ConfigRequestTempEntity configRequestTempEntity = ConfigCacheManager
+                        ConfigRequestTempEntity configRequestTempEntity = CrazyCacheConfigManager
                                 .getInstance()
                                 .getConfigRequest(pid);
                         if (configRequestTempEntity != null) {
@@ -2306,7 +2306,7 @@ public class ThirdSpecialMediationManagerHelper {
 
     /**
      * Returns a clone, empties the slot and refreshes the native whenever a config request is
-     * cached. The branch from ConfigCacheManager is passed on even if null. Native-on-banner
+     * cached. The branch from CrazyCacheConfigManager is passed on even if null. Native-on-banner
      * placements refresh the banner too.
      */
     public NativeAd pullNativeAd(String pid) {
@@ -2317,10 +2317,10 @@ public class ThirdSpecialMediationManagerHelper {
                 cloneNativeAd = (NativeAd) nativeAd.clone();
                 nativeAdMap.put(pid, null);
                 //更新
-                ConfigRequestTempEntity configRequestTempEntity = ConfigCacheManager
+                ConfigRequestTempEntity configRequestTempEntity = CrazyCacheConfigManager
                         .getInstance()
                         .getConfigRequest(pid);
-                String network = ConfigCacheManager.getInstance().getBranch(pid);
+                String network = CrazyCacheConfigManager.getInstance().getBranch(pid);
                 if (configRequestTempEntity != null) {
                     fetchNative(configRequestTempEntity.getPlacementId(), network,
                             configRequestTempEntity.getAdSize(), -1, null);

@@ -16,12 +16,12 @@ import com.talvirio.sdk.ads.entity.VideoAd;
 import com.talvirio.sdk.ads.mediation.AbstractAdapter;
 import com.talvirio.sdk.ads.rewarded.RewardedContext;
 import com.talvirio.sdk.base.util.HashUtil;
-import com.talvirio.sdk.base.util.LogUtil;
+import com.talvirio.sdk.utils.log.LogUtil;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.entity.SSPConfigurationEntity;
-import com.talvirio.sdk.utils.MmkvHelper;
+import com.talvirio.sdk.utils.KeyValueStoreProvider;
 import com.talvirio.sdk.utils.PrefsUtil;
 
 import java.util.ArrayList;
@@ -302,14 +302,14 @@ public class AdPlacementManager {
         // context, the write is dropped.
         MainContext mainContext = (MainContext) ContextProxy.getNoxContext("aiad_main_context");
         if (mainContext != null && mainContext.getContext() != null) {
-            MmkvHelper.getInstance(mainContext.getContext()).putBoolean("mmkv_app_config", "isFirstLoadInterstitial_" + placementId, isFirstLoad);
+            KeyValueStoreProvider.getInstance(mainContext.getContext()).putBoolean("mmkv_app_config", "isFirstLoadInterstitial_" + placementId, isFirstLoad);
         }
     }
     public boolean isPlacementFirstLoad(String placementId) {
         MainContext mainContext = (MainContext) ContextProxy.getNoxContext("aiad_main_context");
         if (mainContext != null && mainContext.getContext() != null) {
             // Defaults to true when nothing is stored or no context is available.
-            return MmkvHelper.getInstance(mainContext.getContext()).getBoolean("mmkv_app_config", "isFirstLoadInterstitial_" + placementId,true);
+            return KeyValueStoreProvider.getInstance(mainContext.getContext()).getBoolean("mmkv_app_config", "isFirstLoadInterstitial_" + placementId,true);
         }
         return true;
     }

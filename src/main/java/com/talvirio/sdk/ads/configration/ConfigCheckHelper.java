@@ -1,6 +1,6 @@
 package com.talvirio.sdk.ads.configration;
 
-import com.talvirio.sdk.engine.util.LogUtil;
+import com.talvirio.sdk.utils.log.LogUtil;
 
 /**
  * 配置检查工具

@@ -14,13 +14,13 @@ import com.talvirio.sdk.ads.listener.OnRewardedInterstitialLoadListener;
 import com.talvirio.sdk.ads.listener.OnRewardedVideoLoadListener;
 import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsLoadListener;
 import com.talvirio.sdk.common.util.DisplayUtil;
-import com.talvirio.sdk.common.util.LogUtil;
+import com.talvirio.sdk.utils.log.LogUtil;
 import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.export.AdSource;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnVideoPlacementAvailableListener;
-import com.talvirio.sdk.logging.ErrorLogUtil;
+import com.talvirio.sdk.log.ErrorLogUtil;
 import com.talvirio.sdk.log.mediationlog.MediationActionLog;
 import com.talvirio.sdk.other.FirebaseLog;
 

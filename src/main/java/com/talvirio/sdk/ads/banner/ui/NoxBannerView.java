@@ -36,9 +36,9 @@ import com.talvirio.sdk.ads.offline.local.LocalOfflineManager;
 import com.talvirio.sdk.common.utils.AdClickOpener;
 import com.talvirio.sdk.common.utils.DimensionUtil;
 import com.talvirio.sdk.common.utils.HashUtil;
-import com.talvirio.sdk.common.utils.LogUtil;
+import com.talvirio.sdk.utils.log.LogUtil;
 import com.talvirio.sdk.common.utils.NetworkStateChecker;
-import com.talvirio.sdk.crazycache.config.ConfigManager;
+import com.talvirio.sdk.crazycache.config.CrazyCacheConfigManager;
 import com.talvirio.sdk.crazycache.entity.ConfigRequestTempEntity;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
 import com.talvirio.sdk.export.AdSource;
@@ -140,7 +140,7 @@ public class NoxBannerView extends RelativeLayout {
      * @return an NoxAd object
      */
     private NoxAd loadCachedAd(String placementId, int size) {
-        String placementVersion = ConfigManager.getInstance().getAdVersion(placementId);
+        String placementVersion = CrazyCacheConfigManager.getInstance().getAdVersion(placementId);
         // Only placements whose ad version is "2.0.0" use the cache; others return null.
         if (!TextUtils.isEmpty(placementVersion) && "2.0.0".equals(placementVersion)) {
             //Pull one from cache
@@ -572,7 +572,7 @@ public class NoxBannerView extends RelativeLayout {
                     @Override
                     public void onBannerImpression() {
                         //Fetch the next TradPlus banner shortly after an impression
-                        final String branch = ConfigManager.getInstance().getBranch(nativeAd.getPlacementId());
+                        final String branch = CrazyCacheConfigManager.getInstance().getBranch(nativeAd.getPlacementId());
                         // The prefetch runs 500 ms later on the main thread, only for the
                         // "TradPlus" branch, and only if config exists by then.
                         if (branch != null && branch.equals("TradPlus")) {
@@ -580,7 +580,7 @@ public class NoxBannerView extends RelativeLayout {
                             mHandler.postDelayed(new Runnable() {
                                                      @Override
                                                      public void run() {
-                                                         ConfigRequestTempEntity bean = ConfigManager.getInstance().getConfig(nativeAd.getPlacementId());
+                                                         ConfigRequestTempEntity bean = CrazyCacheConfigManager.getInstance().getConfigRequest(nativeAd.getPlacementId());
                                                          Log.e("test", "pullBannerAd branch:" + branch);
                                                          if (bean != null) {
                                                              ThirdSpecialMediationManagerHelper.getInstance().fetchBanner(bean.getPlacementId(), branch,
@@ -591,7 +591,7 @@ public class NoxBannerView extends RelativeLayout {
                                     , 500);
                         }
                         //AD SHOW
-                        ConfigRequestTempEntity tempEntity = ConfigManager.getInstance().getConfig(nativeAd.getPlacementId());
+                        ConfigRequestTempEntity tempEntity = CrazyCacheConfigManager.getInstance().getConfigRequest(nativeAd.getPlacementId());
                         if (tempEntity != null) {
                             AdSize adSize = AdSize.getAdSize(tempEntity.getAdSize().getFixedSize());
                             // Another offline banner is requested after an offline impression, or
@@ -832,7 +832,7 @@ public class NoxBannerView extends RelativeLayout {
                                 // attempt whose configured fixed size is not 3 still uses up one
                                 // of the five.
                                 OfflineAdCounter.getInstance().setOfflineCount(getContext(), spid, offlineAdCount + 1);
-                                ConfigRequestTempEntity config = ConfigManager.getInstance().getConfig(spid);
+                                ConfigRequestTempEntity config = CrazyCacheConfigManager.getInstance().getConfigRequest(spid);
                                 if (config.getAdSize().getFixedSize() == 3) {//banner bigger size
                                     localOfflineMode = true;
                                     serverAd = createOfflineAd(RCConfigManager.getInstance().getLocalOfflinePid(spid));

@@ -1,0 +1,4 @@
+package com.talvirio.sdk.ads.listener;
+
+public interface OnPrivacyInitListener {
+}

@@ -1,0 +1,7 @@
+package com.talvirio.sdk.crazycache.config;
+
+public interface ConfigUpdateCallback {
+    void onUpdateSuccess();
+
+    void onUpdateFailed();
+}

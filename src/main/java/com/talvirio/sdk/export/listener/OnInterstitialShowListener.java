@@ -1,0 +1,11 @@
+package com.talvirio.sdk.export.listener;
+
+public interface OnInterstitialShowListener {
+    void onInterstitialClick();
+
+    void onInterstitialClose();
+
+    void onInterstitialError(int code, String message);
+
+    void onInterstitialImpression();
+}
