@@ -21,8 +21,8 @@ import com.talvirio.sdk.ads.nativead.custom.ui.marqueeview.MarqueeAdapter;
 import com.talvirio.sdk.ads.nativead.custom.ui.marqueeview.MarqueeOptions;
 import com.talvirio.sdk.ads.nativead.custom.ui.marqueeview.MarqueeRecyclerView;
 import com.talvirio.sdk.ads.nativead.custom.ui.marqueeview.MarqueeViewHolder;
-import com.talvirio.sdk.ads.videoplay.media.VideoPlayView;
-import com.talvirio.sdk.ads.videoplay.media.VideoPlayListener;
+import com.talvirio.sdk.agreement.vast.ui.VideoPlayView;
+import com.talvirio.sdk.agreement.vast.ui.OnVideoPlayListener;
 import com.talvirio.sdk.ads.videoplay.media.VideoThumbnailUtils;
 import com.talvirio.sdk.utils.log.LogUtil;
 import com.ralrilor.android.utils.glide.GlideUtils;
@@ -78,7 +78,7 @@ public class NoxMediaView extends FrameLayout {
             public void onClick(View v) {
                 //点击播放按钮开始播放视频
                 if (videoPlayView != null) {
-                    videoPlayView.play();
+                    videoPlayView.resumeVideo();
                 }
                 videoPlayButton.setVisibility(GONE);
                 Handler mainHandler = new Handler();
@@ -115,7 +115,7 @@ public class NoxMediaView extends FrameLayout {
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         removeAllViews();
         addView(videoPlayView, lp);
-        videoPlayView.setOnVideoPlayListener(new VideoPlayListener() {
+        videoPlayView.setOnVideoPlayListener(new OnVideoPlayListener() {
             @Override
             public void onVideoStart() {
                 // Success for a video ad is reported here, at playback start, not when the view is
@@ -179,7 +179,7 @@ public class NoxMediaView extends FrameLayout {
             public void onVideoProgressChanged(float playPosition, float duration) {
             }
         });
-        videoPlayView.setDataSource(url, 2);
+        videoPlayView.setupVideoView(url, 2);
 
     }
 
