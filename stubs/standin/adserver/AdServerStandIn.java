@@ -1,0 +1,97 @@
+// Stand-in for the ad server (the real one can't be had here): a small HTTP server on loopback that
+// answers placement configs from a JSON data file (stubs/data/ad-server.json).
+package standin.adserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * GET /placement/config?pid=..&appKey=..&token=.. answers {"code":0,"msg":"ok","data":placement}
+ * for a placement of the app in the data file, {"code":403,..} for another app key and
+ * {"code":404,..} for an unknown placement. The data file is read on every request.
+ */
+public class AdServerStandIn {
+    private final Path dataFile;
+    private HttpServer server;
+
+    public AdServerStandIn(Path dataFile) {
+        this.dataFile = dataFile;
+    }
+
+    /**
+     * Starts on a free loopback port and returns the host ("address:port") to give the SDK.
+     */
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/placement/config", this::placementConfig);
+        server.start();
+        return server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private void placementConfig(HttpExchange exchange) throws IOException {
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        JsonObject data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
+        String pid = query.get("pid");
+        if (!data.get("appKey").getAsString().equals(query.get("appKey"))) {
+            reply(exchange, 403, "unknown app key " + query.get("appKey"), null);
+            return;
+        }
+        for (JsonElement placement : data.getAsJsonArray("placements")) {
+            if (placement.getAsJsonObject().get("placementId").getAsString().equals(pid)) {
+                reply(exchange, 0, "ok", placement);
+                return;
+            }
+        }
+        reply(exchange, 404, "placement " + pid + " not found", null);
+    }
+
+    private static void reply(HttpExchange exchange, int code, String msg, JsonElement data) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("code", code);
+        body.addProperty("msg", msg);
+        if (data != null) {
+            body.add("data", data);
+        }
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code == 0 ? 200 : code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> parseQuery(String rawQuery) {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery == null) {
+            return query;
+        }
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+}
