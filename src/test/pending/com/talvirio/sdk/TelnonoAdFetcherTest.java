@@ -1,0 +1,133 @@
+package com.talvirio.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.talvirio.sdk.core.proxy.ContextProxy;
+import com.talvirio.sdk.crazycache.config.CrazyCacheConfigManager;
+import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.adserver.AdServerStandIn;
+
+/**
+ * The cache-mode fetches' checks and config step, against the ad server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TelnonoAdFetcherTest {
+    private AdServerStandIn adServer;
+    private final List<String> events = new ArrayList<>();
+    private final OnAdCacheStartListener listener = new OnAdCacheStartListener() {
+        @Override
+        public void startSuccess() {
+            events.add("startSuccess");
+        }
+
+        @Override
+        public void startFailed(int code, String message) {
+            events.add(code + " " + message);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        adServer = new AdServerStandIn(Paths.get("stubs/data/ad-server.json"));
+        String host = adServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString(CrazyCacheConfigManager.META_AD_SERVER_HOST, host);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        ContextProxy.registerNoxContext(ContextProxy.MAIN_CONTEXT, null);
+    }
+
+    @After
+    public void tearDown() {
+        adServer.stop();
+    }
+
+    private void init() {
+        Telnono.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), "token-1", "demo-app-key");
+    }
+
+    /**
+     * Runs posted work until the config answer arrived or, for a fetch that must stay silent, the
+     * time is up.
+     */
+    private void waitForConfig(String placementId, int eventCount) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (events.size() < eventCount && CrazyCacheConfigManager.getInstance().getPlacementEntity(placementId) == null
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void everyFetchBeforeInitFailsNotInit() {
+        TelnonoAdFetcher.build().startInterstitialAdFetch("inter_main", listener)
+                .startRewardedVideoAdFetch("reward_main", listener)
+                .startBannerFetch("banner_main", listener)
+                .startNativeAdFetch("native_main", 2, listener)
+                .startRewardedInterstitialAdFetch("reward_inter_main", listener)
+                .startAudioAdFetch("audio_main", listener);
+        assertEquals(6, events.size());
+        for (String event : events) {
+            assertEquals("-1 not init", event);
+        }
+    }
+
+    @Test
+    public void fetchStoresThePlacementConfigFromTheAdServer() throws Exception {
+        init();
+        TelnonoAdFetcher.build().startInterstitialAdFetch("inter_main", listener);
+        waitForConfig("inter_main", 1);
+        assertNotNull(CrazyCacheConfigManager.getInstance().getPlacementEntity("inter_main"));
+        assertEquals("3/10", CrazyCacheConfigManager.getInstance().getPlacementEntity("inter_main").getFrequency());
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void emptyIdFailsAndRepeatedIdIsIgnored() throws Exception {
+        init();
+        TelnonoAdFetcher.build().startBannerFetch("", listener);
+        assertEquals("-1 Params error!PlacementId can not be null!", events.remove(0));
+
+        // The second fetch comes while the first one's config request is still out: only the
+        // first one is answered.
+        TelnonoAdFetcher.build().startRewardedVideoAdFetch("unknown_reward", listener)
+                .startRewardedVideoAdFetch("unknown_reward", listener);
+        waitForConfig("unknown_reward", 2);
+        assertEquals(1, events.size());
+    }
+
+    @Test
+    public void configFailureClearsTheMarkSoARetryStarts() throws Exception {
+        init();
+        TelnonoAdFetcher.build().startNativeAdFetch("unknown_native", 2, listener);
+        waitForConfig("unknown_native", 1);
+        TelnonoAdFetcher.build().startNativeAdFetch("unknown_native", 2, listener);
+        waitForConfig("unknown_native", 2);
+        assertEquals(2, events.size());
+        assertEquals("-1 get config file error", events.get(0));
+        assertEquals("-1 get config file error", events.get(1));
+    }
+}
