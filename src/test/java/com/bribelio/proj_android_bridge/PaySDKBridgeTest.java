@@ -167,6 +167,7 @@ public class PaySDKBridgeTest {
         JSONObject starter = new JSONObject(bridge.getPlacementInfo("starter_pack"));
         assertEquals("com.demo.starter", starter.getString("productId"));
         assertEquals("4.99", starter.getString("productPrice"));
+        assertEquals("USD4.99", starter.getString("productFormattedPrice"));
         assertTrue(starter.getBoolean("isCountDownEnable"));
         assertEquals("{}", bridge.getPlacementInfo("unknown"));
         assertEquals(1, bridge.getPlacementInfoEntities("offer").size());

@@ -533,7 +533,7 @@ public class PaySdk {
             }
 
             if (TextUtils.isEmpty(commodity.getFormattedPrice())) {
-                placementInfo.setProductFormattedPrice("USD" + commodity.getProductPrice());
+                placementInfo.setProductFormattedPrice("USD" + placementInfo.getProductPrice());
             } else {
                 placementInfo.setProductFormattedPrice(commodity.getFormattedPrice());
             }

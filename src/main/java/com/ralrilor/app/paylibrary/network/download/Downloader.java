@@ -20,10 +20,6 @@ public class Downloader {
     private static final OkHttpClient client = new OkHttpClient();
 
     public static void download(String url, final String filePath, final DownloadListener listener) {
-        if (filePath == null) {
-            listener.onDownloadFailed(-1, "no cache path");
-            return;
-        }
         listener.onDownloadStart();
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
