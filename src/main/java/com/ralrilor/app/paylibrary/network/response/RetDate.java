@@ -9,10 +9,6 @@ public class RetDate<T> {
     private int total;
     private List<T> list;
 
-    public int getTotal() {
-        return total;
-    }
-
     public List<T> getList() {
         return list;
     }

@@ -9,24 +9,4 @@ public class AssetFlowBean {
     private String telnonoProductId;
     private long amount;
     private String currencyType;
-
-    public String getOrderNum() {
-        return orderNum;
-    }
-
-    public String getTelnonoPlacementId() {
-        return telnonoPlacementId;
-    }
-
-    public String getTelnonoProductId() {
-        return telnonoProductId;
-    }
-
-    public long getAmount() {
-        return amount;
-    }
-
-    public String getCurrencyType() {
-        return currencyType;
-    }
 }
