@@ -38,6 +38,7 @@ public class AdServerStandIn {
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/placement/config", this::placementConfig);
+        server.createContext("/promo/", this::promo);
         server.start();
         return server.getAddress().getHostString() + ":" + server.getAddress().getPort();
     }
@@ -93,5 +94,61 @@ public class AdServerStandIn {
             }
         }
         return query;
+    }
+
+    // Promo ads. GET /promo/ad?pid=..&appKey=.. answers the placement's entry of "promos" with its
+    // links made absolute on this server (403 other app key, 404 unknown placement);
+    // /promo/source/<file> serves a file beside the data file; /promo/track/.. answers 200 and is
+    // recorded in getTrackHits().
+    private final java.util.List<String> trackHits = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public java.util.List<String> getTrackHits() {
+        return trackHits;
+    }
+
+    private void promo(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String base = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        if (path.startsWith("/promo/track/")) {
+            trackHits.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
+        if (path.startsWith("/promo/source/")) {
+            Path file = dataFile.resolveSibling(Path.of(path.substring("/promo/source/".length())).getFileName());
+            if (!Files.isRegularFile(file)) {
+                reply(exchange, 404, "no file " + path, null);
+                return;
+            }
+            byte[] bytes = Files.readAllBytes(file);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        JsonObject data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
+        if (!data.get("appKey").getAsString().equals(query.get("appKey"))) {
+            reply(exchange, 403, "unknown app key " + query.get("appKey"), null);
+            return;
+        }
+        for (JsonElement promo : data.getAsJsonArray("promos")) {
+            JsonObject ad = promo.getAsJsonObject();
+            if (ad.get("placementId").getAsString().equals(query.get("pid"))) {
+                com.google.gson.JsonArray tracks = new com.google.gson.JsonArray();
+                for (JsonElement track : ad.getAsJsonArray("impressionTracks")) {
+                    tracks.add(base + track.getAsString());
+                }
+                ad.add("impressionTracks", tracks);
+                ad.addProperty("clickTrackLink", base + ad.get("clickTrackLink").getAsString());
+                ad.addProperty("impressionTrackLink", base + ad.get("impressionTrackLink").getAsString());
+                ad.addProperty("adSourceUrl", base + "/promo/source/" + ad.remove("adSource").getAsString());
+                reply(exchange, 0, "ok", ad);
+                return;
+            }
+        }
+        reply(exchange, 404, "promo of placement " + query.get("pid") + " not found", null);
     }
 }
