@@ -37,8 +37,8 @@ public class AdServerStandIn {
      */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/placement/config", this::placementConfig);
         server.createContext("/promo/", this::promo);
+        server.createContext("/placement/config", this::placementConfig);
         server.start();
         return server.getAddress().getHostString() + ":" + server.getAddress().getPort();
     }
