@@ -123,10 +123,7 @@ public class CrazyCacheConfigManager {
             notifyResult(callback, false);
             return;
         }
-        Context context = mainContext.getContext();
-        boolean isTestMode = Telnono.getInstance().getTelnonoOptions().isTestMode();
-        String host = MetaDataReader.getMetaData(context, isTestMode ? META_TEST_AD_SERVER_HOST : META_AD_SERVER_HOST);
-        HttpUrl url = TextUtils.isEmpty(host) ? null : HttpUrl.parse("http://" + host + "/placement/config");
+        HttpUrl url = getAdServerUrl(mainContext.getContext(), "/placement/config");
         if (url == null) {
             ErrorLogUtil.log("no ad server host in the manifest meta-data");
             notifyResult(callback, false);
@@ -151,6 +148,16 @@ public class CrazyCacheConfigManager {
                 notifyResult(callback, storeConfig(placementId, body));
             }
         });
+    }
+
+    /**
+     * The ad server's URL for a path, from the host in the manifest meta-data (the test host in
+     * test mode); null without a host.
+     */
+    public HttpUrl getAdServerUrl(Context context, String path) {
+        boolean isTestMode = Telnono.getInstance().getTelnonoOptions().isTestMode();
+        String host = MetaDataReader.getMetaData(context, isTestMode ? META_TEST_AD_SERVER_HOST : META_AD_SERVER_HOST);
+        return TextUtils.isEmpty(host) ? null : HttpUrl.parse("http://" + host + path);
     }
 
     /**

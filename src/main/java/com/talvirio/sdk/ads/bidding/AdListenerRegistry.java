@@ -1,0 +1,167 @@
+package com.talvirio.sdk.ads.bidding;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.talvirio.sdk.ads.bidding.dsp.DspBid;
+import com.talvirio.sdk.ads.bidding.dsp.DspBidManager;
+import com.talvirio.sdk.ads.bidding.entity.BidInfo;
+import com.talvirio.sdk.ads.bidding.slot.BiddingSlot;
+import com.talvirio.sdk.entity.SDKBidResponseEntity;
+import com.talvirio.sdk.export.listener.OnBannerShowListener;
+import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
+import com.talvirio.sdk.logging.AdLogger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Per placement: the bid its next show uses, the running show's id, what to ask again for a new
+ * bid, and the listeners of the SDK's own full-screen DSP shows.
+ */
+public class AdListenerRegistry {
+    private static AdListenerRegistry instance;
+
+    private final Map<String, BidInfo> bidInfos = new HashMap<>();
+    private final Map<String, String> showIds = new HashMap<>();
+    private final Map<String, BiddingSlot> biddingSources = new HashMap<>();
+    private final Map<String, OnInterstitialShowListener> interstitialShowListeners = new HashMap<>();
+    private final Map<String, OnRewardedVideoShowListener> rewardedVideoShowListeners = new HashMap<>();
+    private int showCount = 0;
+
+    public static synchronized AdListenerRegistry getInstance() {
+        if (instance == null) {
+            instance = new AdListenerRegistry();
+        }
+        return instance;
+    }
+
+    public synchronized void putBidInfo(String placementId, BidInfo bidInfo) {
+        bidInfos.put(placementId, bidInfo);
+    }
+
+    public synchronized BidInfo getBidInfo(String placementId) {
+        return bidInfos.get(placementId);
+    }
+
+    /**
+     * Starts a show of the placement: the bid it uses, or one of type "" when no bid won.
+     */
+    public synchronized BidInfo getBidInfoForShow(String placementId) {
+        showIds.put(placementId, String.valueOf(++showCount));
+        BidInfo bidInfo = bidInfos.get(placementId);
+        return bidInfo != null ? bidInfo : new BidInfo(placementId, "", null);
+    }
+
+    public synchronized String getShowIdOf(String placementId) {
+        return showIds.get(placementId);
+    }
+
+    public synchronized void finishShow(String placementId, String showId) {
+        if (showId != null && showId.equals(showIds.get(placementId))) {
+            showIds.remove(placementId);
+        }
+    }
+
+    /**
+     * The placement's DSP bid is used up by a show.
+     */
+    public synchronized void consumeBid(String placementId) {
+        DspBidManager.getInstance().removeBid(placementId);
+        bidInfos.remove(placementId);
+    }
+
+    public synchronized void putBiddingSource(String placementId, BiddingSlot slot) {
+        biddingSources.put(placementId, slot);
+    }
+
+    public synchronized BiddingSlot getBiddingSource(String placementId) {
+        return biddingSources.get(placementId);
+    }
+
+    /**
+     * Asks for a new bid for the placement, as its last fetch did.
+     */
+    public void reload(String placementId, BiddingSlot slot) {
+        if (slot != null) {
+            BiddingManager.getInstance().addBiddingTask(placementId, slot.getAdSize());
+        }
+    }
+
+    public synchronized void registerInterstitialShowListener(String placementId, OnInterstitialShowListener listener) {
+        interstitialShowListeners.put(placementId, listener);
+    }
+
+    public synchronized OnInterstitialShowListener getInterstitialShowListener(String placementId) {
+        return interstitialShowListeners.get(placementId);
+    }
+
+    public synchronized void registerRewardedVideoShowListener(String placementId, OnRewardedVideoShowListener listener) {
+        rewardedVideoShowListeners.put(placementId, listener);
+    }
+
+    public synchronized OnRewardedVideoShowListener getRewardedVideoShowListener(String placementId) {
+        return rewardedVideoShowListeners.get(placementId);
+    }
+
+    /**
+     * The rewarded DSP page started its video: the bid counts as shown.
+     */
+    public void handleRewardedVideoStart(Activity activity, String placementId) {
+        BidInfo bidInfo = getBidInfo(placementId);
+        if (bidInfo != null) {
+            bidInfo.setStatus(2);
+        }
+        AdLogger.log("dsp rewarded video start pid:" + placementId);
+    }
+
+    /**
+     * Shows a DSP banner bid's markup in the banner view; the page's first load is the impression
+     * and a link it opens is the click.
+     */
+    public void showDspAd(final String placementId, DspBid dspBid, ViewGroup bannerView,
+                          final OnBannerShowListener listener) {
+        if (!(dspBid.getAd() instanceof SDKBidResponseEntity)) {
+            showAd(placementId, bannerView, listener);
+            return;
+        }
+        SDKBidResponseEntity bid = (SDKBidResponseEntity) dspBid.getAd();
+        consumeBid(placementId);
+        WebView webView = new WebView(bannerView.getContext());
+        webView.setWebViewClient(new WebViewClient() {
+            private boolean impressed = false;
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (!impressed && listener != null) {
+                    impressed = true;
+                    listener.onBannerImpression();
+                }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (listener != null) {
+                    listener.onBannerClick();
+                }
+                return true;
+            }
+        });
+        webView.loadDataWithBaseURL(null, bid.getMarkup(), "text/html", "utf-8", null);
+        bannerView.removeAllViews();
+        bannerView.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * A DSP show without a DSP bid has nothing to show.
+     */
+    public void showAd(String placementId, ViewGroup bannerView, OnBannerShowListener listener) {
+        if (listener != null) {
+            listener.onBannerError(-1, "no dsp bid");
+        }
+    }
+}
