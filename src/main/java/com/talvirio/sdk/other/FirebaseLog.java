@@ -114,4 +114,16 @@ public class FirebaseLog {
         bundle.putString("ad_id", adId);
         logEvent("rc_third_mediation_show_error", bundle);
     }
+
+    public void trackDspShowNetState(String placementId, String adId, boolean probeReachable, boolean networkAvailable,
+                                     String connectionType, boolean isClick) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putString("ad_id", adId);
+        bundle.putBoolean("probe_reachable", probeReachable);
+        bundle.putBoolean("network_available", networkAvailable);
+        bundle.putString("connection_type", connectionType);
+        bundle.putBoolean("is_click", isClick);
+        logEvent("dsp_show_net_state", bundle);
+    }
 }
