@@ -23,10 +23,15 @@ import java.util.Map;
  * GET /placement/config?pid=..&appKey=..&token=.. answers {"code":0,"msg":"ok","data":placement}
  * for a placement of the app in the data file, {"code":403,..} for another app key and
  * {"code":404,..} for an unknown placement. The data file is read on every request.
+ * GET /bid?pid=..&type=..&appKey=.. answers the placement's bid from the file's "bids" ("{host}"
+ * in it becomes this server's host), or {"code":404,..} when it has none. /dsp/ws/test is the
+ * network probe's target; GET /click/.. answers the clicks of the bids' links and counts them.
  */
 public class AdServerStandIn {
     private final Path dataFile;
     private HttpServer server;
+    private String host;
+    private final java.util.List<String> clicks = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public AdServerStandIn(Path dataFile) {
         this.dataFile = dataFile;
@@ -38,8 +43,19 @@ public class AdServerStandIn {
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/placement/config", this::placementConfig);
+        server.createContext("/bid", this::bid);
+        server.createContext("/dsp/ws/test", exchange -> reply(exchange, 0, "ok", null));
+        server.createContext("/click", this::click);
         server.start();
-        return server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        host = server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        return host;
+    }
+
+    /**
+     * The paths of the clicks received so far.
+     */
+    public java.util.List<String> getClicks() {
+        return clicks;
     }
 
     public void stop() {
@@ -63,6 +79,23 @@ public class AdServerStandIn {
             }
         }
         reply(exchange, 404, "placement " + pid + " not found", null);
+    }
+
+    private void bid(HttpExchange exchange) throws IOException {
+        String pid = parseQuery(exchange.getRequestURI().getRawQuery()).get("pid");
+        JsonObject bids = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject().getAsJsonObject("bids");
+        if (bids == null || !bids.has(pid)) {
+            reply(exchange, 404, "no bid for " + pid, null);
+            return;
+        }
+        JsonObject bid = JsonParser.parseString(bids.get(pid).toString().replace("{host}", host)).getAsJsonObject();
+        bid.addProperty("placementId", pid);
+        reply(exchange, 0, "ok", bid);
+    }
+
+    private void click(HttpExchange exchange) throws IOException {
+        clicks.add(exchange.getRequestURI().getPath());
+        reply(exchange, 0, "ok", null);
     }
 
     private static void reply(HttpExchange exchange, int code, String msg, JsonElement data) throws IOException {
