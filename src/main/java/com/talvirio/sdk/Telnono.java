@@ -2,15 +2,30 @@ package com.talvirio.sdk;
 
 import android.app.Activity;
 
+import com.talvirio.sdk.ads.AdRevenueTracker;
 import com.talvirio.sdk.ads.MainContext;
+import com.talvirio.sdk.ads.configration.AdPlacementManager;
+import com.talvirio.sdk.ads.configration.AdUnitManager;
 import com.talvirio.sdk.ads.configration.TelnonoOptions;
+import com.talvirio.sdk.ads.entity.AudioAd;
+import com.talvirio.sdk.ads.listener.OnAudioShowListener;
+import com.talvirio.sdk.ads.mediation.AbstractAdapter;
 import com.talvirio.sdk.common.context.AppInfo;
 import com.talvirio.sdk.core.proxy.ContextProxy;
+import com.talvirio.sdk.crazycache.config.CrazyCacheConfigManager;
+import com.talvirio.sdk.export.listener.OnAdRevenueListener;
+import com.talvirio.sdk.export.listener.OnBannerShowListener;
+import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
+import com.talvirio.sdk.export.listener.OnWaitListener;
+import com.talvirio.sdk.loader.WaitCallbackRegistry;
+import com.talvirio.sdk.rcconfig.ThirdSpecialMediationManagerHelper;
 import com.talvirio.sdk.setting.SdkConstants;
 import com.talvirio.sdk.utils.log.LogUtil;
 
 /**
- * The SDK's entry point for the host app: init and the SDK options.
+ * The SDK's entry point for the host app: init, the SDK options, and the cached ads: whether a
+ * placement has one, waiting for one, showing it, and the revenue of shown ads.
  */
 public class Telnono {
     private static Telnono instance;
@@ -40,5 +55,92 @@ public class Telnono {
 
     public TelnonoOptions getTelnonoOptions() {
         return telnonoOptions;
+    }
+
+    /**
+     * Whether the placement has an ad cached, through its network branch; a missing ad starts a
+     * reload.
+     */
+    public boolean hasAvailableAdSource(String placementId) {
+        String branch = CrazyCacheConfigManager.getInstance().getBranch(placementId);
+        return ThirdSpecialMediationManagerHelper.getInstance().hasAvailableAd(branch, placementId);
+    }
+
+    /**
+     * The listener hears waitBack(placementId) once an ad for the placement is cached.
+     */
+    public void waitAdCacheForSuccess(String placementId, OnWaitListener onWaitListener) {
+        WaitCallbackRegistry.getInstance().addWaitListener(placementId, onWaitListener);
+    }
+
+    public void removeWaitAdCacheListener(String placementId) {
+        WaitCallbackRegistry.getInstance().removeWaitListener(placementId);
+    }
+
+    public void registerAdRevenueListener(OnAdRevenueListener onAdRevenueListener) {
+        AdRevenueTracker.getInstance().setAdRevenueListener(onAdRevenueListener);
+    }
+
+    public void showInterstitialAd(String placementId, OnInterstitialShowListener onInterstitialShowListener) {
+        String branch = CrazyCacheConfigManager.getInstance().getBranch(placementId);
+        ThirdSpecialMediationManagerHelper.getInstance().showInterstitialAd(branch, placementId, onInterstitialShowListener);
+    }
+
+    public void showRewardedVideoAd(String placementId, OnRewardedVideoShowListener onRewardedVideoShowListener) {
+        String branch = CrazyCacheConfigManager.getInstance().getBranch(placementId);
+        ThirdSpecialMediationManagerHelper.getInstance().showRewardedVideoAd(branch, placementId, onRewardedVideoShowListener);
+    }
+
+    private AbstractAdapter getAudioAdapter(AudioAd audioAd) {
+        return audioAd == null ? null : AdUnitManager.getInstance().getAvailableAdapter(audioAd.getNetworkSourceName());
+    }
+
+    public void showAudioAd(String placementId, OnAudioShowListener onAudioShowListener) {
+        AudioAd audioAd = AdPlacementManager.getInstance().getCurrentAudioAdPlacementSource(placementId);
+        AbstractAdapter adapter = getAudioAdapter(audioAd);
+        if (adapter == null) {
+            if (onAudioShowListener != null) {
+                onAudioShowListener.onAudioError(-1, "ad source is null");
+            }
+            return;
+        }
+        adapter.showAdapterAudioAd(audioAd, onAudioShowListener);
+    }
+
+    public void pauseAudioAd(String placementId) {
+        AudioAd audioAd = AdPlacementManager.getInstance().getCurrentAudioAdPlacementSource(placementId);
+        AbstractAdapter adapter = getAudioAdapter(audioAd);
+        if (adapter != null) {
+            adapter.pauseAdapterAudioAd(audioAd);
+        }
+    }
+
+    public void resumeAudioAd(String placementId) {
+        AudioAd audioAd = AdPlacementManager.getInstance().getCurrentAudioAdPlacementSource(placementId);
+        AbstractAdapter adapter = getAudioAdapter(audioAd);
+        if (adapter != null) {
+            adapter.resumeAdapterAudioAd(audioAd);
+        }
+    }
+
+    public void registerBannerShowListener(String placementId, OnBannerShowListener onBannerShowListener) {
+        MainContext mainContext = (MainContext) ContextProxy.getDefaultContext();
+        if (mainContext != null) {
+            mainContext.registerBannerShowListener(placementId, onBannerShowListener);
+        }
+    }
+
+    public void removeBannerShowListener(String placementId) {
+        MainContext mainContext = (MainContext) ContextProxy.getDefaultContext();
+        if (mainContext != null) {
+            mainContext.removeBannerShowListener(placementId);
+        }
+    }
+
+    public void removeTemplateNativeListener(String placementId) {
+        MainContext mainContext = (MainContext) ContextProxy.getDefaultContext();
+        if (mainContext != null) {
+            mainContext.removeTemplateNativeListener(placementId);
+        }
     }
 }

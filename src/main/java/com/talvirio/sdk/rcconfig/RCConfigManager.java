@@ -70,6 +70,13 @@ public class RCConfigManager {
         return isOn(placementId, "adExpireEnable");
     }
 
+    /**
+     * Not a per-placement flag: off, so a closed ad's bidding source reloads at once.
+     */
+    public boolean isBiddingLoadBeforeShow() {
+        return false;
+    }
+
     public boolean isUerLayerEnable(String placementId) {
         return isOn(placementId, "userLayerEnable");
     }

@@ -40,7 +40,7 @@ import com.talvirio.sdk.loader.AdLoadCallback;
 import com.talvirio.sdk.loader.AdLoader;
 import com.talvirio.sdk.loader.BidRequester;
 import com.talvirio.sdk.loader.WaitCallbackRegistry;
-import com.talvirio.sdk.log.AdLogger;
+import com.talvirio.sdk.logging.AdLogger;
 import com.talvirio.sdk.util.time.TimeUtil;
 import com.talvirio.sdk.other.FirebaseLog;
 
@@ -1987,8 +1987,7 @@ public class ThirdSpecialMediationManagerHelper {
     }
 
     /**
-     * If clone throws CloneNotSupportedException, null is returned and the cached ad is still
-     * dropped.
+     * If clone throws, null is returned and the cached ad is still dropped.
      */
     private AppOpenAd pullAppOpenAd(String pid) {
         if (appOpenAdMap.containsKey(pid)) {
@@ -1997,7 +1996,7 @@ public class ThirdSpecialMediationManagerHelper {
             if (appOpenAd != null) {
                 try {
                     cloneAppOpenAd = (AppOpenAd) appOpenAd.clone();
-                } catch (CloneNotSupportedException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 appOpenAdMap.put(pid, null);

@@ -15,7 +15,7 @@ import com.talvirio.sdk.ads.entity.RewardedVideoAd;
 import com.talvirio.sdk.ads.entity.VideoAd;
 import com.talvirio.sdk.ads.mediation.AbstractAdapter;
 import com.talvirio.sdk.ads.rewarded.RewardedContext;
-import com.talvirio.sdk.base.util.HashUtil;
+import com.talvirio.sdk.common.utils.HashUtil;
 import com.talvirio.sdk.utils.log.LogUtil;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.entity.AdUnitEntity;
