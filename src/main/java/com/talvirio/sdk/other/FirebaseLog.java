@@ -3,6 +3,8 @@ package com.talvirio.sdk.other;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.talvirio.sdk.ads.bidding.entity.BidInfo;
+
 /**
  * The SDK's analytics events. Firebase Analytics is not part of this build: each event is
  * written to the log with its parameters, under the event name the tracker gives it.
@@ -125,5 +127,158 @@ public class FirebaseLog {
         bundle.putString("connection_type", connectionType);
         bundle.putBoolean("is_click", isClick);
         logEvent("dsp_show_net_state", bundle);
+    }
+
+    public void adjustTrackClick() {
+        logEvent("adjust_click", new Bundle());
+    }
+
+    public void trackBannerShowStart(String placementId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        logEvent("banner_show_start", bundle);
+    }
+
+    public void trackBidEvent(BidInfo bidInfo) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", bidInfo.getPlacementId());
+        bundle.putString("bid_type", bidInfo.getBidType());
+        bundle.putString("network", bidInfo.getNetworkName());
+        bundle.putInt("status", bidInfo.getStatus());
+        logEvent("bid_event", bundle);
+    }
+
+    public void trackBiddingShowStart(String placementId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        logEvent("bidding_show_start", bundle);
+    }
+
+    public void trackBiddingShow(String placementId, String sourceId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putString("source_id", sourceId);
+        logEvent("bidding_show", bundle);
+    }
+
+    public void trackBiddingClick(String placementId, String sourceId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putString("source_id", sourceId);
+        logEvent("bidding_click", bundle);
+    }
+
+    public void trackBiddingShowError(String placementId, String sourceId, String reason) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putString("source_id", sourceId);
+        bundle.putString("reason", reason);
+        logEvent("bidding_show_error", bundle);
+    }
+
+    public void trackOfflineShowStart(String placementId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        logEvent("offline_show_start", bundle);
+    }
+
+    public void trackOfflineShow(String placementId, int isWifi) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putInt("is_wifi", isWifi);
+        logEvent("offline_show", bundle);
+    }
+
+    public void trackOfflineClick(String placementId, int isWifi) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putInt("is_wifi", isWifi);
+        logEvent("offline_click", bundle);
+    }
+
+    public void trackOfflineShowError(String placementId, String reason) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putString("reason", reason);
+        logEvent("offline_show_error", bundle);
+    }
+
+    public void trackThirdMediationShow(String placementId, String sourceId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putString("source_id", sourceId);
+        logEvent("third_mediation_show", bundle);
+    }
+
+    public void trackThirdMediationClick(String placementId, String sourceId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putString("source_id", sourceId);
+        logEvent("third_mediation_click", bundle);
+    }
+
+    public void trackSDKShowStartEvent(String placementId, String sourceId, String appId, String adSource,
+                                       int cacheCount, String adId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putString("source_id", sourceId);
+        bundle.putString("app_id", appId);
+        bundle.putString("ad_source", adSource);
+        bundle.putInt("cache_count", cacheCount);
+        bundle.putString("ad_id", adId);
+        logEvent("sdk_show_start", bundle);
+    }
+
+    public void trackSDKShowEvent(String placementId, String sourceId, String appId, String adSource,
+                                  int cacheCount, String adId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putString("source_id", sourceId);
+        bundle.putString("app_id", appId);
+        bundle.putString("ad_source", adSource);
+        bundle.putInt("cache_count", cacheCount);
+        bundle.putString("ad_id", adId);
+        logEvent("sdk_show", bundle);
+    }
+
+    public void trackSDKShowErrorEvent(String placementId, String sourceId, String appId, String adSource,
+                                       String reason, String adId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putString("source_id", sourceId);
+        bundle.putString("app_id", appId);
+        bundle.putString("ad_source", adSource);
+        bundle.putString("reason", reason);
+        bundle.putString("ad_id", adId);
+        logEvent("sdk_show_error", bundle);
+    }
+
+    public void trackSDKClickEvent(String placementId, String sourceId, String appId, String adSource, String adId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putString("source_id", sourceId);
+        bundle.putString("app_id", appId);
+        bundle.putString("ad_source", adSource);
+        bundle.putString("ad_id", adId);
+        logEvent("sdk_click", bundle);
+    }
+
+    public void trackSDKClickNew(String placementId, String adSource, String appId, String sourceId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putString("ad_source", adSource);
+        bundle.putString("app_id", appId);
+        bundle.putString("source_id", sourceId);
+        logEvent("sdk_click_new", bundle);
+    }
+
+    public void trackSDKShowNew(String placementId, String adSource, String appId, String sourceId, String showId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("placement_id", placementId);
+        bundle.putString("ad_source", adSource);
+        bundle.putString("app_id", appId);
+        bundle.putString("source_id", sourceId);
+        bundle.putString("show_id", showId);
+        logEvent("sdk_show_new", bundle);
     }
 }
