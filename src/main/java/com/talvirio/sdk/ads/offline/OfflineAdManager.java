@@ -1,13 +1,39 @@
 package com.talvirio.sdk.ads.offline;
 
-import com.talvirio.sdk.export.entity.AdSize;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talvirio.sdk.ads.MainContext;
+import com.talvirio.sdk.core.proxy.ContextProxy;
+import com.talvirio.sdk.crazycache.config.CrazyCacheConfigManager;
+import com.talvirio.sdk.export.entity.AdSize;
+import com.talvirio.sdk.export.listener.OnBannerShowListener;
+import com.talvirio.sdk.logging.AdLogger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
- * Offline ads: the SDK's own fallback ads, requested per placement. The requests are queued here;
- * fetching and showing them comes with the banner and DSP paths.
+ * Offline ads: the SDK's own fallback ads, requested per placement. A queued request asks the ad
+ * server for the placement's offline page and keeps it in the app's cache, so it shows without a
+ * network; a banner shows it in a NoxWebView.
  */
 public class OfflineAdManager {
     private static OfflineAdManager instance;
@@ -30,6 +56,8 @@ public class OfflineAdManager {
 
     private final List<OfflineTask> offlineTasks = new ArrayList<>();
     private final List<OfflineTask> requestQueue = new ArrayList<>();
+    private final OkHttpClient httpClient = new OkHttpClient();
+    private boolean requesting = false;
 
     public static synchronized OfflineAdManager getInstance() {
         if (instance == null) {
@@ -50,6 +78,104 @@ public class OfflineAdManager {
      */
     public synchronized void enqueue(OfflineAdType type, AdSize adSize, String placementId) {
         requestQueue.add(new OfflineTask(type, adSize, placementId));
+        requestNext();
+    }
+
+    /**
+     * Asks the ad server for the first queued placement's offline page, one request at a time.
+     */
+    private synchronized void requestNext() {
+        MainContext mainContext = (MainContext) ContextProxy.getNoxContext(ContextProxy.MAIN_CONTEXT);
+        if (requesting || requestQueue.isEmpty() || mainContext == null) {
+            return;
+        }
+        final Context context = mainContext.getContext();
+        HttpUrl url = CrazyCacheConfigManager.getInstance().getAdServerUrl(context, "/offline");
+        final OfflineTask task = requestQueue.remove(0);
+        if (url == null) {
+            return;
+        }
+        requesting = true;
+        url = url.newBuilder()
+                .addQueryParameter("pid", task.placementId)
+                .addQueryParameter("type", task.type.name())
+                .addQueryParameter("appKey", mainContext.getAppInfo().getAppkey())
+                .build();
+        httpClient.newCall(new Request.Builder().url(url).get().build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                AdLogger.log("offline ad request failed pid:" + task.placementId + "," + e.getMessage());
+                requestDone();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body() == null ? "" : response.body().string();
+                response.close();
+                try {
+                    JsonObject result = JsonParser.parseString(body).getAsJsonObject();
+                    if (result.has("code") && result.get("code").getAsInt() == 0 && result.has("data")) {
+                        String markup = result.getAsJsonObject("data").get("markup").getAsString();
+                        try (FileOutputStream out = new FileOutputStream(getOfflineFile(context, task.placementId))) {
+                            out.write(markup.getBytes(StandardCharsets.UTF_8));
+                        }
+                    } else {
+                        AdLogger.log("no offline ad for pid:" + task.placementId);
+                    }
+                } catch (RuntimeException | IOException e) {
+                    AdLogger.log("offline ad unreadable pid:" + task.placementId + "," + e.getMessage());
+                }
+                requestDone();
+            }
+        });
+    }
+
+    private synchronized void requestDone() {
+        requesting = false;
+        requestNext();
+    }
+
+    File getOfflineFile(Context context, String placementId) {
+        return new File(context.getCacheDir(), "telnono_offline_" + placementId + ".html");
+    }
+
+    public boolean hasOfflineAd(String placementId) {
+        MainContext mainContext = (MainContext) ContextProxy.getNoxContext(ContextProxy.MAIN_CONTEXT);
+        return mainContext != null && getOfflineFile(mainContext.getContext(), placementId).exists();
+    }
+
+    /**
+     * Shows the placement's offline page in the banner view: its first load is the impression, a
+     * link it opens is the click (opened in the browser).
+     */
+    public void showOfflineAd(String placementId, ViewGroup bannerView, final OnBannerShowListener listener) {
+        final Context context = bannerView.getContext();
+        NoxWebView webView = new NoxWebView(context);
+        webView.setWebViewClient(new WebViewClient() {
+            private boolean impressed = false;
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (!impressed && listener != null) {
+                    impressed = true;
+                    listener.onBannerImpression();
+                }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (listener != null) {
+                    listener.onBannerClick();
+                }
+                Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+                return true;
+            }
+        });
+        bannerView.removeAllViews();
+        bannerView.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        webView.loadOffline(context, placementId);
     }
 
     public void requestOfflineAd(OfflineAdType type, AdSize adSize, String placementId) {

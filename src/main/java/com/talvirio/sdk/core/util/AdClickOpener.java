@@ -1,8 +1,12 @@
 package com.talvirio.sdk.core.util;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.ProxyInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.talvirio.sdk.ads.listener.OnAdClickOpenListener;
 import com.talvirio.sdk.agreement.utils.UrlHandler;
@@ -47,5 +51,18 @@ public class AdClickOpener {
                 }, maxRedirects, url);
             }
         });
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return NetworkStateChecker.isNetworkAvailable(context);
+    }
+
+    /**
+     * Whether the device's traffic goes through a proxy.
+     */
+    public static boolean isUsingProxy(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ProxyInfo proxy = manager == null ? null : manager.getDefaultProxy();
+        return proxy != null && !TextUtils.isEmpty(proxy.getHost());
     }
 }

@@ -15,4 +15,9 @@ public class NetworkStateChecker {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager == null ? null : manager.getActiveNetworkInfo();
     }
+
+    public static boolean isWifi(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
 }
