@@ -23,7 +23,9 @@ import com.talvirio.sdk.utils.MetaDataReader;
 import com.talvirio.sdk.utils.log.LogUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -85,6 +87,13 @@ public class CrazyCacheConfigManager {
 
     public synchronized PlacementEntity getPlacementEntity(String placementId) {
         return placementConfigs.get(placementId);
+    }
+
+    /**
+     * The placements whose config is stored.
+     */
+    public synchronized List<PlacementEntity> getPlacementEntities() {
+        return new ArrayList<>(placementConfigs.values());
     }
 
     public String getBranch(String placementId) {
