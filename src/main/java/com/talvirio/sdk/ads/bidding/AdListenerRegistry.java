@@ -1,15 +1,22 @@
 package com.talvirio.sdk.ads.bidding;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.bidding.dsp.DspBid;
 import com.talvirio.sdk.ads.bidding.dsp.DspBidManager;
 import com.talvirio.sdk.ads.bidding.entity.BidInfo;
 import com.talvirio.sdk.ads.bidding.slot.BiddingSlot;
+import com.talvirio.sdk.ads.dsp.DspBaseActivity;
+import com.talvirio.sdk.ads.dsp.DspInterstitialShowActivity;
+import com.talvirio.sdk.ads.dsp.DspRewardShowActivity;
+import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
@@ -106,6 +113,61 @@ public class AdListenerRegistry {
 
     public synchronized OnRewardedVideoShowListener getRewardedVideoShowListener(String placementId) {
         return rewardedVideoShowListeners.get(placementId);
+    }
+
+    /**
+     * Shows the placement's DSP bid in {@link DspInterstitialShowActivity}; false when its bid is
+     * not the SDK's own DSP.
+     */
+    public boolean showDspInterstitial(String placementId, OnInterstitialShowListener listener) {
+        SDKBidResponseEntity bid = takeDspBid(placementId);
+        if (bid == null) {
+            return false;
+        }
+        registerInterstitialShowListener(placementId, listener);
+        startDspScreen(DspInterstitialShowActivity.class, bid);
+        return true;
+    }
+
+    /**
+     * Shows the placement's DSP bid in {@link DspRewardShowActivity}; false when its bid is not
+     * the SDK's own DSP.
+     */
+    public boolean showDspRewardedVideo(String placementId, OnRewardedVideoShowListener listener) {
+        SDKBidResponseEntity bid = takeDspBid(placementId);
+        if (bid == null) {
+            return false;
+        }
+        registerRewardedVideoShowListener(placementId, listener);
+        startDspScreen(DspRewardShowActivity.class, bid);
+        return true;
+    }
+
+    /**
+     * Starts a show of the placement and, when its bid is a DSP bid with markup, uses it up.
+     */
+    private synchronized SDKBidResponseEntity takeDspBid(String placementId) {
+        BidInfo bidInfo = getBidInfoForShow(placementId);
+        finishShow(placementId, getShowIdOf(placementId));
+        if (!BiddingManager.BID_TYPE_DSP.equals(bidInfo.getBidType()) || !(bidInfo.getBidObject() instanceof DspBid)
+                || !(((DspBid) bidInfo.getBidObject()).getAd() instanceof SDKBidResponseEntity)) {
+            return null;
+        }
+        consumeBid(placementId);
+        return (SDKBidResponseEntity) ((DspBid) bidInfo.getBidObject()).getAd();
+    }
+
+    private void startDspScreen(Class<? extends DspBaseActivity> screen, SDKBidResponseEntity bid) {
+        Context context = ((MainContext) ContextProxy.getNoxContext(ContextProxy.MAIN_CONTEXT)).getContext();
+        Intent intent = new Intent(context, screen)
+                .putExtra(DspBaseActivity.EXTRA_CONTENT, bid.getMarkup())
+                .putExtra(DspBaseActivity.EXTRA_PLACEMENT_ID, bid.getPlacementId())
+                .putExtra(DspBaseActivity.EXTRA_AD_ID, bid.getAdId())
+                .putExtra(DspBaseActivity.EXTRA_DEEP_LINK, bid.getDeepLink());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**
