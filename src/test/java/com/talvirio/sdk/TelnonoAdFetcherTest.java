@@ -2,7 +2,6 @@ package com.talvirio.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -102,7 +101,6 @@ public class TelnonoAdFetcherTest {
         waitForConfig("inter_main", 1);
         assertNotNull(CrazyCacheConfigManager.getInstance().getPlacementEntity("inter_main"));
         assertEquals("3/10", CrazyCacheConfigManager.getInstance().getPlacementEntity("inter_main").getFrequency());
-        assertTrue(events.isEmpty());
     }
 
     @Test

@@ -1,0 +1,208 @@
+package com.talvirio.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.talvirio.sdk.crazycache.config.CrazyCacheConfigManager;
+import com.talvirio.sdk.entity.AdRevenueEntity;
+import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
+import com.talvirio.sdk.export.listener.OnAdRevenueListener;
+import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
+import com.talvirio.sdk.export.listener.OnWaitListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.adserver.AdServerStandIn;
+
+/**
+ * Interstitial and rewarded video loaded and shown through the AppLovin adapter (MAX stand-in),
+ * with the placement configs from the ad server stand-in. Each test uses its own placements.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediationTest {
+    private AdServerStandIn adServer;
+    private final List<String> events = new ArrayList<>();
+
+    private final OnAdCacheStartListener startListener = new OnAdCacheStartListener() {
+        @Override
+        public void startSuccess() {
+            events.add("startSuccess");
+        }
+
+        @Override
+        public void startFailed(int code, String message) {
+            events.add("startFailed " + code + " " + message);
+        }
+    };
+
+    private final OnInterstitialShowListener interstitialShowListener = new OnInterstitialShowListener() {
+        @Override
+        public void onInterstitialClick() {
+            events.add("click");
+        }
+
+        @Override
+        public void onInterstitialClose() {
+            events.add("close");
+        }
+
+        @Override
+        public void onInterstitialError(int code, String message) {
+            events.add("error " + code + " " + message);
+        }
+
+        @Override
+        public void onInterstitialImpression() {
+            events.add("impression");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        adServer = new AdServerStandIn(Paths.get("stubs/data/ad-server.json"));
+        String host = adServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString(CrazyCacheConfigManager.META_AD_SERVER_HOST, host);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        Telnono.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), "token-1", "demo-app-key");
+    }
+
+    @After
+    public void tearDown() {
+        adServer.stop();
+    }
+
+    private OnWaitListener waiter(final String name) {
+        return new OnWaitListener() {
+            @Override
+            public void waitBack(String placementId) {
+                events.add(name + " " + placementId);
+            }
+        };
+    }
+
+    /**
+     * Runs posted work (config and bid answers come over real HTTP) until the event is seen or
+     * the time is up.
+     */
+    private void runUntil(String event) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!events.contains(event) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void interstitialLoadsWaitersHearItAndShowReportsRevenue() throws Exception {
+        final List<AdRevenueEntity> revenues = new ArrayList<>();
+        Telnono.getInstance().registerAdRevenueListener(new OnAdRevenueListener() {
+            @Override
+            public void onAdRevenuePaid(AdRevenueEntity adRevenueEntity) {
+                revenues.add(adRevenueEntity);
+            }
+        });
+        Telnono.getInstance().waitAdCacheForSuccess("inter_show", waiter("first"));
+        Telnono.getInstance().waitAdCacheForSuccess("inter_show", waiter("second"));
+
+        TelnonoAdFetcher.build().startInterstitialAdFetch("inter_show", startListener);
+        runUntil("second inter_show");
+        assertEquals("[startSuccess, first inter_show, second inter_show]", events.toString());
+        assertTrue(Telnono.getInstance().hasAvailableAdSource("inter_show"));
+
+        events.clear();
+        Telnono.getInstance().showInterstitialAd("inter_show", interstitialShowListener);
+        runUntil("close");
+        assertEquals("[impression, close]", events.toString());
+        assertEquals(1, revenues.size());
+        assertEquals("inter_show", revenues.get(0).getPlacementId());
+        assertEquals(0.004, revenues.get(0).getRevenue(), 1e-9);
+    }
+
+    @Test
+    public void rewardedVideoLoadsAndShowRewards() throws Exception {
+        Telnono.getInstance().waitAdCacheForSuccess("reward_main", waiter("removed"));
+        Telnono.getInstance().removeWaitAdCacheListener("reward_main");
+        Telnono.getInstance().waitAdCacheForSuccess("reward_main", waiter("kept"));
+
+        TelnonoAdFetcher.build().startRewardedVideoAdFetch("reward_main", startListener);
+        runUntil("kept reward_main");
+        assertEquals("[startSuccess, kept reward_main]", events.toString());
+        assertTrue(Telnono.getInstance().hasAvailableAdSource("reward_main"));
+
+        events.clear();
+        Telnono.getInstance().showRewardedVideoAd("reward_main", new OnRewardedVideoShowListener() {
+            @Override
+            public void onRewardedVideoClick() {
+                events.add("click");
+            }
+
+            @Override
+            public void onRewardedVideoClose() {
+                events.add("close");
+            }
+
+            @Override
+            public void onRewardedVideoError(int code, String message) {
+                events.add("error " + code + " " + message);
+            }
+
+            @Override
+            public void onRewardedVideoFinish() {
+                events.add("finish");
+            }
+
+            @Override
+            public void onRewardedVideoPlaying() {
+                events.add("playing");
+            }
+
+            @Override
+            public void onRewardedVideoRewarded(String reward) {
+                events.add("rewarded");
+            }
+
+            @Override
+            public void onRewardedVideoStart() {
+                events.add("start");
+            }
+        });
+        runUntil("close");
+        assertEquals("start", events.get(0));
+        assertTrue(events.indexOf("rewarded") > 0);
+        assertEquals("close", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void refusedUnitCachesNothingAndShowReportsNoAd() throws Exception {
+        Telnono.getInstance().waitAdCacheForSuccess("inter_refused", waiter("waiter"));
+        TelnonoAdFetcher.build().startInterstitialAdFetch("inter_refused", startListener);
+        runUntil("waiter inter_refused");
+        assertEquals("[startSuccess]", events.toString());
+        assertFalse(Telnono.getInstance().hasAvailableAdSource("inter_refused"));
+
+        events.clear();
+        Telnono.getInstance().showInterstitialAd("inter_refused", interstitialShowListener);
+        assertEquals("[error -1 ad source is null]", events.toString());
+    }
+}
