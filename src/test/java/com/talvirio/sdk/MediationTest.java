@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.talvirio.sdk.ads.configration.TelnonoOptions;
 import com.talvirio.sdk.crazycache.config.CrazyCacheConfigManager;
 import com.talvirio.sdk.entity.AdRevenueEntity;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
@@ -83,6 +84,7 @@ public class MediationTest {
         Bundle metaData = new Bundle();
         metaData.putString(CrazyCacheConfigManager.META_AD_SERVER_HOST, host);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        Telnono.getInstance().setTelnonoOptions(new TelnonoOptions.Builder().build());
         Telnono.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), "token-1", "demo-app-key");
     }
 
