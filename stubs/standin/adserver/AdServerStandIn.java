@@ -26,6 +26,7 @@ import java.util.Map;
  * GET /bid?pid=..&type=..&appKey=.. answers the placement's bid from the file's "bids" ("{host}"
  * in it becomes this server's host), or {"code":404,..} when it has none. /dsp/ws/test is the
  * network probe's target; GET /click/.. answers the clicks of the bids' links and counts them.
+ * GET /offline?pid=.. answers {"markup":..} from the file's "offline" pages, or 404.
  */
 public class AdServerStandIn {
     private final Path dataFile;
@@ -46,6 +47,7 @@ public class AdServerStandIn {
         server.createContext("/bid", this::bid);
         server.createContext("/dsp/ws/test", exchange -> reply(exchange, 0, "ok", null));
         server.createContext("/click", this::click);
+        server.createContext("/offline", this::offline);
         server.start();
         host = server.getAddress().getHostString() + ":" + server.getAddress().getPort();
         return host;
@@ -91,6 +93,18 @@ public class AdServerStandIn {
         JsonObject bid = JsonParser.parseString(bids.get(pid).toString().replace("{host}", host)).getAsJsonObject();
         bid.addProperty("placementId", pid);
         reply(exchange, 0, "ok", bid);
+    }
+
+    private void offline(HttpExchange exchange) throws IOException {
+        String pid = parseQuery(exchange.getRequestURI().getRawQuery()).get("pid");
+        JsonObject pages = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject().getAsJsonObject("offline");
+        if (pages == null || !pages.has(pid)) {
+            reply(exchange, 404, "no offline ad for " + pid, null);
+            return;
+        }
+        JsonObject page = new JsonObject();
+        page.add("markup", pages.get(pid));
+        reply(exchange, 0, "ok", page);
     }
 
     private void click(HttpExchange exchange) throws IOException {

@@ -161,8 +161,7 @@ public class TelnonoAdFetcher {
      * pair never combine, and the last call wins.
      */
     public TelnonoAdFetcher bannerSize(int fixedSize) {
-        bannerAdSize = new AdSize();
-        bannerAdSize.setFixedSize(fixedSize);
+        bannerAdSize = AdSize.getAdSize(fixedSize);
         return this;
     }
 

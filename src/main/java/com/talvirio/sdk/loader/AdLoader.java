@@ -61,6 +61,11 @@ public class AdLoader {
 
                     @Override
                     public void onAdClick() {
+                        // A banner's click reaches the show listener its view registered.
+                        MainContext mainContext = getMainContext();
+                        if (mainContext != null && mainContext.getBannerShowListener(placementId) != null) {
+                            mainContext.getBannerShowListener(placementId).onBannerClick();
+                        }
                     }
 
                     @Override
