@@ -146,7 +146,7 @@ public class NoxBannerViewTest {
 
     /**
      * A DSP bid is shown as its markup in place of the mediation ad; an offline page, when the
-     * placement has one, wins over both.
+     * placement has one, wins over the mediation ad.
      */
     @Test
     public void bidTypeAndOfflinePageChooseWhatIsShown() throws Exception {
