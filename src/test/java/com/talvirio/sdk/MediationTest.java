@@ -134,8 +134,10 @@ public class MediationTest {
 
         events.clear();
         Telnono.getInstance().showInterstitialAd("inter_show", interstitialShowListener);
+        // The show took the cached ad: a second show at once has none.
+        Telnono.getInstance().showInterstitialAd("inter_show", interstitialShowListener);
         runUntil("close");
-        assertEquals("[impression, close]", events.toString());
+        assertEquals("[error -1 ad source is null, impression, close]", events.toString());
         assertEquals(1, revenues.size());
         assertEquals("inter_show", revenues.get(0).getPlacementId());
         assertEquals(0.004, revenues.get(0).getRevenue(), 1e-9);
@@ -195,16 +197,23 @@ public class MediationTest {
         assertEquals("close", events.get(events.size() - 1));
     }
 
+    /**
+     * A unit the network refuses, and a network without an adapter in the registry: both start,
+     * nothing is cached, no waiter hears and a show reports no ad.
+     */
     @Test
-    public void refusedUnitCachesNothingAndShowReportsNoAd() throws Exception {
-        Telnono.getInstance().waitAdCacheForSuccess("inter_refused", waiter("waiter"));
-        TelnonoAdFetcher.build().startInterstitialAdFetch("inter_refused", startListener);
-        runUntil("waiter inter_refused");
-        assertEquals("[startSuccess]", events.toString());
-        assertFalse(Telnono.getInstance().hasAvailableAdSource("inter_refused"));
+    public void refusedUnitAndMissingAdapterCacheNothing() throws Exception {
+        for (String placementId : new String[]{"inter_refused", "inter_no_adapter"}) {
+            events.clear();
+            Telnono.getInstance().waitAdCacheForSuccess(placementId, waiter("waiter"));
+            TelnonoAdFetcher.build().startInterstitialAdFetch(placementId, startListener);
+            runUntil("waiter " + placementId);
+            assertEquals("[startSuccess]", events.toString());
+            assertFalse(Telnono.getInstance().hasAvailableAdSource(placementId));
 
-        events.clear();
-        Telnono.getInstance().showInterstitialAd("inter_refused", interstitialShowListener);
-        assertEquals("[error -1 ad source is null]", events.toString());
+            events.clear();
+            Telnono.getInstance().showInterstitialAd(placementId, interstitialShowListener);
+            assertEquals("[error -1 ad source is null]", events.toString());
+        }
     }
 }
