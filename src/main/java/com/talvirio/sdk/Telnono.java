@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.talvirio.sdk.ads.AdRevenueTracker;
 import com.talvirio.sdk.ads.MainContext;
+import com.talvirio.sdk.ads.bidding.AdListenerRegistry;
+import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.configration.AdUnitManager;
 import com.talvirio.sdk.ads.configration.TelnonoOptions;
@@ -58,10 +60,13 @@ public class Telnono {
     }
 
     /**
-     * Whether the placement has an ad cached, through its network branch; a missing ad starts a
-     * reload.
+     * Whether the placement has an ad cached: a bid won by the SDK's own DSP, or an ad of its
+     * network branch; a missing one starts a reload.
      */
     public boolean hasAvailableAdSource(String placementId) {
+        if (BiddingManager.getInstance().hasBiddingCache(null, placementId)) {
+            return true;
+        }
         String branch = CrazyCacheConfigManager.getInstance().getBranch(placementId);
         return ThirdSpecialMediationManagerHelper.getInstance().hasAvailableAd(branch, placementId);
     }
@@ -82,11 +87,17 @@ public class Telnono {
     }
 
     public void showInterstitialAd(String placementId, OnInterstitialShowListener onInterstitialShowListener) {
+        if (AdListenerRegistry.getInstance().showDspInterstitial(placementId, onInterstitialShowListener)) {
+            return;
+        }
         String branch = CrazyCacheConfigManager.getInstance().getBranch(placementId);
         ThirdSpecialMediationManagerHelper.getInstance().showInterstitialAd(branch, placementId, onInterstitialShowListener);
     }
 
     public void showRewardedVideoAd(String placementId, OnRewardedVideoShowListener onRewardedVideoShowListener) {
+        if (AdListenerRegistry.getInstance().showDspRewardedVideo(placementId, onRewardedVideoShowListener)) {
+            return;
+        }
         String branch = CrazyCacheConfigManager.getInstance().getBranch(placementId);
         ThirdSpecialMediationManagerHelper.getInstance().showRewardedVideoAd(branch, placementId, onRewardedVideoShowListener);
     }
