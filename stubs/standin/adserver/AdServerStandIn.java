@@ -25,14 +25,13 @@ import java.util.Map;
  * {"code":404,..} for an unknown placement. The data file is read on every request.
  * GET /bid?pid=..&type=..&appKey=.. answers the placement's bid from the file's "bids" ("{host}"
  * in it becomes this server's host), or {"code":404,..} when it has none. /dsp/ws/test is the
- * network probe's target; GET /click/.. answers the clicks of the bids' links and counts them.
+ * network probe's target; GET /click/.. answers the clicks of the bids' links and records them in getTrackHits().
  * GET /offline?pid=.. answers {"markup":..} from the file's "offline" pages, or 404.
  */
 public class AdServerStandIn {
     private final Path dataFile;
     private HttpServer server;
     private String host;
-    private final java.util.List<String> clicks = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public AdServerStandIn(Path dataFile) {
         this.dataFile = dataFile;
@@ -54,11 +53,8 @@ public class AdServerStandIn {
         return host;
     }
 
-    /**
-     * The paths of the clicks received so far.
-     */
-    public java.util.List<String> getClicks() {
-        return clicks;
+    public String getHost() {
+        return host;
     }
 
     public void stop() {
@@ -109,7 +105,7 @@ public class AdServerStandIn {
     }
 
     private void click(HttpExchange exchange) throws IOException {
-        clicks.add(exchange.getRequestURI().getPath());
+        trackHits.add(exchange.getRequestURI().toString());
         reply(exchange, 0, "ok", null);
     }
 
