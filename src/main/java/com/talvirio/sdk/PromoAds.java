@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.talvirio.sdk.ads.MainContext;
+import com.talvirio.sdk.ads.cache.VideoCacheManager;
 import com.talvirio.sdk.ads.entity.PromoAd;
 import com.talvirio.sdk.ads.promo.listener.OnPromoAdsLoadListener;
 import com.talvirio.sdk.core.proxy.ContextProxy;
@@ -19,10 +20,7 @@ import com.talvirio.sdk.log.ErrorLogUtil;
 import com.talvirio.sdk.utils.log.LogUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -166,29 +164,12 @@ public class PromoAds {
 
             @Override
             public void onResponse(Call call, Response response) {
-                File tempFile = new File(dir, sourceFile.getName() + ".tmp");
                 try {
                     if (!response.isSuccessful() || response.body() == null) {
                         ErrorLogUtil.log("promo source download failed: code " + response.code());
                         return;
                     }
-                    dir.mkdirs();
-                    InputStream in = response.body().byteStream();
-                    OutputStream out = new FileOutputStream(tempFile);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                        }
-                    } finally {
-                        out.close();
-                    }
-                    if (!tempFile.renameTo(sourceFile)) {
-                        tempFile.delete();
-                        ErrorLogUtil.log("promo source not stored: " + sourceFile);
-                        return;
-                    }
+                    VideoCacheManager.saveBody(response, sourceFile);
                     promoAd.setAdSourceCachePath(sourceFile.getAbsolutePath());
                     promoAd.setCacheSuccess(true);
                     mainHandler.post(new Runnable() {
@@ -199,7 +180,6 @@ public class PromoAds {
                     });
                 } catch (IOException e) {
                     ErrorLogUtil.log("promo source download failed: " + e.getMessage());
-                    tempFile.delete();
                 } finally {
                     response.close();
                 }

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.bidding.dsp.DspBid;
@@ -16,6 +13,7 @@ import com.talvirio.sdk.ads.bidding.slot.BiddingSlot;
 import com.talvirio.sdk.ads.dsp.DspBaseActivity;
 import com.talvirio.sdk.ads.dsp.DspInterstitialShowActivity;
 import com.talvirio.sdk.ads.dsp.DspRewardShowActivity;
+import com.talvirio.sdk.ads.offline.NoxWebView;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
 import com.talvirio.sdk.export.listener.OnBannerShowListener;
@@ -182,8 +180,7 @@ public class AdListenerRegistry {
     }
 
     /**
-     * Shows a DSP banner bid's markup in the banner view; the page's first load is the impression
-     * and a link it opens is the click.
+     * Shows a DSP banner bid's markup in the banner view, as a web ad.
      */
     public void showDspAd(final String placementId, DspBid dspBid, ViewGroup bannerView,
                           final OnBannerShowListener listener) {
@@ -193,29 +190,9 @@ public class AdListenerRegistry {
         }
         SDKBidResponseEntity bid = (SDKBidResponseEntity) dspBid.getAd();
         consumeBid(placementId);
-        WebView webView = new WebView(bannerView.getContext());
-        webView.setWebViewClient(new WebViewClient() {
-            private boolean impressed = false;
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                if (!impressed && listener != null) {
-                    impressed = true;
-                    listener.onBannerImpression();
-                }
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (listener != null) {
-                    listener.onBannerClick();
-                }
-                return true;
-            }
-        });
+        NoxWebView webView = new NoxWebView(bannerView.getContext());
+        webView.showInBanner(bannerView, listener);
         webView.loadDataWithBaseURL(null, bid.getMarkup(), "text/html", "utf-8", null);
-        bannerView.removeAllViews();
-        bannerView.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.talvirio.sdk.common.utils.HashUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -45,15 +45,15 @@ public class VideoCacheManager {
             return url;
         }
         File dir = new File(context.getCacheDir(), CACHE_DIR);
-        File videoFile = new File(dir, md5(url) + ".mp4");
+        File videoFile = new File(dir, HashUtil.hash(url) + ".mp4");
         if (videoFile.exists()) {
             return videoFile.getAbsolutePath();
         }
-        startDownload(url, dir, videoFile);
+        startDownload(url, videoFile);
         return url;
     }
 
-    private void startDownload(final String url, final File dir, final File videoFile) {
+    private void startDownload(final String url, final File videoFile) {
         synchronized (downloading) {
             if (!downloading.add(url)) {
                 return;
@@ -69,32 +69,14 @@ public class VideoCacheManager {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // The video is written to a temporary file first, so a half-written file is never
-                // answered as cached.
-                File tempFile = new File(dir, videoFile.getName() + ".tmp");
                 try {
                     if (!response.isSuccessful() || response.body() == null) {
                         Log.e(TAG, "download failed: " + url + " code " + response.code());
                         return;
                     }
-                    dir.mkdirs();
-                    InputStream in = response.body().byteStream();
-                    OutputStream out = new FileOutputStream(tempFile);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                        }
-                    } finally {
-                        out.close();
-                    }
-                    if (!tempFile.renameTo(videoFile)) {
-                        tempFile.delete();
-                    }
+                    saveBody(response, videoFile);
                 } catch (IOException e) {
                     Log.e(TAG, "download failed: " + url + " " + e.getMessage());
-                    tempFile.delete();
                 } finally {
                     response.close();
                     finishDownload(url);
@@ -103,18 +85,29 @@ public class VideoCacheManager {
         });
     }
 
-    private void finishDownload(String url) {
-        synchronized (downloading) {
-            downloading.remove(url);
+    /**
+     * Writes a response's body to the file through a temporary file, so a half-written file is
+     * never taken as cached.
+     */
+    public static void saveBody(Response response, File file) throws IOException {
+        File tempFile = new File(file.getParentFile(), file.getName() + ".tmp");
+        file.getParentFile().mkdirs();
+        try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(tempFile)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        }
+        if (!tempFile.renameTo(file)) {
+            tempFile.delete();
+            throw new IOException("not stored: " + file);
         }
     }
 
-    private static String md5(String text) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            return String.format("%032x", new BigInteger(1, digest.digest(text.getBytes("UTF-8"))));
-        } catch (Exception e) {
-            return String.valueOf(text.hashCode());
+    private void finishDownload(String url) {
+        synchronized (downloading) {
+            downloading.remove(url);
         }
     }
 }

@@ -1,11 +1,7 @@
 package com.talvirio.sdk.ads.offline;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -148,34 +144,10 @@ public class OfflineAdManager {
      * Shows the placement's offline page in the banner view: its first load is the impression, a
      * link it opens is the click (opened in the browser).
      */
-    public void showOfflineAd(String placementId, ViewGroup bannerView, final OnBannerShowListener listener) {
-        final Context context = bannerView.getContext();
-        NoxWebView webView = new NoxWebView(context);
-        webView.setWebViewClient(new WebViewClient() {
-            private boolean impressed = false;
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                if (!impressed && listener != null) {
-                    impressed = true;
-                    listener.onBannerImpression();
-                }
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (listener != null) {
-                    listener.onBannerClick();
-                }
-                Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
-                return true;
-            }
-        });
-        bannerView.removeAllViews();
-        bannerView.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        webView.loadOffline(context, placementId);
+    public void showOfflineAd(String placementId, ViewGroup bannerView, OnBannerShowListener listener) {
+        NoxWebView webView = new NoxWebView(bannerView.getContext());
+        webView.showInBanner(bannerView, listener);
+        webView.loadOffline(bannerView.getContext(), placementId);
     }
 
     public void requestOfflineAd(OfflineAdType type, AdSize adSize, String placementId) {
