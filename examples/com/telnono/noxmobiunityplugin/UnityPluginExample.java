@@ -61,7 +61,7 @@ public class UnityPluginExample {
         });
     }
 
-    /** An SDK object shown by its getters, anything else as it prints. */
+    /** An SDK object shown by its getters that answer a value, anything else as it prints. */
     static String describe(Object value) throws Exception {
         if (value == null || !value.getClass().getName().startsWith("com.talvirio")) {
             return String.valueOf(value);
@@ -69,7 +69,10 @@ public class UnityPluginExample {
         StringBuilder text = new StringBuilder(value.getClass().getSimpleName()).append('{');
         for (Method getter : value.getClass().getMethods()) {
             if (getter.getName().startsWith("get") && getter.getParameterCount() == 0 && getter.getDeclaringClass() != Object.class) {
-                text.append(getter.getName().substring(3)).append('=').append(getter.invoke(value)).append(' ');
+                Object field = getter.invoke(value);
+                if (field != null) {
+                    text.append(getter.getName().substring(3)).append('=').append(field).append(' ');
+                }
             }
         }
         return text.toString().trim() + '}';
@@ -126,16 +129,16 @@ public class UnityPluginExample {
         plugin.loadFixedBannerAd(unityProxy(NoxAdBannerListener.class, "getBannerID", "banner_mrec",
                 "getFixedPos", 2, "getOffsetX", 0, "getOffsetY", 20, "getSizeWidth", 300, "getSizeHeight", 250));
         runFor(1500);
-        NoxAdBannerListener preloaded = unityProxy(NoxAdBannerListener.class, "getBannerID", "banner_dsp",
+        NoxAdBannerListener preloaded = unityProxy(NoxAdBannerListener.class, "getBannerID", "unity_banner_cached",
                 "getFixedPos", 1, "getOffsetX", 0, "getOffsetY", 0, "getSizeWidth", 320, "getSizeHeight", 50);
         plugin.loadCachedBannerAd(preloaded);
         runFor(1500);
-        System.out.println("isBannerAdAvailable: " + plugin.isBannerAdAvailable("banner_dsp"));
+        System.out.println("isBannerAdAvailable: " + plugin.isBannerAdAvailable("unity_banner_cached"));
         plugin.showBannerAd(preloaded);
         runFor(300);
         plugin.hideBannerAd("banner_main");
         plugin.hideBannerAd("banner_mrec");
-        plugin.hideBannerAd("banner_dsp");
+        plugin.hideBannerAd("unity_banner_cached");
 
         System.out.println("-- native");
         NoxAdNativeListener nativeListener = unityProxy(NoxAdNativeListener.class, "getNativeID", "native_main",
