@@ -267,8 +267,8 @@ public class PaySDKBridgeTest {
             }
         });
         init("demo-app");
-        waitFor("downloadSuccess");
-        assertTrue(events.contains("downloadStart 3 1") && events.contains("progress 3 3 100"));
+        waitUntil(() -> events.contains("downloadStart 3 1") && events.contains("progress 3 3 100")
+                && events.indexOf("downloadSuccess") > events.indexOf("progress 3 3 100"));
         MaterialBean icon = bridge.getCachedMaterial("gems_small", 0);
         assertTrue(new String(Files.readAllBytes(new File(icon.getCachedPath()).toPath())).contains("#2E7D32"));
         assertNull(bridge.getCachedMaterial("gems_big", 0));

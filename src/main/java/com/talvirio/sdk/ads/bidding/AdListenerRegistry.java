@@ -54,12 +54,17 @@ public class AdListenerRegistry {
     }
 
     /**
-     * Starts a show of the placement: the bid it uses, or one of type "" when no bid won.
+     * Starts a show of the placement: the bid it uses, or one of type "" when no bid won, kept
+     * for the show's tracking.
      */
     public synchronized BidInfo getBidInfoForShow(String placementId) {
         showIds.put(placementId, String.valueOf(++showCount));
         BidInfo bidInfo = bidInfos.get(placementId);
-        return bidInfo != null ? bidInfo : new BidInfo(placementId, "", null);
+        if (bidInfo == null) {
+            bidInfo = new BidInfo(placementId, "", null);
+            bidInfos.put(placementId, bidInfo);
+        }
+        return bidInfo;
     }
 
     public synchronized String getShowIdOf(String placementId) {
