@@ -16,6 +16,7 @@ import com.ralrilor.app.googlepay.sql.dao.LoseOrder;
 import com.ralrilor.app.googlepay.sql.manager.LoseOrderMgr;
 import com.ralrilor.app.paylibrary.PaySdk;
 import com.ralrilor.app.paylibrary.config.ConfigManager;
+import com.ralrilor.app.paylibrary.material.MaterialDownloader;
 import com.ralrilor.app.paylibrary.material.MaterialManager;
 import com.ralrilor.app.paylibrary.network.response.entity.MaterialBean;
 import com.ralrilor.app.paylibrary.timelimit.TimeLimitManager;
@@ -266,6 +267,11 @@ public class PaySDKBridgeTest {
                 events.add("progress " + index + " " + current + " " + total);
             }
         });
+        // A new install: no material cached yet.
+        File[] cached = new File(MaterialDownloader.getMaterialCachePath(UnityPlayer.currentActivity, "any", 0)).getParentFile().listFiles();
+        for (File file : cached == null ? new File[0] : cached) {
+            file.delete();
+        }
         init("demo-app");
         waitUntil(() -> events.contains("downloadStart 3 1") && events.contains("progress 3 3 100")
                 && events.indexOf("downloadSuccess") > events.indexOf("progress 3 3 100"));
