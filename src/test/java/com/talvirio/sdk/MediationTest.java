@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.talvirio.sdk.ads.configration.TelnonoOptions;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -80,10 +77,7 @@ public class MediationTest {
     public void setUp() throws Exception {
         adServer = new AdServerStandIn(Paths.get("stubs/data/ad-server.json"));
         String host = adServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString(CrazyCacheConfigManager.META_AD_SERVER_HOST, host);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        TestMetaData.set(CrazyCacheConfigManager.META_AD_SERVER_HOST, host);
         Telnono.getInstance().setTelnonoOptions(new TelnonoOptions.Builder().build());
         Telnono.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), "token-1", "demo-app-key");
     }

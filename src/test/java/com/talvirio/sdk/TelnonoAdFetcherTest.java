@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.talvirio.sdk.core.proxy.ContextProxy;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -50,10 +47,7 @@ public class TelnonoAdFetcherTest {
     public void setUp() throws Exception {
         adServer = new AdServerStandIn(Paths.get("stubs/data/ad-server.json"));
         String host = adServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString(CrazyCacheConfigManager.META_AD_SERVER_HOST, host);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        TestMetaData.set(CrazyCacheConfigManager.META_AD_SERVER_HOST, host);
         ContextProxy.registerNoxContext(ContextProxy.MAIN_CONTEXT, null);
     }
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.talvirio.sdk.ads.configration.TelnonoOptions;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,13 +51,6 @@ public class TelnonoTest {
         adServer.stop();
     }
 
-    private static void setMetaData(String key, String value) {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString(key, value);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
-    }
-
     /**
      * Asks the config of placementId and waits (bounded) for the answer: "success" or "failed".
      */
@@ -87,7 +77,7 @@ public class TelnonoTest {
 
     @Test
     public void initLetsTheConfigFetchStart() throws Exception {
-        setMetaData(CrazyCacheConfigManager.META_AD_SERVER_HOST, adServerHost);
+        TestMetaData.set(CrazyCacheConfigManager.META_AD_SERVER_HOST, adServerHost);
         assertEquals("failed", checkConfig("inter_main"));
 
         Telnono.getInstance().init(activity, "token-1", "demo-app-key");
@@ -96,7 +86,7 @@ public class TelnonoTest {
 
     @Test
     public void testModeOptionSwitchesToTheTestAdServer() throws Exception {
-        setMetaData(CrazyCacheConfigManager.META_TEST_AD_SERVER_HOST, adServerHost);
+        TestMetaData.set(CrazyCacheConfigManager.META_TEST_AD_SERVER_HOST, adServerHost);
         Telnono.getInstance().init(activity, "token-1", "demo-app-key");
         assertEquals("failed", checkConfig("reward_main"));
 
@@ -107,7 +97,7 @@ public class TelnonoTest {
 
     @Test
     public void placementConfigIsStoredForTheLoaders() throws Exception {
-        setMetaData(CrazyCacheConfigManager.META_AD_SERVER_HOST, adServerHost);
+        TestMetaData.set(CrazyCacheConfigManager.META_AD_SERVER_HOST, adServerHost);
         Telnono.getInstance().init(activity, "token-1", "demo-app-key");
         assertEquals("success", checkConfig("banner_main"));
 
@@ -120,7 +110,7 @@ public class TelnonoTest {
 
     @Test
     public void unknownPlacementOrAppIsRefused() throws Exception {
-        setMetaData(CrazyCacheConfigManager.META_AD_SERVER_HOST, adServerHost);
+        TestMetaData.set(CrazyCacheConfigManager.META_AD_SERVER_HOST, adServerHost);
         Telnono.getInstance().init(activity, "token-1", "demo-app-key");
         assertEquals("failed", checkConfig("no_such_placement"));
         assertNull(CrazyCacheConfigManager.getInstance().getPlacementEntity("no_such_placement"));

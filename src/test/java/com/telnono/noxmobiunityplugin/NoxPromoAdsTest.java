@@ -7,10 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
+import com.talvirio.sdk.TestMetaData;
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.configration.TelnonoOptions;
 import com.talvirio.sdk.ads.entity.PromoAd;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -63,10 +61,7 @@ public class NoxPromoAdsTest {
         ContextProxy.registerNoxContext(ContextProxy.MAIN_CONTEXT, null);
         Telnono.getInstance().setTelnonoOptions(new TelnonoOptions.Builder().build());
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString(CrazyCacheConfigManager.META_AD_SERVER_HOST, adServerHost);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        TestMetaData.set(CrazyCacheConfigManager.META_AD_SERVER_HOST, adServerHost);
     }
 
     @After

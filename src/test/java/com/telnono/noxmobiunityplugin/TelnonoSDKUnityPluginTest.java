@@ -8,10 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -21,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.google.firebase.messaging.MessageForwardingService;
+import com.talvirio.sdk.TestMetaData;
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.MainContext;
 import com.talvirio.sdk.ads.banner.ui.NoxBannerView;
@@ -83,10 +82,7 @@ public class TelnonoSDKUnityPluginTest {
     }
 
     private void setMetaData(String hostKey) {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString(hostKey, adServerHost);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        TestMetaData.set(hostKey, adServerHost);
     }
 
     /**

@@ -20,265 +20,157 @@ public class FirebaseLog {
         return instance;
     }
 
-    private void logEvent(String event, Bundle bundle) {
+    /**
+     * Logs the event with its parameters, given as name, value, name, value...
+     */
+    private void logEvent(String event, Object... parameters) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i + 1 < parameters.length; i += 2) {
+            bundle.putString((String) parameters[i], String.valueOf(parameters[i + 1]));
+        }
         Log.d(TAG, event + " " + bundle);
     }
 
     public void trackSDKRequestNew(String placementId, String adSource, String appId, String sourceId, int status, String message) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("ad_source", adSource);
-        bundle.putString("app_id", appId);
-        bundle.putString("source_id", sourceId);
-        bundle.putInt("status", status);
-        bundle.putString("message", message);
-        logEvent("sdk_request", bundle);
+        logEvent("sdk_request", "placement_id", placementId, "ad_source", adSource, "app_id", appId,
+                "source_id", sourceId, "status", status, "message", message);
     }
 
     public void trackSDKWaterfallRequest(String placementId, String sourceId, String appId, int status, String message,
                                          int totalLoopTime, int loopTime, int cachePoolFlag, int concurrentNum, long duration) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        bundle.putString("app_id", appId);
-        bundle.putInt("status", status);
-        bundle.putString("message", message);
-        bundle.putInt("total_loop_time", totalLoopTime);
-        bundle.putInt("loop_time", loopTime);
-        bundle.putInt("cache_pool_flag", cachePoolFlag);
-        bundle.putInt("concurrent_num", concurrentNum);
-        bundle.putLong("duration", duration);
-        logEvent("sdk_waterfall_request", bundle);
+        logEvent("sdk_waterfall_request", "placement_id", placementId, "source_id", sourceId, "app_id", appId,
+                "status", status, "message", message, "total_loop_time", totalLoopTime, "loop_time", loopTime,
+                "cache_pool_flag", cachePoolFlag, "concurrent_num", concurrentNum, "duration", duration);
     }
 
     public void trackIsTrying(String placementId, String branch) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("branch", branch);
-        logEvent("rc_third_mediation_retry", bundle);
+        logEvent("rc_third_mediation_retry", "placement_id", placementId, "branch", branch);
     }
 
     public void trackRCThirdMediationRequest(String placementId, String sourceId, int status, boolean isRetry,
                                              long retryStartTime, long retryInterval, long duration, String message) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        bundle.putInt("status", status);
-        bundle.putBoolean("is_retry", isRetry);
-        bundle.putLong("retry_start_time", retryStartTime);
-        bundle.putLong("retry_interval", retryInterval);
-        bundle.putLong("duration", duration);
-        bundle.putString("message", message);
-        logEvent("rc_third_mediation_request", bundle);
+        logEvent("rc_third_mediation_request", "placement_id", placementId, "source_id", sourceId,
+                "status", status, "is_retry", isRetry, "retry_start_time", retryStartTime,
+                "retry_interval", retryInterval, "duration", duration, "message", message);
     }
 
     public void trackRCThirdMediationShow(String placementId, String sourceId, String adId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        bundle.putString("ad_id", adId);
-        logEvent("rc_third_mediation_show", bundle);
+        logEvent("rc_third_mediation_show", "placement_id", placementId, "source_id", sourceId,
+                "ad_id", adId);
     }
 
     public void trackRCThirdMediationShow(String placementId, String networkSourceName, String sourceId,
                                           String realSourceName, String realSourceId, String adId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("network", networkSourceName);
-        bundle.putString("source_id", sourceId);
-        bundle.putString("real_network", realSourceName);
-        bundle.putString("real_source_id", realSourceId);
-        bundle.putString("ad_id", adId);
-        logEvent("rc_third_mediation_show", bundle);
+        logEvent("rc_third_mediation_show", "placement_id", placementId, "network", networkSourceName,
+                "source_id", sourceId, "real_network", realSourceName, "real_source_id", realSourceId,
+                "ad_id", adId);
     }
 
     public void trackRCThirdMediationClick(String placementId, String sourceId, String adId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        bundle.putString("ad_id", adId);
-        logEvent("rc_third_mediation_click", bundle);
+        logEvent("rc_third_mediation_click", "placement_id", placementId, "source_id", sourceId,
+                "ad_id", adId);
     }
 
     public void trackRCThirdMediationClose(String placementId, String sourceId, String adId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        bundle.putString("ad_id", adId);
-        logEvent("rc_third_mediation_close", bundle);
+        logEvent("rc_third_mediation_close", "placement_id", placementId, "source_id", sourceId,
+                "ad_id", adId);
     }
 
     public void trackRCThirdMediationShowError(String placementId, String sourceId, String reason, String adId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        bundle.putString("reason", reason);
-        bundle.putString("ad_id", adId);
-        logEvent("rc_third_mediation_show_error", bundle);
+        logEvent("rc_third_mediation_show_error", "placement_id", placementId, "source_id", sourceId,
+                "reason", reason, "ad_id", adId);
     }
 
     public void trackDspShowNetState(String placementId, String adId, boolean probeReachable, boolean networkAvailable,
                                      String connectionType, boolean isClick) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("ad_id", adId);
-        bundle.putBoolean("probe_reachable", probeReachable);
-        bundle.putBoolean("network_available", networkAvailable);
-        bundle.putString("connection_type", connectionType);
-        bundle.putBoolean("is_click", isClick);
-        logEvent("dsp_show_net_state", bundle);
+        logEvent("dsp_show_net_state", "placement_id", placementId, "ad_id", adId,
+                "probe_reachable", probeReachable, "network_available", networkAvailable,
+                "connection_type", connectionType, "is_click", isClick);
     }
 
     public void adjustTrackClick() {
-        logEvent("adjust_click", new Bundle());
+        logEvent("adjust_click");
     }
 
     public void trackBannerShowStart(String placementId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        logEvent("banner_show_start", bundle);
+        logEvent("banner_show_start", "placement_id", placementId);
     }
 
     public void trackBidEvent(BidInfo bidInfo) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", bidInfo.getPlacementId());
-        bundle.putString("bid_type", bidInfo.getBidType());
-        bundle.putString("network", bidInfo.getNetworkName());
-        bundle.putInt("status", bidInfo.getStatus());
-        logEvent("bid_event", bundle);
+        logEvent("bid_event", "placement_id", bidInfo.getPlacementId(), "bid_type", bidInfo.getBidType(),
+                "network", bidInfo.getNetworkName(), "status", bidInfo.getStatus());
     }
 
     public void trackBiddingShowStart(String placementId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        logEvent("bidding_show_start", bundle);
+        logEvent("bidding_show_start", "placement_id", placementId);
     }
 
     public void trackBiddingShow(String placementId, String sourceId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        logEvent("bidding_show", bundle);
+        logEvent("bidding_show", "placement_id", placementId, "source_id", sourceId);
     }
 
     public void trackBiddingClick(String placementId, String sourceId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        logEvent("bidding_click", bundle);
+        logEvent("bidding_click", "placement_id", placementId, "source_id", sourceId);
     }
 
     public void trackBiddingShowError(String placementId, String sourceId, String reason) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        bundle.putString("reason", reason);
-        logEvent("bidding_show_error", bundle);
+        logEvent("bidding_show_error", "placement_id", placementId, "source_id", sourceId, "reason", reason);
     }
 
     public void trackOfflineShowStart(String placementId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        logEvent("offline_show_start", bundle);
+        logEvent("offline_show_start", "placement_id", placementId);
     }
 
     public void trackOfflineShow(String placementId, int isWifi) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putInt("is_wifi", isWifi);
-        logEvent("offline_show", bundle);
+        logEvent("offline_show", "placement_id", placementId, "is_wifi", isWifi);
     }
 
     public void trackOfflineClick(String placementId, int isWifi) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putInt("is_wifi", isWifi);
-        logEvent("offline_click", bundle);
+        logEvent("offline_click", "placement_id", placementId, "is_wifi", isWifi);
     }
 
     public void trackOfflineShowError(String placementId, String reason) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("reason", reason);
-        logEvent("offline_show_error", bundle);
+        logEvent("offline_show_error", "placement_id", placementId, "reason", reason);
     }
 
     public void trackThirdMediationShow(String placementId, String sourceId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        logEvent("third_mediation_show", bundle);
+        logEvent("third_mediation_show", "placement_id", placementId, "source_id", sourceId);
     }
 
     public void trackThirdMediationClick(String placementId, String sourceId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        logEvent("third_mediation_click", bundle);
+        logEvent("third_mediation_click", "placement_id", placementId, "source_id", sourceId);
     }
 
     public void trackSDKShowStartEvent(String placementId, String sourceId, String appId, String adSource,
                                        int cacheCount, String adId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        bundle.putString("app_id", appId);
-        bundle.putString("ad_source", adSource);
-        bundle.putInt("cache_count", cacheCount);
-        bundle.putString("ad_id", adId);
-        logEvent("sdk_show_start", bundle);
+        logEvent("sdk_show_start", "placement_id", placementId, "source_id", sourceId, "app_id", appId,
+                "ad_source", adSource, "cache_count", cacheCount, "ad_id", adId);
     }
 
     public void trackSDKShowEvent(String placementId, String sourceId, String appId, String adSource,
                                   int cacheCount, String adId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        bundle.putString("app_id", appId);
-        bundle.putString("ad_source", adSource);
-        bundle.putInt("cache_count", cacheCount);
-        bundle.putString("ad_id", adId);
-        logEvent("sdk_show", bundle);
+        logEvent("sdk_show", "placement_id", placementId, "source_id", sourceId, "app_id", appId,
+                "ad_source", adSource, "cache_count", cacheCount, "ad_id", adId);
     }
 
     public void trackSDKShowErrorEvent(String placementId, String sourceId, String appId, String adSource,
                                        String reason, String adId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        bundle.putString("app_id", appId);
-        bundle.putString("ad_source", adSource);
-        bundle.putString("reason", reason);
-        bundle.putString("ad_id", adId);
-        logEvent("sdk_show_error", bundle);
+        logEvent("sdk_show_error", "placement_id", placementId, "source_id", sourceId, "app_id", appId,
+                "ad_source", adSource, "reason", reason, "ad_id", adId);
     }
 
     public void trackSDKClickEvent(String placementId, String sourceId, String appId, String adSource, String adId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("source_id", sourceId);
-        bundle.putString("app_id", appId);
-        bundle.putString("ad_source", adSource);
-        bundle.putString("ad_id", adId);
-        logEvent("sdk_click", bundle);
+        logEvent("sdk_click", "placement_id", placementId, "source_id", sourceId, "app_id", appId,
+                "ad_source", adSource, "ad_id", adId);
     }
 
     public void trackSDKClickNew(String placementId, String adSource, String appId, String sourceId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("ad_source", adSource);
-        bundle.putString("app_id", appId);
-        bundle.putString("source_id", sourceId);
-        logEvent("sdk_click_new", bundle);
+        logEvent("sdk_click_new", "placement_id", placementId, "ad_source", adSource, "app_id", appId,
+                "source_id", sourceId);
     }
 
     public void trackSDKShowNew(String placementId, String adSource, String appId, String sourceId, String showId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("placement_id", placementId);
-        bundle.putString("ad_source", adSource);
-        bundle.putString("app_id", appId);
-        bundle.putString("source_id", sourceId);
-        bundle.putString("show_id", showId);
-        logEvent("sdk_show_new", bundle);
+        logEvent("sdk_show_new", "placement_id", placementId, "ad_source", adSource, "app_id", appId,
+                "source_id", sourceId, "show_id", showId);
     }
 }

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
+import com.talvirio.sdk.TestMetaData;
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.TelnonoAdFetcher;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
@@ -65,11 +63,7 @@ public class DspShowTest {
     public void setUp() throws Exception {
         adServer = new AdServerStandIn(Paths.get("stubs/data/ad-server.json"));
         String host = adServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString(CrazyCacheConfigManager.META_AD_SERVER_HOST, host);
-        metaData.putString(NetworkProbe.META_PROBE_HOST, host);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        TestMetaData.set(CrazyCacheConfigManager.META_AD_SERVER_HOST, host, NetworkProbe.META_PROBE_HOST, host);
         Telnono.getInstance().setTelnonoOptions(new TelnonoOptions.Builder().build());
         hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
         Telnono.getInstance().init(hostActivity, "token-1", "demo-app-key");

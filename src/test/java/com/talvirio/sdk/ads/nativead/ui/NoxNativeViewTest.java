@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
+import com.talvirio.sdk.TestMetaData;
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.TelnonoAdFetcher;
 import com.talvirio.sdk.crazycache.config.CrazyCacheConfigManager;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -57,10 +55,7 @@ public class NoxNativeViewTest {
     @Before
     public void setUp() throws Exception {
         adServer = new AdServerStandIn(Paths.get("stubs/data/ad-server.json"));
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString(CrazyCacheConfigManager.META_AD_SERVER_HOST, adServer.start());
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        TestMetaData.set(CrazyCacheConfigManager.META_AD_SERVER_HOST, adServer.start());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Telnono.getInstance().init(activity, "token-1", "demo-app-key");
     }
