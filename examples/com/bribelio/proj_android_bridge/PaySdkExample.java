@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.ralrilor.app.paylibrary.PaySdk;
 import com.ralrilor.app.paylibrary.network.response.entity.MaterialBean;
+import com.talvirio.sdk.TestMetaData;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -63,10 +64,10 @@ public class PaySdkExample {
                 System.out.println("MaterialDownloadListener.onProgress " + index + " " + current + " " + total);
             }
         });
-        // The bridge's initSDK takes PaySdk's fixed hosts; the pay server stand-in's host goes in
-        // through PaySdk's host overload, which initSDK runs into.
+        // The host app names the pay server in its manifest meta-data: here the stand-in's host.
+        TestMetaData.set(PaySdk.META_PAY_SERVER_HOST, host);
         AtomicBoolean initDone = new AtomicBoolean();
-        PaySdk.initSdk(UnityPlayer.currentActivity.getApplication(), host, "demo-app-key", "demo-app", new InitListener() {
+        bridge.initSDK("demo-app-key", "demo-app", new InitListener() {
             @Override
             public void onInitSuccess() {
                 System.out.println("InitListener.onInitSuccess");

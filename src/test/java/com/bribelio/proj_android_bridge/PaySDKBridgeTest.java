@@ -20,6 +20,7 @@ import com.ralrilor.app.paylibrary.material.MaterialDownloader;
 import com.ralrilor.app.paylibrary.material.MaterialManager;
 import com.ralrilor.app.paylibrary.network.response.entity.MaterialBean;
 import com.ralrilor.app.paylibrary.timelimit.TimeLimitManager;
+import com.talvirio.sdk.TestMetaData;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -79,6 +80,7 @@ public class PaySDKBridgeTest {
         payServer = new PayServerStandIn("stubs/data/pay-server/pay.json");
         host = payServer.start();
         TestBilling.reset(new String(Files.readAllBytes(Paths.get("stubs/data/pay-server/store.json"))));
+        TestMetaData.set(PaySdk.META_PAY_SERVER_HOST, host);
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
         bridge = PaySDKBridge.getInstance();
     }
@@ -110,7 +112,7 @@ public class PaySDKBridgeTest {
 
     private void init(String appId) throws Exception {
         events.clear();
-        PaySdk.initSdk(UnityPlayer.currentActivity.getApplication(), host, "demo-app-key", appId, new InitListener() {
+        bridge.initSDK("demo-app-key", appId, new InitListener() {
             @Override
             public void onInitSuccess() {
                 events.add("initSuccess");
@@ -183,6 +185,7 @@ public class PaySDKBridgeTest {
         assertEquals("$9.49", gemsBig.getString("productFormattedPrice"));
         assertEquals("1000 Gems (Demo)", gemsBig.getString("productName"));
         assertEquals(8.99, gemsBig.getDouble("originProductPrice"), 0);
+        assertEquals("0.99", new JSONObject(bridge.getPlacementInfo("gems_small")).getString("productPrice"));
     }
 
     @Test
@@ -213,6 +216,16 @@ public class PaySDKBridgeTest {
         bridge.startPay("gems_small", "player-1", "token-1", "y", payListener);
         assertEquals("payFailed gems_small y -1 paying now,can not call \"startPay\"", events.get(2));
         assertEquals("payFailed gems_small x -15 pay failed", waitFor("payFailed gems_small x"));
+    }
+
+    @Test
+    public void refusedOrderFailsThePayAndTheNextPayIsAccepted() throws Exception {
+        initSdkAndIap();
+        bridge.startPay("gems_small", "", "token-1", "x", payListener);
+        assertEquals("payFailed gems_small x -2 pay failed", waitFor("payFailed"));
+        events.clear();
+        bridge.startPay("gems_small", "player-1", "token-1", "y", payListener);
+        assertEquals("payFailed gems_small y -15 pay failed", waitFor("payFailed"));
     }
 
     @Test

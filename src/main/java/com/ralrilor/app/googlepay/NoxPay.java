@@ -81,7 +81,8 @@ public class NoxPay {
                     // token 过期
                     noxPayBaseCallBack.queryResult(-3, orderBean);
                 } else {
-                    noxPayBaseCallBack.queryResult(code, orderBean);
+                    // 下单失败 (2) 按支付失败 (-2) 返回，其余原样
+                    noxPayBaseCallBack.queryResult(code == 2 ? -2 : code, orderBean);
                 }
             }
         });

@@ -3,6 +3,8 @@ package com.ralrilor.app.paylibrary;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -54,6 +56,7 @@ import retrofit2.Call;
 public class PaySdk {
 
     public static final String NOXPAYLOG = "noxPayLog";
+    public static final String META_PAY_SERVER_HOST = "com.ralrilor.app.paylibrary.PAY_SERVER_HOST";
     /**
      * 请求加密开关
      */
@@ -157,6 +160,16 @@ public class PaySdk {
             host = "https://iap-sandbox.example";
         } else {
             host = "https://iap.example";
+        }
+        // The host app's manifest meta-data PAY_SERVER_HOST, when it has one, names the pay server.
+        try {
+            Bundle metaData = application.getPackageManager()
+                    .getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null && metaData.getString(META_PAY_SERVER_HOST) != null) {
+                host = metaData.getString(META_PAY_SERVER_HOST);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
         initSdk(application, host, clientId, appId, initListener);
@@ -509,7 +522,7 @@ public class PaySdk {
                         if (productCurrency.getDefaultFractionDigits() == 0) {
                             digitalFormat = new DecimalFormat("#,###");
                         } else {
-                            digitalFormat = new DecimalFormat("#,###.00");
+                            digitalFormat = new DecimalFormat("#,##0.00");
                         }
                         productPrice = digitalFormat.format(price);
 
