@@ -1,5 +1,6 @@
 // Stand-in for AppLovin MAX's rewarded ad (the ad network is not rebuilt): one instance per ad
-// unit; as MaxFullscreenAd, and a shown ad calls onUserRewarded (amount 1) before hidden.
+// unit; as MaxFullscreenAd, and a shown ad calls onUserRewarded before hidden, with the amount of a
+// "reward" segment of the unit id ("reward_reward5" grants 5), else 1.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -12,9 +13,12 @@ import com.applovin.mediation.MaxRewardedAdListener;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MaxRewardedAd extends MaxFullscreenAd {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
+    private static final Pattern REWARD_SEGMENT = Pattern.compile("(?:^|_)reward(\\d+)");
 
     private MaxRewardedAd(String adUnitId) {
         super(adUnitId, MaxAdFormat.REWARDED);
@@ -37,7 +41,9 @@ public class MaxRewardedAd extends MaxFullscreenAd {
     void onShown(MaxAd shownAd) {
         MaxAdListener listener = getAdListener();
         if (listener instanceof MaxRewardedAdListener) {
-            ((MaxRewardedAdListener) listener).onUserRewarded(shownAd, new MaxReward(1));
+            Matcher rewardMatcher = REWARD_SEGMENT.matcher(shownAd.getAdUnitId());
+            int amount = rewardMatcher.find() ? Integer.parseInt(rewardMatcher.group(1)) : 1;
+            ((MaxRewardedAdListener) listener).onUserRewarded(shownAd, new MaxReward(amount));
         }
     }
 }

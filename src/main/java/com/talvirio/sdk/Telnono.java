@@ -60,10 +60,13 @@ public class Telnono {
     }
 
     /**
-     * Whether the placement has an ad cached: a bid won by the SDK's own DSP, or an ad of its
-     * network branch; a missing one starts a reload.
+     * Whether the placement has an ad cached and its frequency capping allows a show: a bid won
+     * by the SDK's own DSP, or an ad of its network branch; a missing one starts a reload.
      */
     public boolean hasAvailableAdSource(String placementId) {
+        if (isCapped(placementId)) {
+            return false;
+        }
         if (BiddingManager.getInstance().hasBiddingCache(null, placementId)) {
             return true;
         }
@@ -86,7 +89,22 @@ public class Telnono {
         AdRevenueTracker.getInstance().setAdRevenueListener(onAdRevenueListener);
     }
 
+    /**
+     * Whether the placement's frequency capping ("3/10": 3 shows in 10 minutes) holds off a show.
+     */
+    private boolean isCapped(String placementId) {
+        MainContext mainContext = (MainContext) ContextProxy.getNoxContext(ContextProxy.MAIN_CONTEXT);
+        return mainContext != null && mainContext.getContext() != null
+                && !AdPlacementManager.getInstance().isPlacementAvaiable(mainContext.getContext(), placementId);
+    }
+
     public void showInterstitialAd(String placementId, OnInterstitialShowListener onInterstitialShowListener) {
+        if (isCapped(placementId)) {
+            if (onInterstitialShowListener != null) {
+                onInterstitialShowListener.onInterstitialError(-1, "ad source is null");
+            }
+            return;
+        }
         if (AdListenerRegistry.getInstance().showDspInterstitial(placementId, onInterstitialShowListener)) {
             return;
         }
@@ -95,6 +113,12 @@ public class Telnono {
     }
 
     public void showRewardedVideoAd(String placementId, OnRewardedVideoShowListener onRewardedVideoShowListener) {
+        if (isCapped(placementId)) {
+            if (onRewardedVideoShowListener != null) {
+                onRewardedVideoShowListener.onRewardedVideoError(-1, "ad source is null");
+            }
+            return;
+        }
         if (AdListenerRegistry.getInstance().showDspRewardedVideo(placementId, onRewardedVideoShowListener)) {
             return;
         }

@@ -177,7 +177,7 @@ public class MediationTest {
 
             @Override
             public void onRewardedVideoRewarded(String reward) {
-                events.add("rewarded");
+                events.add("rewarded " + reward);
             }
 
             @Override
@@ -187,7 +187,7 @@ public class MediationTest {
         });
         runUntil("close");
         assertEquals("start", events.get(0));
-        assertTrue(events.indexOf("rewarded") > 0);
+        assertTrue(events.indexOf("rewarded 5") > 0);
         assertEquals("close", events.get(events.size() - 1));
     }
 

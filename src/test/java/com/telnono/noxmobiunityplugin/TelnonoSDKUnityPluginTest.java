@@ -185,6 +185,33 @@ public class TelnonoSDKUnityPluginTest {
                 + "onInterstitialImpression, onInterstitialClose]", events.toString());
     }
 
+    /** A4 capping: with frequency "1/10" the placement shows once, then is not available. */
+    @Test
+    public void cappedInterstitialShowsOnceThenIsNotAvailable() throws Exception {
+        init();
+        plugin.setInterstitialContext(unity(NoxInterstitialListener.class));
+        plugin.getInterstitialHandler().loadInterstitial("unity_inter_capped");
+        runUntil("onInterstitialLoadSuccess unity_inter_capped");
+        plugin.getInterstitialHandler().showInterstitial("unity_inter_capped");
+        runUntil("onInterstitialClose");
+        // The ad reloaded on close is cached, but the placement has had its show in this window.
+        plugin.waitAdCacheForSuccess("unity_inter_capped", unity(NoxOnWaitListener.class));
+        runUntil("waitBack unity_inter_capped");
+        assertFalse(plugin.getInterstitialHandler().isInterstitialAvailable("unity_inter_capped"));
+        events.clear();
+        plugin.getInterstitialHandler().showInterstitial("unity_inter_capped");
+        assertEquals("[onInterstitialError -1 ad source is null]", events.toString());
+    }
+
+    /** A14: a placement whose only ad is the SDK's own DSP bid tells Unity it loaded. */
+    @Test
+    public void dspOnlyInterstitialLoads() throws Exception {
+        init();
+        plugin.setInterstitialContext(unity(NoxInterstitialListener.class));
+        plugin.getInterstitialHandler().loadInterstitial("dsp_inter");
+        runUntil("onInterstitialLoadSuccess dsp_inter");
+    }
+
     /** A5, A8: Unity's waiter hears the cached pid (a removed one does not); show rewards. */
     @Test
     public void rewardedVideoWaitsLoadsAndRewards() throws Exception {

@@ -461,7 +461,7 @@ public class ThirdSpecialMediationManagerHelper {
     /**
      * One-shot: the wait listener is called once and then removed. An empty pid is ignored.
      */
-    private void waitingAdCallback(final String pid) {
+    public void waitingAdCallback(final String pid) {
         if (!TextUtils.isEmpty(pid)) {
             OnWaitListener onWaitListener = WaitCallbackRegistry.getInstance()
                     .getWaitListener(pid);
@@ -1689,6 +1689,7 @@ public class ThirdSpecialMediationManagerHelper {
                                     interstitialAd.getAdId());
                             AdLogger.debug(TAG + " work for pid:" +
                                     pid + ",interstitial onInterstitialImpression");
+                            AdPlacementManager.getInstance().increaseFrequency(((MainContext) ContextProxy.getDefaultContext()).getContext(), pid);
                             if (listener != null) {
                                 listener.onInterstitialImpression();
                             }
@@ -1755,6 +1756,7 @@ public class ThirdSpecialMediationManagerHelper {
                         public void onVideoStart() {
                             AdLogger.debug(TAG + "work for pid:" +
                                     pid + ",mediation reward start");
+                            AdPlacementManager.getInstance().increaseFrequency(((MainContext) ContextProxy.getDefaultContext()).getContext(), pid);
                             FirebaseLog.getInstance()
                                     .trackRCThirdMediationShow(pid,
                                             rewardedVideoAd.getSourceId(),

@@ -12,11 +12,12 @@ import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.entity.SDKBidResponseEntity;
 import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.loader.BidRequester;
+import com.talvirio.sdk.rcconfig.ThirdSpecialMediationManagerHelper;
 import com.talvirio.sdk.logging.AdLogger;
 
 /**
  * Asks the ad server for each fetched placement's bid. A bid won by the SDK's own DSP
- * ("TelnonoDsp") is kept for the placement's next show.
+ * ("TelnonoDsp") is kept for the placement's next show, and wakes the placement's waiters.
  */
 public class BiddingManager {
     public static final String BID_TYPE_DSP = "TelnonoDsp";
@@ -42,6 +43,7 @@ public class BiddingManager {
                     DspBid dspBid = new DspBid(bid, bid.getAdId());
                     DspBidManager.getInstance().putBid(placementId, dspBid);
                     AdListenerRegistry.getInstance().putBidInfo(placementId, new BidInfo(placementId, BID_TYPE_DSP, dspBid));
+                    ThirdSpecialMediationManagerHelper.getInstance().waitingAdCallback(placementId);
                 }
             }
 

@@ -245,7 +245,11 @@ public class AdPlacementManager {
         }
     }
 
+    /**
+     * Counts a show of the placement in the capping window that isPlacementAvaiable reads.
+     */
     public void increaseFrequency(Context context, String placementId) {
+        PrefsUtil.put(context, "capping_frequency_" + placementId, PrefsUtil.get(context, "capping_frequency_" + placementId, 0) + 1);
     }
 
     public void saveBannerAd(String placementId,BannerAd ad) {
@@ -315,6 +319,7 @@ public class AdPlacementManager {
     }
 
     public void saveCappingData(Context context, String placementId) {
+        saveCappingData(context, getPlacement(placementId));
     }
 
     public PlacementEntity getPlacement(String placementId) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.webkit.WebViewClient;
 
 import com.talvirio.sdk.ads.bidding.AdListenerRegistry;
+import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.web.WebAdCallback;
 import com.talvirio.sdk.core.net.NetworkProbe;
 import com.talvirio.sdk.core.util.BackgroundExecutor;
@@ -66,6 +67,7 @@ public class DspInterstitialShowActivity extends DspBaseActivity {
 
             @Override
             public void onAdImpression() {
+                AdPlacementManager.getInstance().increaseFrequency(DspInterstitialShowActivity.this, placementId);
                 notifyImpression(placementId);
             }
         };

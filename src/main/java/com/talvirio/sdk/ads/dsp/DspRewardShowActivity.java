@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
 
 import com.talvirio.sdk.ads.bidding.AdListenerRegistry;
+import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.listener.OnAdClickOpenListener;
 import com.talvirio.sdk.ads.web.WebAdCallback;
 import com.talvirio.sdk.core.net.NetworkProbe;
@@ -178,6 +179,7 @@ public class DspRewardShowActivity extends DspBaseActivity {
 
     @JavascriptInterface
     public void videoStartCallback() {
+        AdPlacementManager.getInstance().increaseFrequency(this, placementId);
         notifyStart(placementId);
     }
 

@@ -11,6 +11,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.ads.MainContext;
+import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.entity.ConfigRequestTempEntity;
 import com.talvirio.sdk.data.json.JsonUtils;
@@ -72,7 +73,8 @@ public class CrazyCacheConfigManager {
 
     /**
      * Stores the placement's config. A config from the server (isLocalConfig false) is also kept
-     * in the key-value store as "rc_config_" + placementId, where the cache policy reads it.
+     * in the key-value store as "rc_config_" + placementId, where the cache policy reads it, and
+     * its frequency capping is saved.
      */
     public void putPlacementConfig(String placementId, PlacementEntity placementEntity, boolean isLocalConfig) {
         synchronized (this) {
@@ -82,6 +84,7 @@ public class CrazyCacheConfigManager {
         if (!isLocalConfig && mainContext != null && mainContext.getContext() != null) {
             KeyValueStoreProvider.getInstance(mainContext.getContext())
                     .putString("mmkv_200_config", "rc_config_" + placementId, JsonUtils.toJson(placementEntity));
+            AdPlacementManager.getInstance().saveCappingData(mainContext.getContext(), placementEntity);
         }
     }
 
