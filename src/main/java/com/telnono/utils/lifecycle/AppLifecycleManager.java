@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.MultiProcessLifecycleOwner;
 import androidx.lifecycle.MultiUtils;
 
@@ -16,6 +17,7 @@ public class AppLifecycleManager {
 
 	private AppLifecycleListener appLifecycleListener;
 	private AppLifecycleReceiver appLifecycleReceiver;
+	private LifecycleObserver lifecycleObserver;
 
 	private String[] needCallbackProcess = null;
 	private boolean isRegistered = false;
@@ -45,7 +47,8 @@ public class AppLifecycleManager {
 			return;
 		}
 		isRegistered = true;
-		MultiProcessLifecycleOwner.get(application).getLifecycle().addObserver(new NoxSingleLifecycleObserver(application, listener));
+		lifecycleObserver = new NoxSingleLifecycleObserver(application, listener);
+		MultiProcessLifecycleOwner.get(application).getLifecycle().addObserver(lifecycleObserver);
 	}
 
 	/**
@@ -84,7 +87,8 @@ public class AppLifecycleManager {
 		}
 
 		MultiUtils.e(TAG, "registerAppLifecycleListener add observer-->process:" + process);
-		MultiProcessLifecycleOwner.get(application).getLifecycle().addObserver(new NoxMultiLifecycleObserver(application));
+		lifecycleObserver = new NoxMultiLifecycleObserver(application);
+		MultiProcessLifecycleOwner.get(application).getLifecycle().addObserver(lifecycleObserver);
 	}
 
 	public void registerMultiAllAppLifecycleListener(Application application, AppLifecycleListener listener) {
@@ -123,6 +127,7 @@ public class AppLifecycleManager {
 				MultiUtils.e(TAG, "unRegisterAppLifecycleListener reset register state");
 				isRegistered = false;
 			}
+			MultiProcessLifecycleOwner.get(application).getLifecycle().removeObserver(lifecycleObserver);
 			AppLifecycleUtils.markAppLifecycleUnCallback(application);
 			application.unregisterReceiver(appLifecycleReceiver);
 		} catch (Exception e) {

@@ -66,6 +66,15 @@ public class AppLifecycleManagerTest {
     }
 
     @Test
+    public void registeringAgainAfterUnregisterHearsEachChangeOnce() {
+        AppLifecycleManager.getInstance().registerAppLifecycleListener(app, listener);
+        AppLifecycleManager.getInstance().unRegisterAppLifecycleListener(app);
+        AppLifecycleManager.getInstance().registerAppLifecycleListener(app, listener);
+        runActivities();
+        assertEquals(List.of("foreground", "background"), calls);
+    }
+
+    @Test
     public void multiAllListenerHearsThroughTheBroadcast() {
         AppLifecycleManager.getInstance().registerMultiAllAppLifecycleListener(app, listener);
         runActivities();
