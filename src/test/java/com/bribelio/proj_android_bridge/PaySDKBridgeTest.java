@@ -20,6 +20,7 @@ import com.ralrilor.app.paylibrary.material.MaterialDownloader;
 import com.ralrilor.app.paylibrary.material.MaterialManager;
 import com.ralrilor.app.paylibrary.network.response.entity.MaterialBean;
 import com.ralrilor.app.paylibrary.timelimit.TimeLimitManager;
+import com.sun.net.httpserver.HttpServer;
 import com.talvirio.sdk.TestMetaData;
 import com.unity3d.player.UnityPlayer;
 
@@ -34,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -226,6 +230,28 @@ public class PaySDKBridgeTest {
         events.clear();
         bridge.startPay("gems_small", "player-1", "token-1", "y", payListener);
         assertEquals("payFailed gems_small y -15 pay failed", waitFor("payFailed"));
+    }
+
+    @Test
+    public void orderSavedWithoutBodyFailsThePay() throws Exception {
+        initSdkAndIap();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = "{\"code\":0,\"msg\":\"success\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        Field host = PaySdk.class.getDeclaredField("mHost");
+        host.setAccessible(true);
+        host.set(null, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort());
+        try {
+            bridge.startPay("gems_small", "player-1", "token-1", "x", payListener);
+            assertEquals("payFailed gems_small x -2 pay failed", waitFor("payFailed"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -546,7 +546,7 @@ public class PaySdk {
             }
 
             if (TextUtils.isEmpty(commodity.getFormattedPrice())) {
-                placementInfo.setProductFormattedPrice("USD" + placementInfo.getProductPrice());
+                placementInfo.setProductFormattedPrice(placementInfo.getProductCurrency() + placementInfo.getProductPrice());
             } else {
                 placementInfo.setProductFormattedPrice(commodity.getFormattedPrice());
             }
@@ -775,10 +775,10 @@ public class PaySdk {
         final String productName = productBean.getCommodityName();
         long mnsLong = productBean.getProductPriceMicros();
         String currencyType = productBean.getProductCurrency();
-        // When no store price in micros is known, the configured price is scaled to micros and the
-        // cast truncates toward zero, e.g. 1.5 becomes 1500000.
+        // When no store price in micros is known, the configured price is scaled to micros and
+        // rounded to the nearest micro, e.g. 1.5 becomes 1500000 and 0.29 becomes 290000.
         if (mnsLong == 0) {
-            mnsLong = (long) (productBean.getCommodityPrice() * 1000000);
+            mnsLong = Math.round(productBean.getCommodityPrice() * 1000000);
         }
         if (TextUtils.isEmpty(currencyType)) {
             currencyType = productBean.getCurrencyType();
@@ -842,11 +842,14 @@ public class PaySdk {
 
                 @Override
                 public void onSuccess(OrderBean orderBean) {
+                    if (orderBean == null) {
+                        orderBean = new OrderBean();
+                    }
                     fillOrderBean(orderBean, placementId, placementEntity, productId, productName, originAmount, finalCurrencyType, uid);
                     SDKLog.log(TAG, "createOrder success orderBean:" + orderBean.toString());
 
                     // Only Google orders (clientType 2) with an order number are reported as 1. A
-                    // response without an order number is reported as 2.
+                    // response without an order body or order number is reported as 2.
                     if (orderBean != null && !TextUtils.isEmpty(orderBean.getOrderNum())) {
                         if (clientType == 2) {
                             createOrderListener.createOrderResult(1, orderBean);
@@ -872,7 +875,7 @@ public class PaySdk {
             SDKLog.log(TAG, "createOrder exception");
 
             OrderBean orderBean = new OrderBean();
-            fillOrderBean(orderBean, placementId, placementEntity, productId, productName, finalMnsLong, finalCurrencyType, uid);
+            fillOrderBean(orderBean, placementId, placementEntity, productId, productName, MathUtils.div("" + finalMnsLong, "1000000", 2), finalCurrencyType, uid);
 
             if (createOrderListener != null) {
                 createOrderListener.createOrderResult(SDKError.EXCEPTION.getCode(), orderBean);

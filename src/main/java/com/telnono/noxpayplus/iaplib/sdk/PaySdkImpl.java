@@ -403,9 +403,11 @@ public class PaySdkImpl implements IPaySdk {
                 if (!TextUtils.isEmpty(commodity.getProductPrice())) {
                     // A comma decimal separator is turned into a dot, so "4,99" parses as 4.99. A
                     // value such as "1,234.56" becomes "1.234.56", which fails to parse and falls
-                    // to the catch fallback.
+                    // to the catch fallback. In a currency without minor units a comma can only
+                    // group thousands, so it is dropped: "1,200" parses as 1200.
                     if(price.contains(",")){
-                        price = price.replace(",",".");
+                        price = Currency.getInstance(placementInfo.getProductCurrency()).getDefaultFractionDigits() == 0
+                                ? price.replace(",", "") : price.replace(",",".");
                     }
                     double realPrice = Double.parseDouble(price);
                     // A parsed price of 0 leaves productPrice unset. There is no fallback in this
@@ -416,11 +418,12 @@ public class PaySdkImpl implements IPaySdk {
                         // price to the catch fallback.
                         Currency currency = Currency.getInstance(placementInfo.getProductCurrency());
                         // Currencies with no minor unit get no decimals, for example 1200.0 ->
-                        // "1,200". Others get two, for example 1234.5 -> "1,234.50".
+                        // "1,200". Others get two, for example 1234.5 -> "1,234.50" and 0.99 ->
+                        // "0.99".
                         if (currency.getDefaultFractionDigits() == 0) {
                             df = new DecimalFormat("#,###");
                         } else {
-                            df = new DecimalFormat("#,###.00");
+                            df = new DecimalFormat("#,##0.00");
                         }
                         String formattedPrice = df.format(realPrice);
                         Log.e(TAG,"price price price result:"+formattedPrice);
@@ -438,10 +441,10 @@ public class PaySdkImpl implements IPaySdk {
             } else {
                 placementInfo.setProductName(commodity.getCommodityName());
             }
-            // Without a store-formatted price, the raw product price is prefixed with "USD", for
-            // example "4.99" -> "USD4.99", whatever the currency.
+            // Without a store-formatted price, the product price is prefixed with the product
+            // currency, for example "4.99" in EUR -> "EUR4.99".
             if (TextUtils.isEmpty(commodity.getFormattedPrice())) {
-                placementInfo.setProductFormattedPrice("USD" +commodity.getProductPrice());
+                placementInfo.setProductFormattedPrice(placementInfo.getProductCurrency() + placementInfo.getProductPrice());
             } else {
                 placementInfo.setProductFormattedPrice(commodity.getFormattedPrice());
             }

@@ -19,6 +19,7 @@ import com.telnono.noxpayplus.iaplib.sdk.listener.OnOrderCreateListener;
 import com.telnono.noxpayplus.iaplib.system.SystemContext;
 import com.telnono.noxpayplus.iaplib.utils.SDKLog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,24 +52,23 @@ public class RequestManager {
      * @param thirdOrderId third platform order id
      * @param callBack     callback of response
      */
-    public void getOrderList(String thirdOrderId, BaseCallBack<ThirdOrderInfo> callBack) {
+    public void getOrderList(String thirdOrderId, BaseCallBack<ThirdOrderInfoWrapper> callBack) {
         // Anything thrown while building or enqueueing the request is reported as onFail 20001;
         // network results arrive through callBack.
         try {
             SDKLog.log(TAG, "getOrderList start");
             Map<String, Object> params = new HashMap<>(1);
             // The lookup sends only this one key, so the map is sized for a single entry.
-            params.put("originTransactionId", thirdOrderId);
+            params.put("originTransactionIdList", Collections.singletonList(thirdOrderId));
             // Every entry is put before this call, so all of them go through the same encryption
             // step.
             NetworkBase.paramEncrypt(params);
 
             OrderService orderService = NetworkBase.createService(OrderService.class);
-            // the check-up endpoint is reused, so the callback is cast to its response type
-            orderService.checkUpOrder(params).enqueue((Callback<CommonResponse<OrderCheckWrapper>>) (Callback) callBack);
+            orderService.getOrderList(params).enqueue(callBack);
         } catch (Exception | Error e) {
             e.printStackTrace();
-            SDKLog.log(TAG, "checkUpGoogle exception");
+            SDKLog.log(TAG, "getOrderList exception");
             // callBack may be null; failure is reported only when one was given.
             if (callBack != null) {
                 callBack.onFail(20001, "get order list exception");
@@ -190,9 +190,9 @@ public class RequestManager {
             params.put("productCode", SystemContext.getAppId()); //input product code
             params.put("vipType", vipType);
             params.put("clientType", 2);
-            // The price is sent in micro units and truncated toward zero, e.g. 4.99 becomes
-            // 4990000. Prices above 2147.483647 saturate at Integer.MAX_VALUE.
-            params.put("amount", (int) (originAmount * 1000000)); //product price micro
+            // The price is sent in micro units, rounded to the nearest micro, e.g. 4.99 becomes
+            // 4990000 and 2999 becomes 2999000000.
+            params.put("amount", Math.round(originAmount * 1000000)); //product price micro
             params.put("currencyType", currencyType); //product currency Type
             params.put("telnonoProductName", productName); //product name
             params.put("telnonoProductId", productId); //product id

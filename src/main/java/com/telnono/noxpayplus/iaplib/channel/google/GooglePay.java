@@ -186,9 +186,10 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
 
     @Override
     public void queryGoodsDetails(ProductIdsBucket productIds, OnGoodsQueryListener listener) {
-        // This is cleared so products from an earlier query are not merged into this round's
-        // result.
+        // These are cleared so products and callbacks from an earlier query are not merged into
+        // this round's result.
         productsList.clear();
+        queryCallbackNum = 0;
         // 查询内购商品
         ArrayList<String> inappProductIds = productIds.getInappProductIds();
         if (inappProductIds != null && inappProductIds.size() > 0) {
@@ -231,8 +232,9 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
             productsList.addAll(mspList);
         }
         // The two query callbacks in queryGoodsDetails (in-app, then subscriptions, in either
-        // order) share this counter. The first callback only moves it from 0 to 1. The one that
-        // finds it at 1 reports productsList, which by then holds both merged results.
+        // order) share this counter, which queryGoodsDetails resets to 0. The first callback only
+        // moves it from 0 to 1. The one that finds it at 1 reports productsList, which by then
+        // holds both merged results.
         if (queryCallbackNum <= 1) {
             if (queryCallbackNum == 1) {
                 if (listener != null) {
@@ -251,6 +253,10 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
     @Override
     public void queryPurchase(OnPurchaseQueryListener purchaseQueryListener) {
         this.purchaseQueryListener = purchaseQueryListener;
+        loseInappPurchaseList.clear();
+        loseSubsPurchaseList.clear();
+        isQueryInappFinish = false;
+        isQuerySubsFinish = false;
         queryPurchaseInApp();
         queryPurchaseSubs();
     }
@@ -372,13 +378,14 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                 public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                     SDKLog.log(TAG, "consumePurchase 111111 result:" +
                             billingResult.getResponseCode() + ",back:" + purchaseToken);
-                    // Each purchase token is handled at most once for the life of this instance. A
-                    // callback whose token is empty or already recorded is ignored, and no success
-                    // or failure is reported for it.
+                    // Each purchase token is consumed successfully at most once for the life of this
+                    // instance; a failed token is not recorded, so a retry is reported. A callback
+                    // whose token is empty or already recorded is ignored, and no success or
+                    // failure is reported for it.
                     if (!TextUtils.isEmpty(purchaseToken)
                             && !purchaseTokenList.contains(purchaseToken)) {
-                        purchaseTokenList.add(purchaseToken);
                         if (billingResult.getResponseCode() == 0) {
+                            purchaseTokenList.add(purchaseToken);
                             SDKLog.log(TAG, "consumePurchase 111111 result ok ok");
                             if (consumeListener != null) {
                                 consumeListener.onSuccess();
@@ -565,9 +572,9 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
      */
     private void queryGoogleSkuDetails(final ArrayList<String> filterPidList, final String skuType, OnGoogleGoodsQueryListener goodsQueryListener) {
         SDKLog.log(TAG, "queryGoogleSkuDetail start skuids:" + filterPidList);
-        // When the client is not connected the runnable is dropped and neither listener method
-        // runs. In that case queryGoodsDetails gets no callback for this type.
-        executeServiceRequest(new Runnable() {
+        // When the client is not connected the runnable reports onQueryFailed, so
+        // queryGoodsDetails still gets a callback for this type.
+        new Runnable() {
             @Override
             public void run() {
                 FirebaseLog.getInstance().trackProductListFetchStatus(-1, skuType, filterPidList.toString(), "");
@@ -651,7 +658,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                             }
                         });
             }
-        });
+        }.run();
     }
 
 
@@ -691,9 +698,8 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                     if (billingResult.getResponseCode() == 0) {
                         if (skuType.equals(BillingClient.SkuType.INAPP)) {
                             SDKLog.log(TAG, "queryPurchase done inapp");
-                            // These lists and both finish flags are not reset here, so results add
-                            // up across calls. The merged report fires only once both types have
-                            // succeeded at least once.
+                            // queryPurchase resets these lists and both finish flags, so the merged
+                            // report fires once both types of this round have succeeded.
                             loseInappPurchaseList.addAll(list);
                             isQueryInappFinish = true;
                         } else if (skuType.equals(BillingClient.SkuType.SUBS)) {
@@ -788,10 +794,10 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                 public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                     SDKLog.log(TAG, "consumePurchase1 result:" + billingResult.getResponseCode());
                     if (!TextUtils.isEmpty(purchaseToken) && !purchaseTokenList.contains(purchaseToken)) {
-                        purchaseTokenList.add(purchaseToken);
-                        // Success is reported as 10105 with the purchase converted as INAPP. A
-                        // failure produces no callback.
+                        // Success is reported as 10105 with the purchase converted as INAPP, and
+                        // only then is the token recorded. A failure produces no callback.
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            purchaseTokenList.add(purchaseToken);
                             // 消耗订单成功
                             thirdPayResultListener.onPayResult(10105, "gooogle consume purchase result: ok", transformThirdPurchase("INAPP", purchase));
                         }
@@ -815,11 +821,11 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                 @Override
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                     SDKLog.log(TAG, "acknowledgePurchase result:" + billingResult.getResponseCode());
-                    if (!TextUtils.isEmpty(purchaseToken) && !purchaseTokenList.contains(purchaseToken)) {
-                        purchaseTokenList.add(purchaseToken);
-                        // Success is reported as 10105 with the purchase converted as SUBS. A
-                        // failure produces no callback.
+                    if (!TextUtils.isEmpty(purchase.getPurchaseToken()) && !purchaseTokenList.contains(purchase.getPurchaseToken())) {
+                        // Success is reported as 10105 with the purchase converted as SUBS, and
+                        // only then is the token recorded. A failure produces no callback.
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            purchaseTokenList.add(purchase.getPurchaseToken());
                             // 确认订单成功
                             thirdPayResultListener.onPayResult(10105, "gooogle acknowledge purchase result: ok",
                                     transformThirdPurchase("SUBS", purchase));

@@ -785,6 +785,7 @@ public class PayManager {
                 }
 
 
+                checkUpRetryTimeMap.put(placementId, 0);
                 SDKLog.log(TAG, "checkUpGoogle failed code:" + code + ",message:" + message);
                 // Failures of lose-order check-ups are only logged and never reach
                 // noxPayBaseCallBack.
@@ -802,31 +803,32 @@ public class PayManager {
      */
     private void addOverTimeListener(final String placementId, final ThirdPurchase thirdPurchase, final OrderBean orderBean, final boolean isLoseOrder) {
         final String tempOrderNum = thirdPurchase.getOrderNum();
-        if (!checkUpWaitMap.contains(tempOrderNum)) {
-            checkUpWaitMap.add(tempOrderNum);
-        }
         if (retryHandler == null) {
             retryHandler = new Handler(Looper.getMainLooper());
         }
-        retryHandler.postDelayed(new Runnable() {
+        // Each attempt's timer is kept under the order number, so a later attempt of the same
+        // order replaces it and an earlier attempt's timer does nothing when it fires.
+        Runnable overTimeRunnable = new Runnable() {
             private String orderNum = tempOrderNum;
 
             @Override
             public void run() {
-                if (checkUpWaitMap.contains(orderNum)) {
+                if (checkUpWaitMap.get(orderNum) == this) {
                     checkUpRetry(placementId, thirdPurchase, orderBean, isLoseOrder);
                 }
             }
-        }, MAX_REQUEST_TIME);
+        };
+        checkUpWaitMap.put(tempOrderNum, overTimeRunnable);
+        retryHandler.postDelayed(overTimeRunnable, MAX_REQUEST_TIME);
     }
 
     private void removeOverTimeListener(String orderNum) {
-        if (checkUpWaitMap.contains(orderNum)) {
+        if (checkUpWaitMap.containsKey(orderNum)) {
             checkUpWaitMap.remove(orderNum);
         }
     }
 
-    private HashSet<String> checkUpWaitMap = new HashSet<>();
+    private HashMap<String, Runnable> checkUpWaitMap = new HashMap<>();
 
     /**
      * Data status 0 means the check passed. Any other status counts as a failed check and is
@@ -835,6 +837,7 @@ public class PayManager {
     private void onCheckUpOrderSuccess(OrderCheckWrapper orderCheckUpWrapper, OrderBean orderBean, ThirdPurchase thirdPurchase, boolean isLoseOrder, String placementId, int retryTimes) {
         OrderCheckUpInfo orderCheckUpInfo = orderCheckUpWrapper.getData();
         if (orderCheckUpInfo.getStatus() == 0) {
+            checkUpRetryTimeMap.put(placementId, 0);
             //取出订单的信息
             if ("SUBS".equals(thirdPurchase.getPayType())) {
                 //更新时间信息
@@ -886,8 +889,8 @@ public class PayManager {
         } else {
             //校验失败
             FirebaseLog.getInstance().trackCheckUpStatus("pay", 0, placementId, orderBean, retryTimes, "-7 checkup failed");
-            // After the last retry the placement's check-up count is reset and 10004 is reported,
-            // lose orders included, unlike onFail.
+            // After the last retry the placement's check-up count is reset and 10004 is reported.
+            // Unlike onFail, lose orders are reported too.
             if (retryTimes < CHECK_UP_MAX_RETRY_TIMES) {
                 checkUpRetry(placementId, thirdPurchase, orderBean, isLoseOrder);
             } else {
@@ -921,9 +924,10 @@ public class PayManager {
      * that count plus one as its retryTimes. A retry is scheduled while the stored count is 0 to
      * 3. A count above 3 is reset to 0 and nothing is scheduled. For one order alone: a failure at
      * retryTimes 0 stores 1 and reruns with 1, then 2, then 3. A failure at 3 is not below
-     * CHECK_UP_MAX_RETRY_TIMES, so it is reported. Other orders of the same placement and the
-     * timeout in addOverTimeListener raise the same count, so they shift the retryTimes this order
-     * reruns with.
+     * CHECK_UP_MAX_RETRY_TIMES, so it is reported. The count is reset to 0 when a check-up passes
+     * or its failure is reported. Other orders of the same placement running at the same time and
+     * the timeout in addOverTimeListener raise the same count, so they shift the retryTimes this
+     * order reruns with.
      */
     public void checkUpRetry(final String placementId, final ThirdPurchase thirdPurchase, final OrderBean orderBean, final boolean isLoseOrder) {
         int retryTimes = getCheckUpRetryTime(placementId);
@@ -954,6 +958,7 @@ public class PayManager {
         pay.consumePurchase(thirdPurchase, orderBean, new OnConsumeListener() {
             @Override
             public void onSuccess() {
+                consumeRetryTimeMap.put(orderBean.getPlacementId(), 0);
                 if ("INAPP".equals(thirdPurchase.getPayType())) {
                     //inapp的订单才能执行删除的操作
                     String placementId = thirdPurchase.getPlacementId();
@@ -986,6 +991,7 @@ public class PayManager {
                     if (consumeretryTimes < CHECK_UP_MAX_RETRY_TIMES) {
                         consumeRetry(placementId, thirdPurchase, orderBean, isLoseOrder);
                     } else {
+                        consumeRetryTimeMap.put(placementId, 0);
                         // Only non-lose orders are told, as 20001, that consumption failed after
                         // every retry.
                         if (!isLoseOrder) {
@@ -1020,8 +1026,9 @@ public class PayManager {
     /**
      * Unlike checkUpRetry, the rerun gets the stored count before the increment. Starting from an
      * empty map, the first failure at 0 reruns with 0, then 1, 2 and 3. A failure at 3 ends the
-     * retries, so there are five consume attempts in all. The count is per placement and carries
-     * across orders. A stored count above 3 is reset to 0 and that retry is dropped.
+     * retries, so there are five consume attempts in all. The count is per placement and is reset
+     * to 0 when a consumption succeeds or its failure is reported. A stored count above 3 is
+     * reset to 0 and that retry is dropped.
      */
     public void consumeRetry(final String placementId, final ThirdPurchase thirdPurchase, final OrderBean orderBean, final boolean isLoseOrder) {
         final int retryTime = getConsumeRetryTime(placementId);
