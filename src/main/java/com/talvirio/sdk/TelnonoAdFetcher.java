@@ -272,7 +272,7 @@ public class TelnonoAdFetcher {
                         // A native ad is also fetched for the banner slot when the config allows
                         // natives on banner placements, under an id derived from the banner id.
                         String nativeBannerPlacementId = AdPlacementManager.getInstance().assembleNativeBannerPlacementId(realSSPBannerPlacementId);
-                        ThirdSpecialMediationManager.getInstance().fetchNativeByMediationBranch(nativeAdType, bannerAdSize, nativeBannerPlacementId, adCacheStartListener);
+                        ThirdSpecialMediationManager.getInstance().fetchNativeByMediationBranch(nativeType, bannerAdSize, nativeBannerPlacementId, adCacheStartListener);
                     }
 
                     if (!RCConfigManager.getInstance().isFetchAll(realSSPBannerPlacementId)) {
@@ -326,8 +326,8 @@ public class TelnonoAdFetcher {
             if (checkCanFetch(interstitialPlacementId, adCacheStartListener)) {
                 return this;
             }
-            // The context may stay null. applyDefaultConfig and the cached-config branch below
-            // both return early without it.
+            // The context may stay null. applyDefaultConfig returns early without it, and the
+            // cached-config branch below fails the fetch.
             Context context = null;
             MainContext mainContext = (MainContext) ContextProxy.getNoxContext("aiad_main_context");
             if (mainContext != null) {
@@ -396,13 +396,17 @@ public class TelnonoAdFetcher {
             } else {
                 // The cached branch reads from the key-value store, which needs a context.
                 if (context == null) {
+                    AdSourceManager.getInstance().clearFetchStarted(interstitialPlacementId);
+                    if (null != adCacheStartListener) {
+                        adCacheStartListener.startFailed(-1, "get config file error");
+                    }
                     return this;
                 }
 
                 PlacementEntity placementEntity = null;
                 try {
                     KeyValueStoreProvider keyValueStoreProvider = KeyValueStoreProvider.getInstance(context);
-                    String key = "rc_config_" + interstitialPlacementId;
+                    String key = "rc_config_" + interstitialRealSSPPlacementId;
                     // "null" is the default for an absent key. A missing entry and a stored
                     // literal "null" are both treated as having no cache.
                     String cacheJson = keyValueStoreProvider.getString("mmkv_200_config", key, "null");
@@ -416,15 +420,19 @@ public class TelnonoAdFetcher {
                     }
                     if (placementEntity == null) {
                         // With no config from either source there is nothing to load, so the
-                        // method returns here.
+                        // fetch fails here and may be started again.
+                        AdSourceManager.getInstance().clearFetchStarted(interstitialPlacementId);
+                        if (null != adCacheStartListener) {
+                            adCacheStartListener.startFailed(-1, "get config file error");
+                        }
                         return this;
                     }
-                    // The config is registered and capping data saved before loadInterstitial, so
-                    // the loader finds a config for this id without waiting on the network.
-                    CrazyCacheConfigManager.getInstance().putPlacementConfig(interstitialPlacementId, placementEntity, true);
-                    PlacementConfigManager.getInstance().cachePlacement(interstitialPlacementId, placementEntity);
+                    // The config is registered and capping data saved under the id the load runs
+                    // under, so the loader finds a config for it without waiting on the network.
+                    CrazyCacheConfigManager.getInstance().putPlacementConfig(interstitialRealSSPPlacementId, placementEntity, true);
+                    PlacementConfigManager.getInstance().cachePlacement(interstitialRealSSPPlacementId, placementEntity);
                     // 保存基础数据
-                    AdPlacementManager.getInstance().saveCappingData(context, interstitialPlacementId);
+                    AdPlacementManager.getInstance().saveCappingData(context, interstitialRealSSPPlacementId);
                     // 需要再请求一次
                     AdLoadDispatcher.getInstance().loadInterstitial(interstitialRealSSPPlacementId, adCacheStartListener);
                     // This refreshes the config after the load has already been issued, so success
@@ -533,7 +541,7 @@ public class TelnonoAdFetcher {
             configRequestTempEntity.setAdType(9);
             configRequestTempEntity.setStartListener(adCacheStartListener);
             //获取SDK服务器再次分配的真实的PlacementId
-            String realSSPAdPlacementId;
+            final String realSSPAdPlacementId;
             if (RCConfigManager.getInstance().isABTestThirdMediationBranch(placementId)) {
                 if (RCConfigManager.getInstance().isABTestTelnonoBranch(placementId)) {
                     //走sdk的逻辑
@@ -558,7 +566,7 @@ public class TelnonoAdFetcher {
                 @Override
                 public void onUpdateSuccess() {
                     // 触发SDK内部的缓存逻辑
-                    AdLoadDispatcher.getInstance().loadRewardedInterstitial(placementId, adCacheStartListener);
+                    AdLoadDispatcher.getInstance().loadRewardedInterstitial(realSSPAdPlacementId, adCacheStartListener);
                 }
 
                 @Override

@@ -6,16 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
+import com.talvirio.sdk.ads.MainContext;
+import com.talvirio.sdk.ads.configration.AdPlacementManager;
 import com.talvirio.sdk.ads.configration.TelnonoOptions;
+import com.talvirio.sdk.ads.entity.NoxRewardedInterstitialAd;
+import com.talvirio.sdk.ads.listener.OnRewardedInterstitialLoadListener;
+import com.talvirio.sdk.ads.mediation.AbstractAdapter;
+import com.talvirio.sdk.ads.mediation.OnAdapterInitListener;
+import com.talvirio.sdk.ads.mediation.base.MediationRewardedInterstitialAd;
+import com.talvirio.sdk.core.proxy.ContextProxy;
 import com.talvirio.sdk.crazycache.config.CrazyCacheConfigManager;
+import com.talvirio.sdk.data.json.JsonUtils;
 import com.talvirio.sdk.entity.AdRevenueEntity;
+import com.talvirio.sdk.entity.AdUnitEntity;
+import com.talvirio.sdk.entity.PlacementEntity;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
 import com.talvirio.sdk.export.listener.OnAdRevenueListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
+import com.talvirio.sdk.export.listener.OnRewardedInterstititalShowListener;
 import com.talvirio.sdk.export.listener.OnRewardedVideoShowListener;
+import com.talvirio.sdk.export.listener.OnVideoPlacementAvailableListener;
 import com.talvirio.sdk.export.listener.OnWaitListener;
+import com.talvirio.sdk.rcconfig.RCConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.adserver.AdServerStandIn;
@@ -209,5 +225,104 @@ public class MediationTest {
             Telnono.getInstance().showInterstitialAd(placementId, interstitialShowListener);
             assertEquals("[error -1 ad source is null]", events.toString());
         }
+    }
+
+    /**
+     * With ad expiry on for the placement, a banner just loaded is available and stays cached.
+     */
+    @Test
+    public void freshBannerWithExpiryOnIsAvailable() throws Exception {
+        RCConfigManager.getInstance().putConfig("banner_main", Collections.singletonMap("adExpireEnable", "true"));
+        Telnono.getInstance().waitAdCacheForSuccess("banner_main", waiter("cached"));
+        TelnonoAdFetcher.build().bannerSize(1).startBannerFetch("banner_main", startListener);
+        runUntil("cached banner_main");
+        assertTrue(Telnono.getInstance().hasAvailableAdSource("banner_main"));
+        assertTrue(Telnono.getInstance().hasAvailableAdSource("banner_main"));
+    }
+
+    @Test
+    public void showedStateOfAnUnknownAdIsFalse() {
+        assertFalse(AdPlacementManager.getInstance().getBannerShowedState("no_such_ad"));
+        assertFalse(AdPlacementManager.getInstance().getNativeShowedState("no_such_ad"));
+    }
+
+    /**
+     * A network that serves rewarded interstitials only, whose SDK throws on its first init.
+     */
+    private static class RewardedInterstitialAdapter extends AbstractAdapter implements MediationRewardedInterstitialAd {
+        private int initCount;
+
+        RewardedInterstitialAdapter() {
+            super("TestMediation");
+        }
+
+        @Override
+        public String getAdapterVersion() {
+            return "1.0";
+        }
+
+        @Override
+        protected void init(Context context, AdUnitEntity adUnitEntity, OnVideoPlacementAvailableListener listener) {
+        }
+
+        @Override
+        protected void initForResult(Context context, AdUnitEntity adUnitEntity, OnAdapterInitListener listener) {
+            if (initCount++ == 0) {
+                throw new IllegalStateException("network SDK not ready");
+            }
+            listener.onInitSuccess();
+        }
+
+        @Override
+        public void loadRewardedInterstitialAd(Context context, String placementId, String sourceId, String adId,
+                                               AdUnitEntity adUnitEntity, OnRewardedInterstitialLoadListener listener) {
+            listener.onLoadSuccess(new NoxRewardedInterstitialAd());
+        }
+
+        @Override
+        public void showRewardedInterstitialAd(Context context, NoxRewardedInterstitialAd ad, OnRewardedInterstititalShowListener listener) {
+        }
+
+        @Override
+        public boolean isRewardedInterstitialAdAvailable(String adId) {
+            return true;
+        }
+    }
+
+    /**
+     * An init that throws is reported as failed and can be tried again; a network with rewarded
+     * interstitials (and no rewarded video) loads one.
+     */
+    @Test
+    public void adapterReportsAThrowingInitAndLoadsTheFormatItServes() {
+        RewardedInterstitialAdapter adapter = new RewardedInterstitialAdapter();
+        AdUnitEntity unit = JsonUtils.fromJson("{\"adSource\":\"TestMediation\",\"sourceId\":\"test-rinter\"}", AdUnitEntity.class);
+        PlacementEntity placement = JsonUtils.fromJson("{\"placementId\":\"rinter_test\",\"adType\":9}", PlacementEntity.class);
+        MainContext mainContext = (MainContext) ContextProxy.getDefaultContext();
+        OnAdapterInitListener initListener = new OnAdapterInitListener() {
+            @Override
+            public void onInitSuccess() {
+                events.add("init success");
+            }
+
+            @Override
+            public void onInitFailed() {
+                events.add("init failed");
+            }
+        };
+        adapter.initAdapterForResult("rinter_test", mainContext, unit, initListener);
+        adapter.initAdapterForResult("rinter_test", mainContext, unit, initListener);
+        adapter.loadAdapterRewardedInterstitial(unit, null, placement, new OnRewardedInterstitialLoadListener() {
+            @Override
+            public void onLoadSuccess(NoxRewardedInterstitialAd ad) {
+                events.add("loaded " + ad.getPlacementId());
+            }
+
+            @Override
+            public void onLoadFailed(int code, String message) {
+                events.add("load failed " + code + " " + message);
+            }
+        });
+        assertEquals("[init failed, init success, loaded rinter_test]", events.toString());
     }
 }

@@ -1699,6 +1699,7 @@ public class ThirdSpecialMediationManagerHelper {
                         public void onInterstitialError(final int errorCode,
                                                         final String message) {
                             setAdShowState(pid, false);
+                            cancelInterstitialShowWatcher();
                             fetchInterstitial(pid, network, null);
                             FirebaseLog.getInstance().trackRCThirdMediationShowError(pid,
                                     interstitialAd.getSourceId(),
@@ -1716,6 +1717,7 @@ public class ThirdSpecialMediationManagerHelper {
                 } catch (Exception | Error e) {
                     e.printStackTrace();
                     setAdShowState(pid, false);
+                    cancelInterstitialShowWatcher();
                     fetchInterstitial(pid, network, null);
                     if (listener != null) {
                         listener.onInterstitialError(-1, "Adapter Exception");
@@ -1845,6 +1847,7 @@ public class ThirdSpecialMediationManagerHelper {
                         @Override
                         public void onVideoError(int errorCode, String message) {
                             setAdShowState(pid, false);
+                            cancelRewardShowWatcher();
                             fetchRewardedVideo(pid, network, null);
                             FirebaseLog.getInstance()
                                     .trackRCThirdMediationShowError(pid,
@@ -1862,6 +1865,8 @@ public class ThirdSpecialMediationManagerHelper {
 
                 } catch (Exception | Error e) {
                     e.printStackTrace();
+                    setAdShowState(pid, false);
+                    cancelRewardShowWatcher();
                     fetchRewardedVideo(pid, network, null);
                     if (listener != null) {
                         listener.onRewardedVideoError(-1, "Adapter Exception");
@@ -1925,6 +1930,7 @@ public class ThirdSpecialMediationManagerHelper {
                         @Override
                         public void onAppOpenAdsError(int errorCode, String errorMessage) {
                             setAdShowState(pid,false);
+                            cancelAppOpenShowWatcher();
                             fetchAppOpen(pid, network, null);
                             AdLogger.debug(TAG + " work for pid:" +
                                     pid + ",appOpen onAppOpenAdsError code:" +
@@ -1937,6 +1943,8 @@ public class ThirdSpecialMediationManagerHelper {
 
                 } catch (Exception | Error e) {
                     e.printStackTrace();
+                    setAdShowState(pid, false);
+                    cancelAppOpenShowWatcher();
                     fetchAppOpen(pid, network, null);
                     if (listener != null) {
                         listener.onAppOpenAdsError(-1, "Adapter Exception");
@@ -2133,12 +2141,12 @@ public class ThirdSpecialMediationManagerHelper {
                 if (bannerAd != null) {
                     // A banner without an ad id is dropped and reloaded.
                     if (!TextUtils.isEmpty(bannerAd.getAdId())) {
-                        // With ad expiry enabled, the result comes from isBannerExpire. A false
-                        // result drops the banner and reloads it.
+                        // With ad expiry enabled, the banner is available until isBannerExpire
+                        // reports it expired. An expired banner is dropped and reloaded.
                         if (RCConfigManager
                                 .getInstance()
                                 .isAdExpireEnable(pid)) {
-                            result = isBannerExpire(bannerAd);
+                            result = !isBannerExpire(bannerAd);
 
                             if (!result) {
                                 bannerAdMap.put(pid, null);

@@ -288,8 +288,9 @@ public class AdPlacementManager {
                 rewardedContext.loadAdDetail(placementId, true,true);
             }
         };
-        // Retries after 30 * 1000 = 30,000 ms. Only the newest runnable per placement is kept in
-        // the map, so stopLoadAdRetry can cancel only that one.
+        // Retries after 30 * 1000 = 30,000 ms. A retry still pending for the placement is
+        // cancelled first, so the map holds the only one and stopLoadAdRetry cancels it.
+        stopLoadAdRetry(placementId);
         retryHandler.postDelayed(retryRunnable, 30 * 1_000L);
         retryRunnables.put(placementId, retryRunnable);
     }
@@ -630,6 +631,9 @@ public class AdPlacementManager {
             return false;
         }
         BannerAd bannerAd = getCurrentBannerPlacementSource(adId);
+        if (bannerAd == null) {
+            return false;
+        }
         LogUtil.debug("AdPlacementManager","getBannerShowedState----bannerAd:"+bannerAd + "---bannerAdssss"+(bannerAd.isShowed()));
         return bannerAd.isShowed();
     }
@@ -676,6 +680,7 @@ public class AdPlacementManager {
     }
 
     public NativeAd getCurrentImpressionNativePlacementSource(String adId) {
+        NativeAd addsource;
         synchronized (nativeLock) {
 
             LogUtil.debug("AdPlacementManager","getCurrentImpressionNativePlacementSource 1111 ");
@@ -686,12 +691,12 @@ public class AdPlacementManager {
             // Overwrites the impression entry with whatever nativeSources holds, including null. A
             // stored null makes containsKey true, so getCurrentNativePlacementSource then returns
             // null instead of falling back to nativeSources.
-            NativeAd addsource = nativeSources.get(adId);
+            addsource = nativeSources.get(adId);
             nativeImpressionSources.put(adId,addsource);
         }
         LogUtil.debug("AdPlacementManager","getCurrentImpressionNativePlacementSource 222");
 
-        return nativeImpressionSources.get(adId);
+        return addsource;
 
     }
     public NativeAd getNativeCachedPlacementSource(String adId) {
@@ -710,6 +715,9 @@ public class AdPlacementManager {
         }
 
         NativeAd nativeAd = getCurrentNativePlacementSource(adId);
+        if (nativeAd == null) {
+            return false;
+        }
         LogUtil.debug("AdPlacementManager","getNativeShowedState----nativead:"+nativeAd + "---nativeAdssss"+(nativeAd.isShowed()));
 
         return nativeAd.isShowed();

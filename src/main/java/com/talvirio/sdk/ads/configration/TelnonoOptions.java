@@ -221,6 +221,7 @@ public class TelnonoOptions {
     private String[] adjustTopToken;
 
     private boolean enableOptimizeNativeAdSources = false;
+    private int nativeCacheSize = 0;
 
     //----gdpr----
     private boolean testGDPR;
@@ -235,6 +236,7 @@ public class TelnonoOptions {
         loadingDialogSupport = builder.loadingDialogSupport;
         testSource = builder.testSource;
         enableOptimizeNativeAdSources = builder.enableOptimizeNativeAdSources;
+        nativeCacheSize = builder.nativeCacheSize;
         isDebug = builder.isDebug;
         isTestMode = builder.isTestMode;
         muted = builder.muted;
@@ -277,6 +279,10 @@ public class TelnonoOptions {
      */
     public String getLocalAdPlacementId() {
         return localAdPlacementId + "_floor";
+    }
+
+    public int getNativeCacheSize() {
+        return nativeCacheSize;
     }
 
     public String getPrivacyUrl() {

@@ -801,9 +801,9 @@ public abstract class AbstractAdapter {
             isIniting = true;
             AdLogger.log(TAG + ",pid:" + placementId + ",source:" + adUnitEntity.getAdSource() + ",adapter init");
             try {
-                // The flags are cleared only through these callbacks. A subclass that uses this
-                // path must call exactly one of them. Otherwise isIniting stays true and every
-                // later caller gets onInitFailed.
+                // The flags are cleared through these callbacks, or below when initForResult
+                // throws. A subclass that uses this path must call exactly one of them. Otherwise
+                // isIniting stays true and every later caller gets onInitFailed.
                 initForResult(baseContext.getContext(), adUnitEntity, new OnAdapterInitListener() {
                     @Override
                     public void onInitFailed() {
@@ -827,6 +827,10 @@ public abstract class AbstractAdapter {
                 });
             } catch (Exception exception) {
                 Log.w(TAG, "init exception");
+                isIniting = false;
+                if (onAdapterInitListener != null) {
+                    onAdapterInitListener.onInitFailed();
+                }
             }
         }
     }
@@ -839,7 +843,8 @@ public abstract class AbstractAdapter {
     }
 
     /**
-     * Only rewarded (type 3) and interstitial (type 5) ads can expire here. Every other type, and
+     * Only rewarded (type 3), rewarded interstitial (type 9, whose load moment is kept with the
+     * rewarded ones) and interstitial (type 5) ads can expire here. Every other type, and
      * any ad id with no recorded load moment, reports false. The check is skipped entirely unless
      * remote config enables expiry for the placement.
      */
@@ -850,6 +855,7 @@ public abstract class AbstractAdapter {
         }
         switch (adType) {
             case 3:
+            case 9:
                 if (rewardedLoadedMomentMap.containsKey(adId)) {
                     // 3600 is passed as the span to TimeUtil.isInPeriod, measured from the moment
                     // stored on load success.
@@ -1338,7 +1344,7 @@ public abstract class AbstractAdapter {
     }
 
     public final void loadAdapterRewardedInterstitial(final AdUnitEntity adUnitEntity, AdSize adSize, final PlacementEntity placementEntity, final OnRewardedInterstitialLoadListener onRewardedInterstitialLoadListener) {
-        if (!isRewardedVideoSupport() || (getRewardAgent() == null && adUnitEntity == null) || adUnitEntity.getSourceId() == null) {
+        if (!isRewardedInterstitialSupport() || getRewardedInterstitialAgent() == null || adUnitEntity == null || adUnitEntity.getSourceId() == null) {
             if (onRewardedInterstitialLoadListener != null) {
                 onRewardedInterstitialLoadListener.onLoadFailed(-1, "loadAdapterRewardedInterstitial param error");
             }

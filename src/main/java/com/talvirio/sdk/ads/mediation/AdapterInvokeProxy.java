@@ -475,7 +475,9 @@ public class AdapterInvokeProxy {
 
                     @Override
                     public void onInitFailed() {
-
+                        if (adListener != null) {
+                            adListener.onAdError(-1, "init failed");
+                        }
                     }
                 });
             } else {
