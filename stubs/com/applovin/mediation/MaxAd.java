@@ -2,6 +2,8 @@
 // an ad unit answers is worked out from its id, and every MAX stand-in loads through loadError():
 // - refused unit: an id that is empty or contains "fail" answers onAdLoadFailed with MaxError 204
 //   "No Fill";
+// - undisplayable unit: a full-screen ad whose id contains "noshow" loads, but its show answers
+//   onAdDisplayFailed with MaxError -4205 "Ad Display Failed";
 // - revenue (USD): the number of a "rev" segment ("inter_rev0.004" pays 0.004), else
 //   (|id.hashCode()| % 100 + 1) / 10000, between 0.0001 and 0.01;
 // - network name: the name of a "net" segment ("netMeta_inter" comes from "Meta"), else "AppLovin";
@@ -41,6 +43,11 @@ public class MaxAd {
             return new MaxError(204, "No Fill");
         }
         return null;
+    }
+
+    /** The error a show of this loaded full-screen unit answers, or null when it displays. */
+    public static MaxError showError(String adUnitId) {
+        return adUnitId.contains("noshow") ? new MaxError(-4205, "Ad Display Failed") : null;
     }
 
     public double getRevenue() {

@@ -1,6 +1,6 @@
 // Stand-in for what AppLovin MAX's full-screen ads share (the ad network is not rebuilt): loadAd
 // answers on the main looper by the unit rules in MaxAd; showAd reports displayed (with revenue),
-// then hidden, and an ad is shown once.
+// then hidden, and an ad is shown once (a unit MaxAd.showError names reports display failed).
 package com.applovin.mediation.ads;
 
 import android.os.Handler;
@@ -61,11 +61,12 @@ abstract class MaxFullscreenAd {
     }
 
     public void showAd(String placement) {
-        if (!ready) {
+        MaxError showError = ready ? MaxAd.showError(adUnitId) : new MaxError(-1, "ad not ready");
+        if (showError != null) {
             MaxAd notReadyAd = loadedAd;
             mainHandler.post(() -> {
                 if (listener != null) {
-                    listener.onAdDisplayFailed(notReadyAd, new MaxError(-1, "ad not ready"));
+                    listener.onAdDisplayFailed(notReadyAd, showError);
                 }
             });
             return;

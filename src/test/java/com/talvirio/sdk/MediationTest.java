@@ -18,11 +18,18 @@ import com.talvirio.sdk.ads.mediation.AbstractAdapter;
 import com.talvirio.sdk.ads.mediation.OnAdapterInitListener;
 import com.talvirio.sdk.ads.mediation.base.MediationRewardedInterstitialAd;
 import com.talvirio.sdk.core.proxy.ContextProxy;
+import com.talvirio.sdk.ads.adapters.applovinmediation.AppLovinMediationAdapter;
+import com.talvirio.sdk.ads.entity.AppOpenAd;
+import com.talvirio.sdk.ads.entity.BannerAd;
+import com.talvirio.sdk.ads.listener.OnBannerAdListener;
+import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsLoadListener;
+import com.talvirio.sdk.ads.openads.listener.OnAppOpenAdsShowListener;
 import com.talvirio.sdk.crazycache.config.CrazyCacheConfigManager;
 import com.talvirio.sdk.data.json.JsonUtils;
 import com.talvirio.sdk.entity.AdRevenueEntity;
 import com.talvirio.sdk.entity.AdUnitEntity;
 import com.talvirio.sdk.entity.PlacementEntity;
+import com.talvirio.sdk.export.entity.AdSize;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
 import com.talvirio.sdk.export.listener.OnAdRevenueListener;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
@@ -324,5 +331,85 @@ public class MediationTest {
             }
         });
         assertEquals("[init failed, init success, loaded rinter_test]", events.toString());
+    }
+
+    /**
+     * The AppLovin adapter on its own: a banner loaded again under its ad id after destroy
+     * reports the new load, and an app open ad MAX fails to display reports the failure.
+     */
+    @Test
+    public void appLovinBannerReloadAndAppOpenDisplayFailure() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppLovinMediationAdapter adapter = new AppLovinMediationAdapter("AppLovinMediation");
+        OnBannerAdListener bannerListener = new OnBannerAdListener() {
+            @Override
+            public void onAdLoaded(BannerAd bannerAd) {
+                events.add("banner loaded");
+            }
+
+            @Override
+            public void onAdClick() {
+            }
+
+            @Override
+            public void onAdError(int code, String message) {
+                events.add("banner error " + code);
+            }
+
+            @Override
+            public void onAdImpression() {
+            }
+        };
+        BannerAd bannerAd = new BannerAd();
+        bannerAd.setAdId("banner_1");
+        adapter.loadBannerAd(activity, "banner_pid", "banner_unit", "banner_1", new AdUnitEntity(),
+                AdSize.getAdSize(AdSize.FIXED_SIZE_320_50), bannerListener);
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.destroyBannerAd(bannerAd);
+        adapter.loadBannerAd(activity, "banner_pid", "banner_unit", "banner_1", new AdUnitEntity(),
+                AdSize.getAdSize(AdSize.FIXED_SIZE_320_50), bannerListener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[banner loaded, banner loaded]", events.toString());
+
+        events.clear();
+        AdUnitEntity openUnit = new AdUnitEntity();
+        openUnit.setAdUnitId("open_noshow");
+        adapter.loadAppOpenAds(activity, "open_pid", "open_noshow", "open_1", openUnit, null,
+                new OnAppOpenAdsLoadListener() {
+                    @Override
+                    public void onAppOpenAdsLoadSuccess(AppOpenAd appOpenAd) {
+                        events.add("open loaded");
+                    }
+
+                    @Override
+                    public void onAppOpenAdsLoadFailed(int code, String message) {
+                        events.add("open load failed " + code);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        AppOpenAd appOpenAd = new AppOpenAd();
+        appOpenAd.setAdId("open_1");
+        adapter.showAppOpenAds(activity, appOpenAd, new OnAppOpenAdsShowListener() {
+            @Override
+            public void onAppOpenAdsImpression() {
+                events.add("open impression");
+            }
+
+            @Override
+            public void onAppOpenAdsClick() {
+            }
+
+            @Override
+            public void onAppOpenAdsClose() {
+                events.add("open close");
+            }
+
+            @Override
+            public void onAppOpenAdsError(int code, String message) {
+                events.add("open error " + code + " " + message);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[open loaded, open error -4205 Ad Display Failed]", events.toString());
     }
 }

@@ -207,6 +207,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
                         }
                     });
                 } else {
+                    isInited = true;
                     if (adapterInitListener != null) {
                         adapterInitListener.onInitSuccess();
                     }
@@ -390,9 +391,9 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
                                       MaxAdView maxAdView,
                                       MaxAd maxAd,
                                       OnBannerAdListener bannerAdListener) {
-        // Only the first successful load per customEventId is reported and stored. This class
-        // never removes entries from bannerLoad, so a later load that reuses the same
-        // customEventId never reports success again.
+        // Only the first successful load per customEventId is reported and stored. The entry is
+        // removed with the stored view, so a later load that reuses the customEventId after
+        // destroyBannerAd reports again.
         if (!bannerLoad.containsKey(customEventId)) {
             // Auto refresh is stopped so MAX does not swap the creative before the host shows it.
             // showBannerAd restarts it only when the ad supports third-party refresh.
@@ -475,6 +476,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
         }
 
         bannerViews.remove(adId);
+        bannerLoad.remove(adId);
     }
 
     @Override
@@ -1325,8 +1327,8 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
             @Override
             public void onAdDisplayed(MaxAd maxAd) {
                 errorLog(TAG, "max AppOpenAd impression success");
-                // Display, close and click go to the listener of the most recent showAppOpenAds
-                // call, whichever ad that call was for.
+                // Display, close, click and display failure go to the listener of the most recent
+                // showAppOpenAds call, whichever ad that call was for.
                 if (null != tempAppOpenShowListener) {
                     tempAppOpenShowListener.onAppOpenAdsImpression();
                 }
@@ -1359,6 +1361,9 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
             @Override
             public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
                 errorLog(TAG, "max AppOpenAd show failed");
+                if (null != tempAppOpenShowListener) {
+                    tempAppOpenShowListener.onAppOpenAdsError(maxError.getCode(), maxError.getMessage());
+                }
             }
         });
 

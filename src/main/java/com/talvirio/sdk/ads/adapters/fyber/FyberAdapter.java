@@ -46,8 +46,9 @@ public class FyberAdapter extends AbstractAdapter implements
         MediationBannerAd, MediationInterstitialAd, MediationRewardedVideoAd {
 
     /**
-     * Records adIds whose banner load was already reported. Entries are never removed, so only the
-     * first successful request per adId reaches onAdLoaded and caches its spot.
+     * Records adIds whose banner load was already reported. Until an entry is removed together
+     * with the cached spot, only the first successful request per adId reaches onAdLoaded and
+     * caches its spot.
      */
     private Map<String, Boolean> bannerLoad;
     private Map<String, InneractiveAdSpot> bannerViewSpots;
@@ -86,14 +87,20 @@ public class FyberAdapter extends AbstractAdapter implements
         if (TextUtils.isEmpty(adId)) {
             return;
         }
-        interstitialAds.remove(adId);
+        InneractiveAdSpot adSpot = interstitialAds.remove(adId);
+        if (null != adSpot) {
+            adSpot.destroy();
+        }
     }
 
     private void clearShowedRewardedVideo(String adId) {
         if (TextUtils.isEmpty(adId)) {
             return;
         }
-        rewardedVideoAds.remove(adId);
+        InneractiveAdSpot adSpot = rewardedVideoAds.remove(adId);
+        if (null != adSpot) {
+            adSpot.destroy();
+        }
     }
 
     private void deliveryBannerClick(OnBannerAdListener listener) {
@@ -122,8 +129,8 @@ public class FyberAdapter extends AbstractAdapter implements
     }
 
     /**
-     * Later successes for an adId already in bannerLoad are dropped, including reloads after
-     * destroyBannerAd or after a failed show removed the cached spot.
+     * Later successes for an adId already in bannerLoad are dropped until destroyBannerAd or a
+     * failed show removes the cached spot.
      */
     private void deliveryBannerRequestSuccess(InneractiveAdSpot adSpot, String adId, String placementId, OnBannerAdListener listener) {
         if (!bannerLoad.containsKey(adId)) {
@@ -224,6 +231,7 @@ public class FyberAdapter extends AbstractAdapter implements
             return;
         }
         bannerViewSpots.remove(adId);
+        bannerLoad.remove(adId);
     }
 
     private void saveFyberBannerViewByAdId(String adId, InneractiveAdSpot adSpot) {
@@ -531,6 +539,9 @@ public class FyberAdapter extends AbstractAdapter implements
             }
 
             //not ready, remove from cache
+            if (null != inneractiveAdSpot) {
+                inneractiveAdSpot.destroy();
+            }
             removeFyberBannerView(adId);
         }
     }
@@ -602,7 +613,7 @@ public class FyberAdapter extends AbstractAdapter implements
         String adId = bannerAd.getAdId();
         InneractiveAdSpot inneractiveAd = getFyberBannerView(adId);
         if (null != inneractiveAd) {
-            // destroy releases the Fyber spot, but the adId stays in bannerLoad.
+            // destroy releases the Fyber spot; removeFyberBannerView drops the adId from bannerLoad.
             inneractiveAd.destroy();
         }
 

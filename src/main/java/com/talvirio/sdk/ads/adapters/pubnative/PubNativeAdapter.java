@@ -75,7 +75,7 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
     }
 
     /**
-     * Holds the adIds whose banner has already reported a load.
+     * Holds the adIds whose banner has already reported a load, until destroyBannerAd.
      */
     private Map<String, Boolean> bannerLoad = new HashMap<>();
 
@@ -136,7 +136,8 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
             }
         });
         // The ad is stored before load() so that a failure callback can find it, destroy it and
-        // remove it.
+        // remove it. An ad already stored for this adId is destroyed first.
+        clearInvalidInterstitial(adId);
         interstitialAds.put(adId, interstitial);
         errorLog(placementId, "interstitial load start");
         interstitial.load();
@@ -223,8 +224,11 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
                 @Override
                 public void onAdLoadFailed(Throwable error) {
                     errorLog(placementId, "banner onAdLoadFailed message:" + error.getMessage());
-                    // A failed load destroys any stored view for this adId before the error is
-                    // reported.
+                    // A failed load destroys its own view and any stored view for this adId before
+                    // the error is reported.
+                    if (getRectBannerView(adId) != hyBidMRectAdView) {
+                        hyBidMRectAdView.destroy();
+                    }
                     clearRectBannerView(adId);
 
                     if (bannerListener != null) {
@@ -247,6 +251,7 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
         // TextUtils.isEmpty is true for both null and empty adIds, so neither reaches the map.
         if (!TextUtils.isEmpty(adId)) {
             clearRectBannerView(adId);
+            bannerLoad.remove(adId);
         }
     }
 

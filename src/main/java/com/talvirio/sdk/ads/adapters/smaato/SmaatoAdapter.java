@@ -80,7 +80,7 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
     }
 
     /**
-     * Holds the adIds whose banner has already reported a load.
+     * Holds the adIds whose banner has already reported a load, until destroyBannerAd.
      */
     private Map<String, Boolean> bannerLoad = new HashMap<>();
     /**
@@ -132,6 +132,8 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
                     if (bannerListener != null) {
                         bannerListener.onAdError(-1, smaatoSdkBannerError.toString());
                     }
+                    removeSmattoBannerListener(adId);
+                    adView.destroy();
                 } catch (Exception e) {
 
                 }
@@ -370,6 +372,7 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
         // The map entries are removed even when no view was stored for this adId.
         removeSmattoBannerView(adId);
         removeSmattoBannerListener(adId);
+        bannerLoad.remove(adId);
     }
 
     /**
