@@ -53,8 +53,8 @@ public class BannerHandler {
     private Activity activity;
 
     /**
-     * Marks placements whose fetch loadBannerAd has already started. Nothing in this class removes
-     * entries, so clearing or re-registering a banner does not re-arm it.
+     * Marks placements whose fetch loadBannerAd has already started. Only a failed start removes
+     * an entry, so clearing or re-registering a banner does not re-arm it.
      */
     public Map<String, Boolean> bannerStartMap = new HashMap<String, Boolean>();
 
@@ -268,8 +268,8 @@ public class BannerHandler {
                     // start fetching only once per placement
                     if(!getBannerStartStatus(pid)) {
                         PluginUtils.e(TAG, "loadBannerAd---getBannerStartStatus:false");
-                        // Recorded before the fetch starts, so a failed start below still counts
-                        // as started, and later calls will only wait rather than fetch again.
+                        // Recorded before the fetch starts; a failed start below removes the mark,
+                        // so the next call fetches again rather than only waiting.
                         recordBannerStart(pid);
                         int bannerSize = getAndroidAdSizeFlag(tmpBanner);
                         PluginUtils.e(TAG, "loadBannerAd---bannerSize:" + bannerSize);
@@ -281,6 +281,7 @@ public class BannerHandler {
 
                             @Override
                             public void startFailed(int errorCode, String errorMessage) {
+                                bannerStartMap.remove(pid);
                                 tmpBanner.onAdError(errorCode, errorMessage);
                             }
                         });
@@ -509,7 +510,11 @@ public class BannerHandler {
                     Telnono.getInstance().waitAdCacheForSuccess(pid, new OnWaitListener() {
                         @Override
                         public void waitBack(String s) {
-                            noxBannerView.show(pid, bannerShowListener);
+                            // Skips the show if the banner was cleared while waiting for the
+                            // cache.
+                            if(bannerViewList.containsKey(pid)) {
+                                noxBannerView.show(pid, bannerShowListener);
+                            }
                         }
                     });
                 }
@@ -737,6 +742,9 @@ public class BannerHandler {
         RelativeLayout relativeLayout = bannerParentList.get(pid);
         if(relativeLayout  != null ){
             relativeLayout.removeAllViews();
+            if(relativeLayout.getParent() != null){
+                ((ViewGroup) relativeLayout.getParent()).removeView(relativeLayout);
+            }
         }
 
         PopupWindow pw = bannerPopupList.get(pid);

@@ -25,8 +25,8 @@ public class InterstitialHandler {
     private NoxInterstitialListener interstitialAdListener;
 
     /**
-     * Placement IDs whose fetch has been started. Entries are only ever added, so a placement's
-     * fetch starts at most once for the life of this handler.
+     * Placement IDs whose fetch has been started. An entry is removed when its fetch fails to
+     * start, so a placement's fetch starts once for the life of this handler unless it fails.
      */
     public Map<String, Boolean> interstitialStartMap = new HashMap<>();
 
@@ -39,7 +39,7 @@ public class InterstitialHandler {
     }
 
     /**
-     * True once a fetch has been started for pid, whatever its outcome.
+     * True once a fetch has been started for pid, until that fetch fails to start.
      */
     public boolean getInterstitialStartStatus(String pid) {
 
@@ -105,7 +105,7 @@ public class InterstitialHandler {
                     });
 
                     // Only the first load for a placement starts a fetch. Later loads only
-                    // register another wait callback.
+                    // register another wait callback, unless that fetch failed to start.
                     if (!getInterstitialStartStatus(pid)) {
                         recordInterstitialStart(pid);
 
@@ -118,6 +118,7 @@ public class InterstitialHandler {
                             // through waitBack when the cache fills.
                             @Override
                             public void startFailed(int i, String s) {
+                                interstitialStartMap.remove(pid);
                                 loadListener.onInterstitialLoadFailed(i, s);
                             }
                         });

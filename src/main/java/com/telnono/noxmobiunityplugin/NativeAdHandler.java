@@ -214,7 +214,10 @@ public class NativeAdHandler {
                     Telnono.getInstance().waitAdCacheForSuccess(tempName, new OnWaitListener() {
                         @Override
                         public void waitBack(String placementId) {
-                            showNative(tmpNative);
+                            // Skips the show if the native was hidden while waiting for the cache.
+                            if (nativeViewList.get(tempName) == noxNativeView) {
+                                showNative(tmpNative);
+                            }
 
                         }
                     });

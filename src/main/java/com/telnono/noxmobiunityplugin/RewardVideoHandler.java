@@ -68,7 +68,7 @@ public class RewardVideoHandler {
 							loadListenerProxy.onLoadSuccess(video);
 						}
 					});
-					// Start fetching only once per placement
+					// Start fetching only once per placement, again after a failed start
 					if (!getRewardStartStatus(mRewardVideoPlacement)) {
 						recordRewardStart(mRewardVideoPlacement);
 						TelnonoAdFetcher.build().startRewardedVideoAdFetch(mRewardVideoPlacement, new OnAdCacheStartListener() {
@@ -79,6 +79,7 @@ public class RewardVideoHandler {
 
 							@Override
 							public void startFailed(int errorCode, String msg) {
+								rewardStartMap.remove(mRewardVideoPlacement);
 								loadListenerProxy.onLoadFailed(errorCode, msg);
 							}
 						});

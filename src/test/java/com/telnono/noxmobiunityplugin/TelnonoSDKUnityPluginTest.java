@@ -288,8 +288,26 @@ public class TelnonoSDKUnityPluginTest {
         assertEquals(30, top.leftMargin);
         assertEquals(10, top.topMargin);
 
+        ViewGroup container = (ViewGroup) shownView.getParent();
         plugin.hideBannerAd("unity_banner_cached");
         assertNull(shownView.getParent());
+        assertNull(container.getParent());
+    }
+
+    /** A4, A5, A6: a load whose fetch failed to start (here: before init) starts the fetch again. */
+    @Test
+    public void loadsStartAgainAFetchThatFailedToStart() {
+        plugin.setInterstitialContext(unity(NoxInterstitialListener.class));
+        plugin.setRewardVideoContext(unity(NoxRewardVideoAdListener.class));
+        NoxAdBannerListener banner = unity(NoxAdBannerListener.class, "getBannerID", "unity_banner_retry",
+                "getSizeWidth", 320, "getSizeHeight", 50);
+        for (int i = 0; i < 2; i++) {
+            plugin.getInterstitialHandler().loadInterstitial("unity_inter_retry");
+            plugin.getRewardVideoHandler().loadRewardVideo("unity_reward_retry");
+            plugin.loadCachedBannerAd(banner);
+        }
+        String failures = "onInterstitialLoadFailed -1 not init, onLoadFailed -1 not init, onAdError -1 not init";
+        assertEquals("[" + failures + ", " + failures + "]", events.toString());
     }
 
     /** A7: load reports the start, show renders in a popup at the asked place (impression, click), hide. */
@@ -313,6 +331,20 @@ public class TelnonoSDKUnityPluginTest {
         plugin.hideNative("unity_native");
         assertFalse(popup.isShowing());
         assertEquals(0, nativeView.getChildCount());
+    }
+
+    /** A7: a native hidden before its ad is cached is not shown once the cache fills. */
+    @Test
+    public void nativeHiddenBeforeItsCacheFillsIsNotShown() throws Exception {
+        init();
+        NoxAdNativeListener listener = unity(NoxAdNativeListener.class, "getNativeID", "unity_native_hidden",
+                "getSizeWidth", 600, "getPoX", 10, "getPoY", 400, "getTelnoNoTemplate", 1);
+        plugin.loadNative(listener);
+        plugin.showNative(listener, null);
+        plugin.hideNative("unity_native_hidden");
+        plugin.waitAdCacheForSuccess("unity_native_hidden", unity(NoxOnWaitListener.class));
+        runUntil("waitBack unity_native_hidden");
+        assertEquals("[onRequestFinish 0 startSuccess null, waitBack unity_native_hidden]", events.toString());
     }
 
     /**
