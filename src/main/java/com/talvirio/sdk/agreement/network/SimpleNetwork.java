@@ -1,5 +1,6 @@
 package com.talvirio.sdk.agreement.network;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class SimpleNetwork {
 
     /**
      * Returns null for a non-http URL, which request() reports as a failure. Keys and values are
-     * appended as-is. For example, {a=1, b=2} gives url?a=1&b=2, and a null value becomes "null".
+     * URI-encoded. For example, {a=1, b=x&y} gives url?a=1&b=x%26y, and a null value becomes "null".
      */
     private Request getGetRequestBody(String url, Bundle params) {
         if (!isNetworkUrl(url)) {
@@ -58,9 +59,9 @@ public class SimpleNetwork {
                 }
                 index++;
 
-                stringBuilder.append(key);
+                stringBuilder.append(Uri.encode(key));
                 stringBuilder.append("=");
-                stringBuilder.append(params.get(key));
+                stringBuilder.append(Uri.encode(String.valueOf(params.get(key))));
             }
         }
 
@@ -188,7 +189,8 @@ public class SimpleNetwork {
                     });
                 } else {
                     // A non-2xx response reports onFailed with a null exception, so callbacks must
-                    // handle both arguments being null.
+                    // handle both arguments being null. Its body is not read, so it is closed here.
+                    response.close();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -33,15 +33,15 @@ public class RedirectUtils {
         Log.d("RedirectUtils", "NewUrl=" + newUrl);
         int redirectTime = 0;
         // clickUrl trails one hop behind newUrl. When they are equal, the last request returned no
-        // Location and the chain has ended. With maxRedirectTime 3, the fourth request throws even
-        // if it ended the chain.
+        // Location and the chain has ended. With maxRedirectTime 3, a fourth redirect throws; a
+        // fourth request that ends the chain does not.
         while (!clickUrl.equals(newUrl)
                 && newUrl != null && !newUrl.equals("") && !newUrl.startsWith("market://")) {
             oldUrl = newUrl;
             newUrl = getRedirectUrlInThread(oldUrl);
             Log.d("RedirectUtils", "NewUrl=" + newUrl);
             redirectTime++;
-            if (maxRedirectTime > 0 && redirectTime >= maxRedirectTime) {
+            if (maxRedirectTime > 0 && redirectTime >= maxRedirectTime && !oldUrl.equals(newUrl)) {
                 throw new MaxRedirectException("max redirect times exceed");
             }
             clickUrl = oldUrl;
@@ -71,6 +71,7 @@ public class RedirectUtils {
         conn.setInstanceFollowRedirects(false);
         conn.setConnectTimeout(1000);
         String location = conn.getHeaderField("Location");
+        conn.disconnect();
         if (location == null || location.equals("")) {
             return urlStr;
         } else if (location.startsWith("market://")) {
@@ -95,13 +96,13 @@ public class RedirectUtils {
     }
 
     public static String getValueByName(String url, String name) {
-        // Without a '?', the whole url is treated as the query. Returns the first part containing
-        // name, with "name=" removed, or "" if none matches.
+        // Without a '?', the whole url is treated as the query. Returns the value of the first
+        // part starting with "name=", or "" if none matches.
         String params = url.substring(url.indexOf("?") + 1);
         String[] paramsArr = params.split("&");
         for (String s : paramsArr) {
-            if (s.contains(name)) {
-                return s.replace(name + "=", "");
+            if (s.startsWith(name + "=")) {
+                return s.substring(name.length() + 1);
             }
         }
         return "";

@@ -97,6 +97,7 @@ public class UrlHandler {
             // listener gets 130, with no browser fallback.
             intentMarket.setPackage(GOOGLE_PLAY_PACKAGE);
             intentMarket.setData(Uri.parse(url));
+            intentMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intentMarket);
             if (null != onClickOpenListener) {
                 onClickOpenListener.onOpenSuccess();

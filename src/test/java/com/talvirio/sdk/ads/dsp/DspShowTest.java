@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
@@ -17,6 +18,9 @@ import com.talvirio.sdk.Telnono;
 import com.talvirio.sdk.TelnonoAdFetcher;
 import com.talvirio.sdk.ads.bidding.BiddingManager;
 import com.talvirio.sdk.ads.configration.TelnonoOptions;
+import com.talvirio.sdk.agreement.network.SimpleNetwork;
+import com.talvirio.sdk.agreement.utils.UrlHandler;
+import com.talvirio.sdk.agreement.vast.OnClickOpenListener;
 import com.talvirio.sdk.core.net.NetworkProbe;
 import com.talvirio.sdk.crazycache.config.CrazyCacheConfigManager;
 import com.talvirio.sdk.export.listener.OnAdCacheStartListener;
@@ -29,13 +33,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.adserver.AdServerStandIn;
 
@@ -230,5 +239,52 @@ public class DspShowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(hostActivity).getNextStartedActivity());
         assertEquals(List.of("error ad source is null"), events);
+    }
+
+    /**
+     * The agreement utils open click links: a chain of as many redirects as allowed ends on its
+     * last page, and a store link opens from the application's context.
+     */
+    @Test
+    public void clickLinksOpenThroughTheAgreementUtils() throws Exception {
+        HttpServer redirects = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        redirects.createContext("/go", exchange -> {
+            exchange.getResponseHeaders().set("Location", "/landing");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        redirects.createContext("/landing", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        redirects.start();
+        OnClickOpenListener openListener = new OnClickOpenListener() {
+            public void onOpenSuccess() {
+                events.add("opened");
+            }
+
+            public void onOpenFailed(int code, String message) {
+                events.add(code + " " + message);
+            }
+        };
+        try {
+            String base = "http://127.0.0.1:" + redirects.getAddress().getPort();
+            UrlHandler.doOpenUrl(hostActivity, openListener, 1, base + "/go");
+            assertEquals(List.of("opened"), events);
+            assertEquals(Uri.parse(base + "/landing"), shadowOf(hostActivity).getNextStartedActivity().getData());
+        } finally {
+            redirects.stop(0);
+        }
+        UrlHandler.doOpenUrl(RuntimeEnvironment.getApplication(), openListener, 1, "market://details?id=com.example.game");
+        assertEquals(List.of("opened", "opened"), events);
+    }
+
+    @Test
+    public void getParametersReachTheServerWithTheirValues() throws Exception {
+        Bundle params = new Bundle();
+        params.putString("q", "a&b=c");
+        SimpleNetwork.getInstance().Get("http://" + adServer.getHost() + "/click/params", params, null);
+        runUntil(() -> !adServer.getTrackHits().isEmpty());
+        assertEquals(List.of("/click/params?q=a%26b%3Dc"), adServer.getTrackHits());
     }
 }
