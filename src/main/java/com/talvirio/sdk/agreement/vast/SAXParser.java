@@ -36,13 +36,18 @@ public class SAXParser {
             javax.xml.parsers.SAXParser saxParser = factory.newSAXParser();
             DefaultHandler handler = new ParserHandler();
             saxParser.parse(cacheFile, handler);
-            cacheFile.close();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                cacheFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

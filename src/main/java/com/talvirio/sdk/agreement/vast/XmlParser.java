@@ -63,12 +63,17 @@ public abstract class XmlParser {
                 }
                 eventType = parser.next();
             }
-            // Reached only when the whole document is read without error.
-            is.close();
         } catch (XmlPullParserException | IOException e) {
             // Parse and IO errors are printed and swallowed, so the caller gets no signal that
             // parsing stopped early.
             e.printStackTrace();
+        } finally {
+            // The stream is closed whether or not the whole document was read.
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -68,12 +68,12 @@ public class MediaPlayerController implements MediaPlayer.OnVideoSizeChangedList
             // existing player and keeps its prepared state. Every other mode resets the player to
             // Idle, because setDataSource is only legal in that state.
             if (paused) {
-                isAvailable = false;
                 Log.e(TAG, "reset------");
                 if (playMode == PLAY_MODE_AUTO_START && surface != null) {
                     mediaPlayer.setSurface(surface);
                     return;
                 } else {
+                    isAvailable = false;
                     mediaPlayer.reset();
                 }
             }
@@ -109,6 +109,7 @@ public class MediaPlayerController implements MediaPlayer.OnVideoSizeChangedList
                             mediaPlayerListener.onMediaStart();
                         }
                     }
+                    progressHandler.removeMessages(PROGRESS_FLAG);
                     progressHandler.sendEmptyMessage(PROGRESS_FLAG);
 
                 }
@@ -193,7 +194,8 @@ public class MediaPlayerController implements MediaPlayer.OnVideoSizeChangedList
         if (mediaPlayer != null) {
             Log.e(TAG, "resumeVideo");
 
-            if (!mediaPlayer.isPlaying()) {
+            // Only a prepared player may start; one still preparing starts itself in onPrepared.
+            if (isAvailable && !mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
 
@@ -224,6 +226,7 @@ public class MediaPlayerController implements MediaPlayer.OnVideoSizeChangedList
                         // Unlike initMediaPlay, this path starts the progress loop only when not
                         // paused.
                         if (!paused) {
+                            progressHandler.removeMessages(PROGRESS_FLAG);
                             progressHandler.sendEmptyMessage(PROGRESS_FLAG);
                             if (mediaPlayerListener != null) {
                                 mediaPlayerListener.onMediaStart();
@@ -303,9 +306,15 @@ public class MediaPlayerController implements MediaPlayer.OnVideoSizeChangedList
 
     public void releaseVideoView() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // stop throws in the Error, Idle and Preparing states; release is valid in any state.
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
+            isAvailable = false;
         }
 
         if (progressHandler != null) {

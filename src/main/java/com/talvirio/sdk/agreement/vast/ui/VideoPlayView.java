@@ -151,7 +151,8 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
         }
         if (mediaPlayer != null) {
             Log.e(TAG, "resumeVideo");
-            if (!mediaPlayer.isPlaying()) {
+            // Only a prepared player may start; one still preparing starts itself in onPrepared.
+            if (isAvailable && !mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
         } else {
@@ -180,6 +181,7 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
                             // is not restarted. Playback itself still starts.
                             if (!paused) {
                                 if (progressHandler != null) {
+                                    progressHandler.removeMessages(PROGRESS_FLAG);
                                     progressHandler.sendEmptyMessage(PROGRESS_FLAG);
                                 }
                                 if (videoShowListener != null) {
@@ -328,9 +330,15 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
      */
     public void releaseVideoView() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // stop throws in the Error, Idle and Preparing states; release is valid in any state.
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
+            isAvailable = false;
         }
         if (progressHandler != null && progressHandler.hasMessages(PROGRESS_FLAG)) {
             progressHandler.removeMessages(PROGRESS_FLAG);
@@ -356,12 +364,12 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
             // the new surface, and play continues on the next resume. Other modes reset and
             // prepare again from sourceUrl.
             if (paused) {
-                isAvailable = false;
                 Log.e(TAG, "reset------");
                 if (playMode == PLAY_MODE_AUTO_START) {
                     mediaPlayer.setSurface(surface);
                     return;
                 } else {
+                    isAvailable = false;
                     mediaPlayer.reset();
                 }
             }
@@ -369,6 +377,8 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
             if (!TextUtils.isEmpty(sourceUrl)) {
                 playingUrl = sourceUrl;
                 Log.e(TAG, "sourceUrl----" + sourceUrl);
+                // A player whose surface went away while it was preparing is not Idle yet.
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(sourceUrl);
                 mediaPlayer.setSurface(surface);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -390,6 +400,7 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
                         }
 
                         if (progressHandler != null) {
+                            progressHandler.removeMessages(PROGRESS_FLAG);
                             progressHandler.sendEmptyMessage(PROGRESS_FLAG);
                         }
                     }
@@ -438,10 +449,10 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         Log.e(TAG, "onMeasure----widthMode:" + widthMode + "---heightMode:" + heightMode);
 
-        // Only when exactly one side is fixed and the other is bounded is the height derived from
-        // the width and the video's aspect ratio. Example: widthSize 1080 with 1280x720 video
-        // gives scale 1.778 and height 607. Once set, needMeasure stays true for the life of the
-        // view.
+        // Only when exactly one side is fixed and the other is bounded is the bounded side derived
+        // from the fixed one and the video's aspect ratio. Example: widthSize 1080 with 1280x720
+        // video gives scale 1.778 and height 607. Once set, needMeasure stays true for the life of
+        // the view.
         if (((widthMode == MeasureSpec.EXACTLY) && (heightMode == MeasureSpec.AT_MOST))
                 || ((widthMode == MeasureSpec.AT_MOST) && (heightMode == MeasureSpec.EXACTLY))) {
             needMeasure = true;
@@ -450,6 +461,10 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
                 float scale = (float) (mVideoWidth) / mVideoHeight;
                 int sizeWidth = widthSize;
                 int sizeHeight = (int) (sizeWidth / scale);
+                if (heightMode == MeasureSpec.EXACTLY) {
+                    sizeHeight = heightSize;
+                    sizeWidth = (int) (sizeHeight * scale);
+                }
                 Log.e(TAG, "scale -------" + scale);
                 Log.e(TAG, "onMeasure---exactly:::::width:" + getWidth() + "---height::" + getHeight() +
                         "---measureWidth:" + getMeasuredWidth() + "----measureHeight:" + getMeasuredHeight()

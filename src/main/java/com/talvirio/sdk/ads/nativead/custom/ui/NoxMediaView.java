@@ -170,6 +170,9 @@ public class NoxMediaView extends FrameLayout {
                     thumbImageView.setClickable(true);
                 }
                 isVideoShowing =false;
+                if(mediaListener!=null){
+                    mediaListener.onMediaShowError(code, msg);
+                }
             }
 
             public void onVideoClose() {
