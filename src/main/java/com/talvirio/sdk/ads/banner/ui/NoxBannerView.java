@@ -262,10 +262,11 @@ public class NoxBannerView extends RelativeLayout {
                     }
                 }
                 try {
-                    if (dspMode || offlineMode) {
+                    // The mode flags are already reset when a new show releases the old ad, so the
+                    // child itself tells whether a web ad (DSP, offline) is shown. The web view is
+                    // stopped and its clients are cleared before destroy.
+                    if (this.getChildAt(0) instanceof NoxWebView) {
                         dspBid = null;
-                        // In DSP and offline modes the first child is the web view. It is stopped
-                        // and its clients are cleared before destroy.
                         NoxWebView webView = (NoxWebView) this.getChildAt(0);
                         if (null != webView) {
                             webView.stopLoading();
@@ -322,9 +323,9 @@ public class NoxBannerView extends RelativeLayout {
                 String networkSourceName = currentAd.getNetworkSourceName();
                 if (!TextUtils.isEmpty(networkSourceName)) {
                     AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(networkSourceName);
-                    // The offline check comes before the mode flags, so an available offline ad
-                    // for this placement is shown whatever source currentAd came from.
-                    if (OfflineAdManager.getInstance().hasOfflineAd(placementId)) {
+                    // The offline page is shown only when getCurrentNoxAd chose it (offline ad or
+                    // offline fallback); an ad of another source is shown by its own branch.
+                    if ((offlineMode || offlineFallback) && OfflineAdManager.getInstance().hasOfflineAd(placementId)) {
                         //Offline ad
                         offlineShowing = true;
                         OfflineAdManager.getInstance().showOfflineAd(placementId, this, listener);
@@ -564,10 +565,9 @@ public class NoxBannerView extends RelativeLayout {
             // Hash of placement id plus current time, so each show call gets its own id for
             // trackSDKShowNew.
             showId = HashUtil.encode(nativeAd.getPlacementId() + System.currentTimeMillis());
-            // The wrapper is built only on the first show of this view. Later shows, including
-            // auto refreshes, reuse it, so it keeps the caller listener and placement captured on
-            // that first call.
-            if (null == bannerListener) {
+            // The wrapper is built for each caller's show, with its listener and placement. An
+            // auto refresh passes the wrapper itself back in and keeps it.
+            if (null == bannerListener || bannerShowListener != bannerListener) {
                 this.bannerListener = new OnBannerShowListener() {
                     @Override
                     public void onBannerImpression() {
@@ -716,12 +716,12 @@ public class NoxBannerView extends RelativeLayout {
                 String adId = currentAd.getAdId();
 
                 BidInfo bidInfo = AdListenerRegistry.getInstance().getBidInfo(placementId);
-                // Status 2 marks an impression; a click later sets 3. Bid info is read here
-                // without a null check, so a missing one ends in the catch with no impression
-                // tracking.
-                bidInfo.setStatus(2);
-                FirebaseLog.getInstance().trackBidEvent(bidInfo);
-                LogManager.getInstance().logBidInfo(bidInfo);
+                // Status 2 marks an impression; a click later sets 3.
+                if (null != bidInfo) {
+                    bidInfo.setStatus(2);
+                    FirebaseLog.getInstance().trackBidEvent(bidInfo);
+                    LogManager.getInstance().logBidInfo(bidInfo);
+                }
 
                 if (dspMode) {
                     FirebaseLog.getInstance().trackBiddingShow(placementId, sourceId);

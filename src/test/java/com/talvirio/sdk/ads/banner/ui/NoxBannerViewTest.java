@@ -140,8 +140,8 @@ public class NoxBannerViewTest {
     }
 
     /**
-     * A DSP bid is shown as its markup in place of the mediation ad; an offline page, when the
-     * placement has one, wins over the mediation ad.
+     * A DSP bid is shown as its markup in place of the mediation ad; an offline page is shown when
+     * the placement has no other ad, never in place of its mediation ad, and a new show destroys it.
      */
     @Test
     public void bidTypeAndOfflinePageChooseWhatIsShown() throws Exception {
@@ -150,13 +150,38 @@ public class NoxBannerViewTest {
         assertTrue(dspView.getChildAt(0) instanceof WebView);
         assertTrue(shadowOf((WebView) dspView.getChildAt(0)).getLastLoadDataWithBaseURL().data.contains("Banner offer"));
 
-        fetch("banner_offline", 1);
+        // The offline page arrives before the placement's mediation ad.
+        OfflineAdManager.getInstance().enqueue(OfflineAdManager.OfflineAdType.BANNER, null, "banner_offline");
         long end = System.currentTimeMillis() + 3000;
         while (!OfflineAdManager.getInstance().hasOfflineAd("banner_offline") && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         NoxBannerView offlineView = showBanner("banner_offline");
-        assertTrue(offlineView.getChildAt(0) instanceof NoxWebView);
-        assertTrue(shadowOf((WebView) offlineView.getChildAt(0)).getLastLoadedUrl().endsWith("telnono_offline_banner_offline.html"));
+        WebView offlinePage = (WebView) offlineView.getChildAt(0);
+        assertTrue(offlinePage instanceof NoxWebView);
+        assertTrue(shadowOf(offlinePage).getLastLoadedUrl().endsWith("telnono_offline_banner_offline.html"));
+
+        fetch("banner_offline", 1);
+        offlineView.show("banner_offline", showListener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(offlinePage).wasDestroyCalled());
+        assertTrue(((ViewGroup) offlineView.getChildAt(0)).getChildAt(0) instanceof MaxAdView);
+    }
+
+    @Test
+    public void eachShowReportsToItsOwnListener() {
+        NoxBannerView bannerView = showBanner("banner_never_fetched");
+        bannerView.show("banner_never_fetched", new OnBannerShowListener() {
+            public void onBannerImpression() {
+            }
+
+            public void onBannerError(int code, String message) {
+                events.add("second " + message);
+            }
+
+            public void onBannerClick() {
+            }
+        });
+        assertEquals("[-1 no cache source, second no cache source]", events.toString());
     }
 }
