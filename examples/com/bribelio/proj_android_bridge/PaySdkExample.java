@@ -49,8 +49,8 @@ public class PaySdkExample {
             }
 
             @Override
-            public void onDownloadStart(int count, int totalSize) {
-                System.out.println("MaterialDownloadListener.onDownloadStart " + count + " " + totalSize);
+            public void onDownloadStart(int totalCount, int currentCount) {
+                System.out.println("MaterialDownloadListener.onDownloadStart " + totalCount + " " + currentCount);
             }
 
             @Override
@@ -60,8 +60,8 @@ public class PaySdkExample {
             }
 
             @Override
-            public void onProgress(int index, int current, int total) {
-                System.out.println("MaterialDownloadListener.onProgress " + index + " " + current + " " + total);
+            public void onProgress(int totalCount, int currentCount, int progress) {
+                System.out.println("MaterialDownloadListener.onProgress " + totalCount + " " + currentCount + " " + progress);
             }
         });
         // The host app names the pay server in its manifest meta-data: here the stand-in's host.

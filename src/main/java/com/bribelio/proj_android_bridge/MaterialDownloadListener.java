@@ -4,9 +4,9 @@ package com.bribelio.proj_android_bridge;
 public interface MaterialDownloadListener {
     void onDownloadFailed(int code, String message);
 
-    void onDownloadStart(int count, int totalSize);
+    void onDownloadStart(int totalCount, int currentCount);
 
     void onDownloadSuccess();
 
-    void onProgress(int index, int current, int total);
+    void onProgress(int totalCount, int currentCount, int progress);
 }

@@ -211,8 +211,8 @@ public class PaySDKBridge {
             }
 
             @Override
-            public void onDownloadStart(int count, int totalSize) {
-                downloadListener.onDownloadStart(count, totalSize);
+            public void onDownloadStart(int totalCount, int currentCount) {
+                downloadListener.onDownloadStart(totalCount, currentCount);
             }
 
             @Override
@@ -221,8 +221,8 @@ public class PaySDKBridge {
             }
 
             @Override
-            public void onProgress(int index, int current, int total) {
-                downloadListener.onProgress(index, current, total);
+            public void onProgress(int totalCount, int currentCount, int progress) {
+                downloadListener.onProgress(totalCount, currentCount, progress);
             }
         });
     }

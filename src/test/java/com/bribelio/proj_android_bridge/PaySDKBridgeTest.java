@@ -292,8 +292,8 @@ public class PaySDKBridgeTest {
             }
 
             @Override
-            public void onDownloadStart(int count, int totalSize) {
-                events.add("downloadStart " + count + " " + totalSize);
+            public void onDownloadStart(int totalCount, int currentCount) {
+                events.add("downloadStart " + totalCount + " " + currentCount);
             }
 
             @Override
@@ -302,8 +302,8 @@ public class PaySDKBridgeTest {
             }
 
             @Override
-            public void onProgress(int index, int current, int total) {
-                events.add("progress " + index + " " + current + " " + total);
+            public void onProgress(int totalCount, int currentCount, int progress) {
+                events.add("progress " + totalCount + " " + currentCount + " " + progress);
             }
         });
         // A new install: no material cached yet.
