@@ -256,9 +256,9 @@ public class PaySdkImpl implements IPaySdk {
      * A pending purchase is reported through onPayFailed with the received code, not 20001.
      * isPaying is cleared first, so a new startPay is allowed right away.
      */
-    private void onBuyPending(final int code, final String msg, final OrderBean bean, final String finalPlacementKey, final String developerExtra) {
+    private void onBuyPending(final int code, final String msg, final OrderBean bean, final String placementKey, final String developerExtra) {
         resetPayState();
-        FirebaseLog.getInstance().trackIapCallback(code, finalPlacementKey, bean);
+        FirebaseLog.getInstance().trackIapCallback(code, placementKey, bean);
         // When bean is non-null, this matches the value queryResult already passed in, since both
         // come from bean.
         final String finalDeveloperExtra = bean != null ? bean.getDeveloperExtra() : developerExtra;
@@ -273,14 +273,14 @@ public class PaySdkImpl implements IPaySdk {
                 @Override
                 public void onProgressFinish() {
                     if (payResultListener!=null) {
-                        payResultListener.onPayFailed(finalPlacementKey, finalDeveloperExtra, code, msg);
+                        payResultListener.onPayFailed(placementKey, finalDeveloperExtra, code, msg);
                     }
                 }
             });
             PayDialog.showFail();
         } else {
             if (payResultListener!=null) {
-                payResultListener.onPayFailed(finalPlacementKey, finalDeveloperExtra, code, msg);
+                payResultListener.onPayFailed(placementKey, finalDeveloperExtra, code, msg);
             }
         }
     }
@@ -346,17 +346,17 @@ public class PaySdkImpl implements IPaySdk {
 
     @Override
     public PlacementInfo getPlacementInfo(String placementId) {
-        PlacementEntity product = ConfigManager.getInstance().getPlacementInfo(placementId);
-        return transformProductBeanToProductInfo(product);
+        PlacementEntity placementEntity = ConfigManager.getInstance().getPlacementInfo(placementId);
+        return transformProductBeanToProductInfo(placementEntity);
     }
 
     @Override
     public LinkedList<PlacementInfo> getPlacementInfos(String groupId) {
-        LinkedList<PlacementEntity> productList = ConfigManager.getInstance().getGroupPlacementInfos(groupId);
+        LinkedList<PlacementEntity> groupPlacementInfos = ConfigManager.getInstance().getGroupPlacementInfos(groupId);
         LinkedList<PlacementInfo> result = new LinkedList<>();
-        if (productList != null && productList.size() > 0) {
-            for (int i = 0; i < productList.size(); i++) {
-                PlacementEntity item = productList.get(i);
+        if (groupPlacementInfos != null && groupPlacementInfos.size() > 0) {
+            for (int i = 0; i < groupPlacementInfos.size(); i++) {
+                PlacementEntity item = groupPlacementInfos.get(i);
                 result.add(transformProductBeanToProductInfo(item));
             }
             return result;
@@ -368,22 +368,22 @@ public class PaySdkImpl implements IPaySdk {
     /**
      * A null entity gives an empty PlacementInfo, not null.
      */
-    private PlacementInfo transformProductBeanToProductInfo(PlacementEntity product) {
+    private PlacementInfo transformProductBeanToProductInfo(PlacementEntity placementEntity) {
         PlacementInfo placementInfo = new PlacementInfo();
-        if (product == null) {
+        if (placementEntity == null) {
             return placementInfo;
         }
         // Fallback format with 2 to 3 fraction digits, for example 4.9 -> "4.90" and 4.995 ->
         // "4.995". It uses the default locale's symbols.
-        DecimalFormat fnum  =   new DecimalFormat("0.00#");
-        SDKLog.log(TAG, "transformProductBeanToProductInfo : " + product);
-        String placementKey = product.getPlacementKey();
-        int placementType = product.getPlacementShowType();
-        boolean isCountDownEnable = product.isCountDownEnable();
+        DecimalFormat fallbackFormat  =   new DecimalFormat("0.00#");
+        SDKLog.log(TAG, "transformProductBeanToProductInfo : " + placementEntity);
+        String placementKey = placementEntity.getPlacementKey();
+        int placementType = placementEntity.getPlacementShowType();
+        boolean isCountDownEnable = placementEntity.isCountDownEnable();
         placementInfo.setPlacementId(placementKey);
         placementInfo.setPlacementShowType(placementType);
         placementInfo.setCountDownEnable(isCountDownEnable);
-        ProductBean commodity = product.getCommodity();
+        ProductBean commodity = placementEntity.getCommodity();
         if (commodity != null) {
             placementInfo.setProductId(commodity.getCommodityKey());
             placementInfo.setProductType(commodity.getCommodityType());
@@ -430,11 +430,11 @@ public class PaySdkImpl implements IPaySdk {
                         placementInfo.setProductPrice(formattedPrice);
                     }
                 } else {
-                    placementInfo.setProductPrice(fnum.format(commodity.getCommodityPrice()));
+                    placementInfo.setProductPrice(fallbackFormat.format(commodity.getCommodityPrice()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                placementInfo.setProductPrice(fnum.format(commodity.getCommodityPrice()));
+                placementInfo.setProductPrice(fallbackFormat.format(commodity.getCommodityPrice()));
             }
             if (!TextUtils.isEmpty(commodity.getProductName())) {
                 placementInfo.setProductName(commodity.getProductName());
