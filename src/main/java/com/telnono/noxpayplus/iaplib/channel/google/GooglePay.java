@@ -98,17 +98,17 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
     /**
      * 初始化谷歌支付工具类
      *
-     * @param mContext 上下文
+     * @param context 上下文
      */
     @Override
-    public void init(Context mContext, PayChannelInitStateListener stateListener) {
+    public void init(Context context, PayChannelInitStateListener stateListener) {
         // The client is built at most once per instance, and the class-level lock keeps two
         // threads from both building it. The Billing library requires enablePendingPurchases
         // before build.
         if (mBillingClient == null) {
             synchronized (GooglePay.class) {
                 if (mBillingClient == null) {
-                    builder = BillingClient.newBuilder(mContext);
+                    builder = BillingClient.newBuilder(context);
                     builder.enablePendingPurchases();
                     mBillingClient = builder
                             .setListener(this)
@@ -227,9 +227,9 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
         }
     }
 
-    private void queryGoodsCallback(ArrayList<ThirdProduct> mspList, OnGoodsQueryListener listener) {
-        if (mspList != null && mspList.size() > 0) {
-            productsList.addAll(mspList);
+    private void queryGoodsCallback(ArrayList<ThirdProduct> validProducts, OnGoodsQueryListener listener) {
+        if (validProducts != null && validProducts.size() > 0) {
+            productsList.addAll(validProducts);
         }
         // The two query callbacks in queryGoodsDetails (in-app, then subscriptions, in either
         // order) share this counter, which queryGoodsDetails resets to 0. The first callback only
@@ -304,15 +304,15 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
         // An empty third-party order number or a missing Purchase ends in failure 20016. When
         // orderStatus is 0, the lost-order record is deleted before that failure is reported.
         if (!TextUtils.isEmpty(thirdPurchase.getThirdOrderNum())) {
-            Purchase thridPurchase = (Purchase) thirdPurchase.getThirdOrder();
-            if (thridPurchase != null) {
+            Purchase purchase = (Purchase) thirdPurchase.getThirdOrder();
+            if (purchase != null) {
                 // 消耗订单
                 if ("INAPP".equals(thirdPurchase.getPayType())) {
                     // consume
-                    consumePurchase(thridPurchase, orderBean, consumeListener);
+                    consumePurchase(purchase, orderBean, consumeListener);
                 } else if ("SUBS".equals(thirdPurchase.getPayType())) {
                     // acknowledge
-                    acknowledgePurchase(thridPurchase, orderBean, consumeListener);
+                    acknowledgePurchase(purchase, orderBean, consumeListener);
                 }
             } else {
                 if (thirdPurchase.getOrderStatus() == 0) {
@@ -334,13 +334,13 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
     }
 
     // 确认订单
-    private void acknowledgePurchase(Purchase loseP, OrderBean orderBean, OnConsumeListener consumeListener) {
+    private void acknowledgePurchase(Purchase purchase, OrderBean orderBean, OnConsumeListener consumeListener) {
         SDKLog.log(TAG, "acknowledgePurchase start");
         // When the client is not ready the request is only logged and consumeListener is never
         // called.
         if (mBillingClient != null && mBillingClient.isReady()) {
             AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
-                    .setPurchaseToken(loseP.getPurchaseToken())
+                    .setPurchaseToken(purchase.getPurchaseToken())
                     .build();
             AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener() {
                 @Override
@@ -645,10 +645,10 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                                         goodsQueryListener.onQuerySuccess(thirdProducts);
                                     }
                                 } else {
-                                    int connectFailCode = billingResult.getResponseCode();
-                                    String connectFailMsg = billingResult.getDebugMessage();
-                                    SDKLog.log(TAG, "failCode===>" + connectFailCode + connectFailMsg);
-                                    FirebaseLog.getInstance().trackProductListFetchStatus(0, skuType, skuList.toString(), connectFailCode + connectFailMsg);
+                                    int failCode = billingResult.getResponseCode();
+                                    String failMsg = billingResult.getDebugMessage();
+                                    SDKLog.log(TAG, "failCode===>" + failCode + failMsg);
+                                    FirebaseLog.getInstance().trackProductListFetchStatus(0, skuType, skuList.toString(), failCode + failMsg);
                                     if (goodsQueryListener != null) {
                                         goodsQueryListener.onQueryFailed();
                                     }
@@ -840,7 +840,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
     }
 
     // 发起购买
-    private void purchase(Activity mActivity, String placementId, OrderBean orderBean, SkuDetails skuDetails) {
+    private void purchase(Activity activity, String placementId, OrderBean orderBean, SkuDetails skuDetails) {
         SDKLog.log(TAG, "purchase start");
         // 是否连接成功
         if (isConnected()) {
@@ -857,16 +857,16 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                 // onPurchasesUpdated.
                 thirdPayResultListener.onPayResult(10002, "google pay start", null);
             }
-            mBillingClient.launchBillingFlow(mActivity, params);
+            mBillingClient.launchBillingFlow(activity, params);
         } else {
             SDKLog.log(TAG, "purchase failed disconnect");
             FirebaseLog.getInstance().trackIAPSystemPayStatus(0, placementId, orderBean, "-6 connect fail");
             // A connection failure still returns the order number so the caller can match the
             // failure to its order.
             if (thirdPayResultListener != null) {
-                ThirdPurchase pg = new ThirdPurchase();
-                pg.setOrderNum(orderBean.getOrderNum());
-                thirdPayResultListener.onPayResult(20001, "google pay connect failed", pg);
+                ThirdPurchase thirdPurchase = new ThirdPurchase();
+                thirdPurchase.setOrderNum(orderBean.getOrderNum());
+                thirdPayResultListener.onPayResult(20001, "google pay connect failed", thirdPurchase);
             }
         }
     }
@@ -876,7 +876,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
      * 查询到对应商品，进行购买
      * 注意此处会调用购买流程，可以直接打开Google Pay的支付界面
      */
-    public void setupGooglePay(final Activity mActivity, String placementId, final OrderBean orderBean, String purchaseToken, int payType) {
+    public void setupGooglePay(final Activity activity, String placementId, final OrderBean orderBean, String purchaseToken, int payType) {
         purchasingOrderBean = orderBean;
         // The token is kept only for subscription purchases.
         if (payType == GoogleSkuType.SKUTYPE_SUBS) {
@@ -890,35 +890,35 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
             FirebaseLog.getInstance().trackIAPSystemPayStatus(0, placementId, orderBean, "-14 no product found");
 
 
-            ThirdPurchase tp = new ThirdPurchase();
-            tp.setOrderNum(orderBean.getOrderNum());
-            thirdPayResultListener.onPayResult(20015, "setup google pay falied, sku details is null", tp);
+            ThirdPurchase thirdPurchase = new ThirdPurchase();
+            thirdPurchase.setOrderNum(orderBean.getOrderNum());
+            thirdPayResultListener.onPayResult(20015, "setup google pay falied, sku details is null", thirdPurchase);
             return;
         }
         if (payType == GoogleSkuType.SKUTYPE_SUBS) {
             SDKLog.log(TAG, "setupGooglePay subs");
-            purchaseSubs(mActivity, placementId, orderBean, skuDetails);
+            purchaseSubs(activity, placementId, orderBean, skuDetails);
         } else {
             SDKLog.log(TAG, "setupGooglePay inapp");
-            purchaseInApp(mActivity, placementId, orderBean, skuDetails);
+            purchaseInApp(activity, placementId, orderBean, skuDetails);
         }
 
     }
 
-    public void purchaseInApp(Activity mActivity, String placementId, OrderBean orderBean, SkuDetails skuDetails) {
-        purchase(mActivity, placementId, orderBean, skuDetails);
+    public void purchaseInApp(Activity activity, String placementId, OrderBean orderBean, SkuDetails skuDetails) {
+        purchase(activity, placementId, orderBean, skuDetails);
     }
 
-    public void purchaseSubs(Activity mActivity, String placementId, OrderBean orderBean, SkuDetails skuDetails) {
+    public void purchaseSubs(Activity activity, String placementId, OrderBean orderBean, SkuDetails skuDetails) {
         // 判断当前设备是否支持订阅商品
         if (mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            purchase(mActivity, placementId, orderBean, skuDetails);
+            purchase(activity, placementId, orderBean, skuDetails);
         } else {
             FirebaseLog.getInstance().trackIAPSystemPayStatus(0, placementId, orderBean, "-5 device not support");
             if (thirdPayResultListener != null) {
-                ThirdPurchase pg = new ThirdPurchase();
-                pg.setOrderNum(orderBean.getOrderNum());
-                thirdPayResultListener.onPayResult(20014, "google feature not supported", pg);
+                ThirdPurchase thirdPurchase = new ThirdPurchase();
+                thirdPurchase.setOrderNum(orderBean.getOrderNum());
+                thirdPayResultListener.onPayResult(20014, "google feature not supported", thirdPurchase);
             }
         }
     }
