@@ -334,10 +334,10 @@ public class PayManager {
         if (googleProductList != null && googleProductList.size() != 0
                 && !hasFillGoods) {
             hasFillGoods = true;
-            List<ThirdProduct> mGoodsTempList = new ArrayList<>(googleProductList);
+            List<ThirdProduct> goodsList = new ArrayList<>(googleProductList);
             int index = 0;
-            while (index < mGoodsTempList.size()) {
-                ThirdProduct thirdProduct = mGoodsTempList.get(index);
+            while (index < goodsList.size()) {
+                ThirdProduct thirdProduct = goodsList.get(index);
                 String productName = thirdProduct.getName();
                 String productId = thirdProduct.getId();
                 String productPrice = thirdProduct.getPrice();
@@ -954,7 +954,7 @@ public class PayManager {
      * On success INAPP records are deleted and others are kept with status 0. The caller gets
      * 10005 for an in-session order and 10006 for a lose order.
      */
-    private void consumeOrder(final OrderBean orderBean, final ThirdPurchase thirdPurchase, final boolean isLoseOrder, final int consumeretryTimes) {
+    private void consumeOrder(final OrderBean orderBean, final ThirdPurchase thirdPurchase, final boolean isLoseOrder, final int consumeRetryTimes) {
         pay.consumePurchase(thirdPurchase, orderBean, new OnConsumeListener() {
             @Override
             public void onSuccess() {
@@ -963,8 +963,8 @@ public class PayManager {
                     //inapp的订单才能执行删除的操作
                     String placementId = thirdPurchase.getPlacementId();
                     String userId = thirdPurchase.getUserId();
-                    LoseOrder outOrder = new LoseOrder(placementId, userId, thirdPurchase.getPurchaseData(), thirdPurchase.getThirdOrderNum(), thirdPurchase.getOrderNum(), orderBean == null ? "" : orderBean.toJsonString(), 0);
-                    LoseOrderMgr.deleteOrder(outOrder);
+                    LoseOrder loseOrder = new LoseOrder(placementId, userId, thirdPurchase.getPurchaseData(), thirdPurchase.getThirdOrderNum(), thirdPurchase.getOrderNum(), orderBean == null ? "" : orderBean.toJsonString(), 0);
+                    LoseOrderMgr.deleteOrder(loseOrder);
                 } else {
                     LoseOrderMgr.updateOrderStatus(thirdPurchase.getOrderNum(), 0);
                 }
@@ -988,7 +988,7 @@ public class PayManager {
                             thirdPurchase.getThirdOrderNum(), orderBean.getOrderNum(), orderBean.toJsonString(),
                             2));
                 } else {
-                    if (consumeretryTimes < CHECK_UP_MAX_RETRY_TIMES) {
+                    if (consumeRetryTimes < CHECK_UP_MAX_RETRY_TIMES) {
                         consumeRetry(placementId, thirdPurchase, orderBean, isLoseOrder);
                     } else {
                         consumeRetryTimeMap.put(placementId, 0);
