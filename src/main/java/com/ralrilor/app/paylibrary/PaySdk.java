@@ -696,10 +696,10 @@ public class PaySdk {
         }
     }
 
-    public static MaterialBean getCachedMaterial(String materialId, int materialType) {
+    public static MaterialBean getCachedMaterial(String placementId, int materialType) {
         try {
             SDKLog.log(TAG, "getCachedMaterial");
-            return MaterialManager.getInstance().getCachedMaterial(materialId, materialType);
+            return MaterialManager.getInstance().getCachedMaterial(placementId, materialType);
         } catch (Exception | Error e) {
             e.printStackTrace();
             SDKLog.log(TAG, "getCachedMaterial exception");

@@ -35,16 +35,16 @@ public class MaterialDownloader {
     /**
      * 获取素材本地缓存文件的长期路径
      * <p>
-     * 完整的有效的缓存路径格式为 basePath/material/productId+mode
+     * 完整的有效的缓存路径格式为 basePath/material/placementId+mode
      */
-    public static String getMaterialCachePath(Context context, String productId,int mode) {
+    public static String getMaterialCachePath(Context context, String placementId,int mode) {
         try {
-            String key = productId+mode;
+            String key = placementId+mode;
             String cachePath = getCacheDir(context);
             if (TextUtils.isEmpty(cachePath)) {
                 return null;
             }
-            // Example: cache dir "/c", productId "p1", mode 0 gives "/c/material/p10"; callers
+            // Example: cache dir "/c", placementId "p1", mode 0 gives "/c/material/p10"; callers
             // append "." plus the file type.
             return cachePath + File.separator + MATERIAL_BASE_CACHE_PATH + File.separator + key;
         } catch (Exception e) {
@@ -116,11 +116,11 @@ public class MaterialDownloader {
             // Masking turns a signed byte such as -1 into 255 ("ff"). Values below 16 get a
             // leading zero, e.g. 0x0A gives "0a", so a 32-byte SHA-256 always yields 64 lowercase
             // characters.
-            String temp = Integer.toHexString(0xFF & bytes[i]);
-            if (temp.length() == 1) {
+            String hex = Integer.toHexString(0xFF & bytes[i]);
+            if (hex.length() == 1) {
                 sb.append(0);
             }
-            sb.append(temp);
+            sb.append(hex);
         }
         return sb.toString();
     }

@@ -35,7 +35,7 @@ public class MaterialManager {
      */
     private boolean hasDealFinish = false;//素材已经处理完成，还有可能是失败的，这个字段主要为了设置平常后来的downloadListener方便直接返回交付结果
     private boolean hasDealSuccess = false;//素材处理结果是否成功
-    private Map<String, MaterialBean> cachedMaterial = new HashMap<>(); //key为 productId+rmodetype
+    private Map<String, MaterialBean> cachedMaterial = new HashMap<>(); //key为 placementId+modeType
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static MaterialManager getInstance() {
@@ -68,10 +68,10 @@ public class MaterialManager {
     /**
      * 获取处理过的本地缓存的素材
      */
-    public MaterialBean getCachedMaterial(String productId, int rModeType) {
-        // Key is productId with the mode appended, e.g. "p1" and 0 give "p10". Returns null for
+    public MaterialBean getCachedMaterial(String placementId, int modeType) {
+        // Key is placementId with the mode appended, e.g. "p1" and 0 give "p10". Returns null for
         // material that was neither valid in cache nor downloaded.
-        String key = productId + rModeType;
+        String key = placementId + modeType;
         if (cachedMaterial.containsKey(key)) {
             return cachedMaterial.get(key);
         }
@@ -86,14 +86,14 @@ public class MaterialManager {
                 if (downloadListeners != null && downloadListeners.size() > 0) {
                     Iterator<OnMaterialDownloadListener> iterator = downloadListeners.iterator();
                     while (iterator.hasNext()) {
-                        OnMaterialDownloadListener m = iterator.next();
-                        if (m != null) {
-                            m.onDownloadFailed(error);
+                        OnMaterialDownloadListener listener = iterator.next();
+                        if (listener != null) {
+                            listener.onDownloadFailed(error);
                             // Removing while iterating is allowed because the CopyOnWriteArrayList
                             // iterator works on a snapshot. Each listener gets the final result
                             // once and is then dropped; start and progress callbacks keep
                             // listeners registered.
-                            removeDownloadListener(m);
+                            removeDownloadListener(listener);
                         }
                     }
                 }
@@ -108,10 +108,10 @@ public class MaterialManager {
                 if (downloadListeners != null && downloadListeners.size() > 0) {
                     Iterator<OnMaterialDownloadListener> iterator = downloadListeners.iterator();
                     while (iterator.hasNext()) {
-                        OnMaterialDownloadListener m = iterator.next();
-                        if (m != null) {
-                            m.onDownloadSuccess();
-                            removeDownloadListener(m);
+                        OnMaterialDownloadListener listener = iterator.next();
+                        if (listener != null) {
+                            listener.onDownloadSuccess();
+                            removeDownloadListener(listener);
                         }
                     }
                 }
@@ -126,9 +126,9 @@ public class MaterialManager {
                 if (downloadListeners != null && downloadListeners.size() > 0) {
                     Iterator<OnMaterialDownloadListener> iterator = downloadListeners.iterator();
                     while (iterator.hasNext()) {
-                        OnMaterialDownloadListener m = iterator.next();
-                        if (m != null) {
-                            m.onProgress(totalCount, currentCount, progress);
+                        OnMaterialDownloadListener listener = iterator.next();
+                        if (listener != null) {
+                            listener.onProgress(totalCount, currentCount, progress);
                         }
                     }
                 }
@@ -143,9 +143,9 @@ public class MaterialManager {
                 if (downloadListeners != null && downloadListeners.size() > 0) {
                     Iterator<OnMaterialDownloadListener> iterator = downloadListeners.iterator();
                     while (iterator.hasNext()) {
-                        OnMaterialDownloadListener m = iterator.next();
-                        if (m != null) {
-                            m.onDownloadStart(totalCount, currentCount);
+                        OnMaterialDownloadListener listener = iterator.next();
+                        if (listener != null) {
+                            listener.onDownloadStart(totalCount, currentCount);
                         }
                     }
                 }
