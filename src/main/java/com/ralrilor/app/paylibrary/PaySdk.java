@@ -376,12 +376,12 @@ public class PaySdk {
                         // For code -13 the object must be a CheckupInfo. The developer extra comes
                         // from its order bean when there is one.
                         CheckupInfo checkupInfo = (CheckupInfo) object;
-                        OrderBean orderBean1 = checkupInfo.getOrderBean();
+                        OrderBean checkupOrderBean = checkupInfo.getOrderBean();
                         PaySdk.resetPayState();
-                        FirebaseLog.getInstance().trackIapCallback(code, placementId, orderBean1);
+                        FirebaseLog.getInstance().trackIapCallback(code, placementId, checkupOrderBean);
                         if (payResultListener != null) {
-                            if (orderBean1 != null) {
-                                developerExtra = orderBean1.getDeveloperExtra();
+                            if (checkupOrderBean != null) {
+                                developerExtra = checkupOrderBean.getDeveloperExtra();
                             }
 
                             payResultListener.onPayFailed(placementId,
@@ -451,9 +451,8 @@ public class PaySdk {
 
         if (null != groupPlacementInfos && groupPlacementInfos.size() > 0) {
             for (int i = 0; i < groupPlacementInfos.size(); i++) {
-                PlacementEntity placementInfo = groupPlacementInfos.get(i);
-                PlacementInfo pi = transformProductBeanToProductInfo(placementInfo);
-                list.add(pi);
+                PlacementEntity placementEntity = groupPlacementInfos.get(i);
+                list.add(transformProductBeanToProductInfo(placementEntity));
             }
         }
         return list;
@@ -563,8 +562,8 @@ public class PaySdk {
         isPaying = false;
     }
 
-    public static void registerInitPayResultListener(OnPayResultListener result) {
-        payResultListener = result;
+    public static void registerInitPayResultListener(OnPayResultListener listener) {
+        payResultListener = listener;
     }
 
     /**
@@ -773,17 +772,17 @@ public class PaySdk {
 
         final String productId = productBean.getCommodityKey();
         final String productName = productBean.getCommodityName();
-        long mnsLong = productBean.getProductPriceMicros();
+        long priceMicros = productBean.getProductPriceMicros();
         String currencyType = productBean.getProductCurrency();
         // When no store price in micros is known, the configured price is scaled to micros and
         // rounded to the nearest micro, e.g. 1.5 becomes 1500000 and 0.29 becomes 290000.
-        if (mnsLong == 0) {
-            mnsLong = Math.round(productBean.getCommodityPrice() * 1000000);
+        if (priceMicros == 0) {
+            priceMicros = Math.round(productBean.getCommodityPrice() * 1000000);
         }
         if (TextUtils.isEmpty(currencyType)) {
             currencyType = productBean.getCurrencyType();
         }
-        final long finalMnsLong = mnsLong;
+        final long finalPriceMicros = priceMicros;
         final String finalCurrencyType = currencyType;
 
         try {
@@ -793,7 +792,7 @@ public class PaySdk {
             map.put("accessToken",accessToken);
             map.put("vipType", vipType);
             map.put("clientType", clientType);
-            map.put("amount", mnsLong);
+            map.put("amount", priceMicros);
             map.put("currencyType", currencyType);
             map.put("telnonoProductName", productName);
             map.put("telnonoProductId", productId);
@@ -807,7 +806,7 @@ public class PaySdk {
 
             // The micros are turned back into a major-unit amount with two decimals for the
             // OrderBean, e.g. 4990000 becomes 4.99.
-            final double originAmount = MathUtils.div("" + mnsLong, "1000000", 2);
+            final double originAmount = MathUtils.div("" + priceMicros, "1000000", 2);
 
             Call<CommonResponse<OrderBean>> call = NetworkBase.createService(OrderService.class).save(map);
 
@@ -875,7 +874,7 @@ public class PaySdk {
             SDKLog.log(TAG, "createOrder exception");
 
             OrderBean orderBean = new OrderBean();
-            fillOrderBean(orderBean, placementId, placementEntity, productId, productName, MathUtils.div("" + finalMnsLong, "1000000", 2), finalCurrencyType, uid);
+            fillOrderBean(orderBean, placementId, placementEntity, productId, productName, MathUtils.div("" + finalPriceMicros, "1000000", 2), finalCurrencyType, uid);
 
             if (createOrderListener != null) {
                 createOrderListener.createOrderResult(SDKError.EXCEPTION.getCode(), orderBean);
@@ -954,10 +953,10 @@ public class PaySdk {
     /**
      * There is no init check here, and appId is null until initSdk has run.
      */
-    public static void list(String clientId,String accessToken, BaseCallBack<RetDate<AssetFlowBean>> reqCallBack) {
+    public static void list(String uid,String accessToken, BaseCallBack<RetDate<AssetFlowBean>> reqCallBack) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("clientId", getAppId());
-        map.put("uid", clientId);
+        map.put("uid", uid);
         // Requests a single page of up to 10000 entries.
         map.put("offset", 1);
         map.put("size", 10000);
