@@ -91,7 +91,7 @@ public class GooglePay implements PurchasesUpdatedListener {
     }
 
     private void initBillingClient(Context context) {
-        boolean fetched = false;
+        boolean built = false;
         if (mBillingClient == null) {
             synchronized (GooglePay.class) {
                 if (mBillingClient == null) {
@@ -101,12 +101,12 @@ public class GooglePay implements PurchasesUpdatedListener {
                     // without it PENDING purchases are never delivered.
                     builder.enablePendingPurchases();
                     mBillingClient = builder.setListener(this).build();
-                    fetched = true;
+                    built = true;
                 }
             }
             // A client built by another thread in the meantime keeps its own listener. Only the
             // builder is updated.
-            if (!fetched) {
+            if (!built) {
                 builder.setListener(this);
             }
         } else {
@@ -154,7 +154,7 @@ public class GooglePay implements PurchasesUpdatedListener {
                         if (googlePayResultListener != null) {
                             int connectFailCode = billingResult.getResponseCode();
                             String connectFailMsg = billingResult.getDebugMessage();
-                            Log.e("noxPayLog", "connectFailCode====>" + connectFailCode + "connectFailMsg===>" + connectFailMsg);
+                            Log.e(PaySdk.NOXPAYLOG, "connectFailCode====>" + connectFailCode + "connectFailMsg===>" + connectFailMsg);
                             // A setup failure reports -6 but schedules no retry. Retries happen
                             // only on a service disconnect.
                             googlePayResultListener.payResult(-6, null);
@@ -590,7 +590,7 @@ public class GooglePay implements PurchasesUpdatedListener {
                                     } else {
                                         int failCode = billingResult.getResponseCode();
                                         String failMsg = billingResult.getDebugMessage();
-                                        Log.e("noxPayLog", "failCode===>" + failCode + failMsg);
+                                        Log.e(PaySdk.NOXPAYLOG, "failCode===>" + failCode + failMsg);
                                         FirebaseLog.getInstance().trackProductListFetchStatus(0, skuType, skuLists.toString(), failCode+failMsg);
                                         callBack.queryResult(-1, null);
                                     }
@@ -826,7 +826,7 @@ public class GooglePay implements PurchasesUpdatedListener {
                         } else {
                             int failCode = billingResult.getResponseCode();
                             String failMsg = billingResult.getDebugMessage();
-                            Log.e("noxPayLog", "failCode===>" + failCode + "failMsg===>" + failMsg);
+                            Log.e(PaySdk.NOXPAYLOG, "failCode===>" + failCode + "failMsg===>" + failMsg);
                             if (googlePayResultListener != null) {
                                 googlePayResultListener.payResult(-1, null);
                             }
