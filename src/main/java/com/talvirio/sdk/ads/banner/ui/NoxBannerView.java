@@ -76,14 +76,14 @@ public class NoxBannerView extends RelativeLayout {
     private int nativeHeadlineTextColor = 0;
     private int nativeBodyTextColor = 0;
     private NoxNativeView nativeView;
-    //Dsp mode trackShowError flag
+    //Dsp mode show flag
     private boolean dspMode = false;
     private DspBid dspBid;
-    //Offline trackShowError flag
+    //Offline show flag
     private boolean offlineMode = false;
     private boolean offlineFallback = false;
     private boolean localOfflineMode = false;
-    //Third party special mediation trackShowError flag
+    //Third party special mediation show flag
     private boolean thirdMediationMode = false;
     //Banner and Native special mediation banner listener
     private Map<String, OnNativeShowListener> nativeListeners = new HashMap<>();
@@ -162,25 +162,25 @@ public class NoxBannerView extends RelativeLayout {
                     String sourceId = "";
                     String appId = "";
                     String adPlatformName = "";
-                    String adId2 = "";
+                    String cachedAdId = "";
                     if (noxAd instanceof NativeAd) {
                         NativeAd nativeAd = (NativeAd) noxAd;
                         sourceId = nativeAd.getSourceId();
                         appId = nativeAd.getAppId();
                         adPlatformName = nativeAd.getNetworkSourceName();
-                        adId2 = nativeAd.getAdId();
+                        cachedAdId = nativeAd.getAdId();
                     } else if (noxAd instanceof BannerAd) {
                         BannerAd bannerAd = (BannerAd) noxAd;
                         sourceId = bannerAd.getSourceId();
                         appId = bannerAd.getAppId();
                         adPlatformName = bannerAd.getNetworkSourceName();
-                        adId2 = bannerAd.getAdId();
+                        cachedAdId = bannerAd.getAdId();
                     } else {
                         AdListenerRegistry.getInstance().finishShow(placementId, AdListenerRegistry.getInstance().getShowIdOf(placementId));
                         return noxAd;
                     }
                     int adCount = AdCacheManager.getInstance().getCacheCount(placementId);
-                    FirebaseLog.getInstance().trackSDKShowStartEvent(placementId, sourceId, appId, adPlatformName, adCount, adId2);
+                    FirebaseLog.getInstance().trackSDKShowStartEvent(placementId, sourceId, appId, adPlatformName, adCount, cachedAdId);
                 }
             }
             // finishShow runs even when the cache returned null.
@@ -290,9 +290,9 @@ public class NoxBannerView extends RelativeLayout {
     /**
      * 加载指定广告源
      */
-    private void loadAd(NoxAd nativeAd, int size, OnBannerShowListener listener) {
+    private void loadAd(NoxAd noxAd, int size, OnBannerShowListener listener) {
         try {
-            if (nativeAd != null) {
+            if (noxAd != null) {
                 // A size of -1 is the full banner show: previous ads are released first and auto
                 // refresh is scheduled below. Any other size keeps earlier ads in adList and
                 // schedules no refresh.
@@ -300,7 +300,7 @@ public class NoxBannerView extends RelativeLayout {
                     destroyAd();
                 }
                 String placementId = "";
-                currentAd = getCurrentNoxAd(nativeAd.getPlacementId(), size);
+                currentAd = getCurrentNoxAd(noxAd.getPlacementId(), size);
                 if (null == currentAd) {
                     if (listener != null) {
                         listener.onBannerError(-1, "no cache source");
@@ -384,7 +384,7 @@ public class NoxBannerView extends RelativeLayout {
             AdSize adSize = bannerAd.getAdSize();
             // The adapter draws into a new child NoxBannerView sized to the ad's width and height
             // in dp and centred horizontally.
-            NoxBannerView mNoxBannerView = new NoxBannerView(getContext());
+            NoxBannerView adapterBannerView = new NoxBannerView(getContext());
 
             int w = (int) DimensionUtil.dpToPx(getContext(), adSize.getWidth());
             int h = (int) DimensionUtil.dpToPx(getContext(), adSize.getHeight());
@@ -393,9 +393,9 @@ public class NoxBannerView extends RelativeLayout {
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // Old content is removed first, so only one ad view is present.
             removeAllViews();
-            addView(mNoxBannerView, params);
+            addView(adapterBannerView, params);
 
-            adapter.showAdapterBannerAd(mNoxBannerView, bannerAd, listener);
+            adapter.showAdapterBannerAd(adapterBannerView, bannerAd, listener);
             addFlagImage();
         } else {
             if (listener != null) {
@@ -420,7 +420,7 @@ public class NoxBannerView extends RelativeLayout {
             if (null == nativeView
                     || (null != currentAd
                     && currentAd instanceof NativeAd
-                    && ((NativeAd) currentAd).getTemplateType() != -1)) {
+                    && ((NativeAd) currentAd).getTemplateType() != NativeAd.NATIVE_TYPE_CUSTOM)) {
                 nativeView = new NoxNativeView(getContext());
             }
             if (adFlagHidden) {
@@ -557,14 +557,14 @@ public class NoxBannerView extends RelativeLayout {
         }
     }
 
-    private void showAd(NoxAd nativeAd, int size, OnBannerShowListener bannerShowListener) {
+    private void showAd(NoxAd noxAd, int size, OnBannerShowListener bannerShowListener) {
         try {
-            //Reset trackShowError flag to default
+            //Reset show flags to default
             resetShowState();
-            FirebaseLog.getInstance().trackBannerShowStart(nativeAd.getPlacementId());
+            FirebaseLog.getInstance().trackBannerShowStart(noxAd.getPlacementId());
             // Hash of placement id plus current time, so each show call gets its own id for
             // trackSDKShowNew.
-            showId = HashUtil.encode(nativeAd.getPlacementId() + System.currentTimeMillis());
+            showId = HashUtil.encode(noxAd.getPlacementId() + System.currentTimeMillis());
             // The wrapper is built for each caller's show, with its listener and placement. An
             // auto refresh passes the wrapper itself back in and keeps it.
             if (null == bannerListener || bannerShowListener != bannerListener) {
@@ -572,32 +572,32 @@ public class NoxBannerView extends RelativeLayout {
                     @Override
                     public void onBannerImpression() {
                         //Fetch the next TradPlus banner shortly after an impression
-                        final String branch = CrazyCacheConfigManager.getInstance().getBranch(nativeAd.getPlacementId());
+                        final String branch = CrazyCacheConfigManager.getInstance().getBranch(noxAd.getPlacementId());
                         // The prefetch runs 500 ms later on the main thread, only for the
                         // "TradPlus" branch, and only if config exists by then.
                         if (branch != null && branch.equals("TradPlus")) {
-                            Handler mHandler = new Handler(Looper.getMainLooper());
-                            mHandler.postDelayed(new Runnable() {
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            handler.postDelayed(new Runnable() {
                                                      @Override
                                                      public void run() {
-                                                         ConfigRequestTempEntity bean = CrazyCacheConfigManager.getInstance().getConfigRequest(nativeAd.getPlacementId());
+                                                         ConfigRequestTempEntity config = CrazyCacheConfigManager.getInstance().getConfigRequest(noxAd.getPlacementId());
                                                          Log.e("test", "pullBannerAd branch:" + branch);
-                                                         if (bean != null) {
-                                                             ThirdSpecialMediationManagerHelper.getInstance().fetchBanner(bean.getPlacementId(), branch,
-                                                                     bean.getAdSize(), bean.getNativeType().intValue(), null);
+                                                         if (config != null) {
+                                                             ThirdSpecialMediationManagerHelper.getInstance().fetchBanner(config.getPlacementId(), branch,
+                                                                     config.getAdSize(), config.getNativeType().intValue(), null);
                                                          }
                                                      }
                                                  }
                                     , 500);
                         }
                         //AD SHOW
-                        ConfigRequestTempEntity tempEntity = CrazyCacheConfigManager.getInstance().getConfigRequest(nativeAd.getPlacementId());
-                        if (tempEntity != null) {
-                            AdSize adSize = AdSize.getAdSize(tempEntity.getAdSize().getFixedSize());
+                        ConfigRequestTempEntity config = CrazyCacheConfigManager.getInstance().getConfigRequest(noxAd.getPlacementId());
+                        if (config != null) {
+                            AdSize adSize = AdSize.getAdSize(config.getAdSize().getFixedSize());
                             // Another offline banner is requested after an offline impression, or
                             // when the config asks for offline requests on every show.
-                            if (offlineShowing || RCConfigManager.getInstance().isRequestOfflineAlways(nativeAd.getPlacementId())) {
-                                OfflineAdManager.getInstance().requestOfflineAd(OfflineAdManager.OfflineAdType.BANNER, adSize, nativeAd.getPlacementId());
+                            if (offlineShowing || RCConfigManager.getInstance().isRequestOfflineAlways(noxAd.getPlacementId())) {
+                                OfflineAdManager.getInstance().requestOfflineAd(OfflineAdManager.OfflineAdType.BANNER, adSize, noxAd.getPlacementId());
                             }
                         }
                         // Internal tracking runs before the caller's callback.
@@ -625,7 +625,7 @@ public class NoxBannerView extends RelativeLayout {
                     }
                 };
             }
-            loadAd(nativeAd, size, bannerListener);
+            loadAd(noxAd, size, bannerListener);
         } catch (Exception e) {
             if (bannerShowListener != null) {
                 bannerShowListener.onBannerError(-1, "inner error");
@@ -783,8 +783,8 @@ public class NoxBannerView extends RelativeLayout {
         this.bannerSize = size;
     }
 
-    public NoxAd getCurrentNoxAd(String spid, int size) {
-        BidInfo bidInfo = AdListenerRegistry.getInstance().getBidInfoForShow(spid);
+    public NoxAd getCurrentNoxAd(String placementId, int size) {
+        BidInfo bidInfo = AdListenerRegistry.getInstance().getBidInfoForShow(placementId);
         String adPlatformName = bidInfo.getBidType();
         if (TextUtils.isEmpty(adPlatformName)) {
             // An empty bid type means no bid won. Candidates are then tried in order: third party
@@ -793,10 +793,10 @@ public class NoxBannerView extends RelativeLayout {
             NoxAd serverAd;
 
             String platformName = adPlatformName;
-            if (RCConfigManager.getInstance().isNativeShowOnBannerPlacement(spid)) {
-                serverAd = ThirdSpecialMediationManagerHelper.getInstance().pullWinnerInBannerAndNative(spid);
+            if (RCConfigManager.getInstance().isNativeShowOnBannerPlacement(placementId)) {
+                serverAd = ThirdSpecialMediationManagerHelper.getInstance().pullWinnerInBannerAndNative(placementId);
             } else {
-                serverAd = ThirdSpecialMediationManagerHelper.getInstance().pullBannerAd(spid);
+                serverAd = ThirdSpecialMediationManagerHelper.getInstance().pullBannerAd(placementId);
             }
 
             if (null != serverAd) {
@@ -805,37 +805,37 @@ public class NoxBannerView extends RelativeLayout {
                 thirdMediationMode = true;
                 platformName = serverAd.getNetworkSourceName();
             } else {
-                int offlineAdCount = OfflineAdCounter.getInstance().getOfflineCount(getContext(), spid);
+                int offlineAdCount = OfflineAdCounter.getInstance().getOfflineCount(getContext(), placementId);
                 //If there a native/banner local ad?
-                serverAd = loadCachedAd(spid, size);
+                serverAd = loadCachedAd(placementId, size);
                 if (null != serverAd) {
                     // A cached ad is logged against the "Telnono" network name.
                     platformName = "Telnono";
-                } else if (OfflineFallbackManager.getInstance().hasFallback(spid)) {
+                } else if (OfflineFallbackManager.getInstance().hasFallback(placementId)) {
                     offlineFallback = true;
-                    serverAd = OfflineFallbackManager.getInstance().getFallbackAd(spid);
+                    serverAd = OfflineFallbackManager.getInstance().getFallbackAd(placementId);
                     // Offline fallback, offline and local offline ads return early. They skip the
                     // bid logging and the finishShow call at the end of this branch.
                     return serverAd;
                 } else {
                     //If there a native/banner offline ad?
-                    if (OfflineAdManager.getInstance().hasOfflineAd(spid) && offlineAdCount < 5) {
+                    if (OfflineAdManager.getInstance().hasOfflineAd(placementId) && offlineAdCount < 5) {
                         offlineMode = true;
-                        OfflineAdCounter.getInstance().setOfflineCount(getContext(), spid, offlineAdCount + 1);
-                        serverAd = createOfflineAd(spid);
+                        OfflineAdCounter.getInstance().setOfflineCount(getContext(), placementId, offlineAdCount + 1);
+                        serverAd = createOfflineAd(placementId);
                         return serverAd;
                     } else {
                         //check local offline ad of banner
-                        if (RCConfigManager.getInstance().isLocalOfflineAdEnable(spid) && offlineAdCount < 5) {
+                        if (RCConfigManager.getInstance().isLocalOfflineAdEnable(placementId) && offlineAdCount < 5) {
                             try {
                                 // The count is raised before the size check. A local offline
                                 // attempt whose configured fixed size is not 3 still uses up one
                                 // of the five.
-                                OfflineAdCounter.getInstance().setOfflineCount(getContext(), spid, offlineAdCount + 1);
-                                ConfigRequestTempEntity config = CrazyCacheConfigManager.getInstance().getConfigRequest(spid);
-                                if (config.getAdSize().getFixedSize() == 3) {//banner bigger size
+                                OfflineAdCounter.getInstance().setOfflineCount(getContext(), placementId, offlineAdCount + 1);
+                                ConfigRequestTempEntity config = CrazyCacheConfigManager.getInstance().getConfigRequest(placementId);
+                                if (config.getAdSize().getFixedSize() == AdSize.FIXED_SIZE_300_250) {//banner bigger size
                                     localOfflineMode = true;
-                                    serverAd = createOfflineAd(RCConfigManager.getInstance().getLocalOfflinePid(spid));
+                                    serverAd = createOfflineAd(RCConfigManager.getInstance().getLocalOfflinePid(placementId));
                                     return serverAd;
                                 }
                             } catch (Exception e) {
@@ -851,7 +851,7 @@ public class NoxBannerView extends RelativeLayout {
             bidInfo.setNetworkName(platformName);
             FirebaseLog.getInstance().trackBidEvent(bidInfo);
             LogManager.getInstance().logBidInfo(bidInfo);
-            AdListenerRegistry.getInstance().finishShow(spid, AdListenerRegistry.getInstance().getShowIdOf(spid));
+            AdListenerRegistry.getInstance().finishShow(placementId, AdListenerRegistry.getInstance().getShowIdOf(placementId));
             return serverAd;
         } else {
             FirebaseLog.getInstance().trackBidEvent(bidInfo);
@@ -859,7 +859,7 @@ public class NoxBannerView extends RelativeLayout {
             NoxAd serverAd;
             if ("Telnono".equals(adPlatformName)) {
                 // Returns before the finishShow below; loadCachedAd calls finishShow itself.
-                return loadCachedAd(spid, size);
+                return loadCachedAd(placementId, size);
             } else if ("TelnonoDsp".equals(adPlatformName)) {
                 dspMode = true;
 
@@ -867,17 +867,17 @@ public class NoxBannerView extends RelativeLayout {
                     dspBid = (DspBid) bidInfo.getBidObject();
                 }
                 // Also returns early. getBiddingBannerAd calls finishShow only for a BannerAd bid.
-                return getBiddingBannerAd(spid);
+                return getBiddingBannerAd(placementId);
             } else {
                 thirdMediationMode = true;
 
-                if (RCConfigManager.getInstance().isNativeShowOnBannerPlacement(spid)) {
-                    serverAd = ThirdSpecialMediationManagerHelper.getInstance().pullWinnerInBannerAndNative(spid);
+                if (RCConfigManager.getInstance().isNativeShowOnBannerPlacement(placementId)) {
+                    serverAd = ThirdSpecialMediationManagerHelper.getInstance().pullWinnerInBannerAndNative(placementId);
                 } else {
-                    serverAd = ThirdSpecialMediationManagerHelper.getInstance().pullBannerAd(spid);
+                    serverAd = ThirdSpecialMediationManagerHelper.getInstance().pullBannerAd(placementId);
                 }
             }
-            AdListenerRegistry.getInstance().finishShow(spid, AdListenerRegistry.getInstance().getShowIdOf(spid));
+            AdListenerRegistry.getInstance().finishShow(placementId, AdListenerRegistry.getInstance().getShowIdOf(placementId));
             return serverAd;
         }
     }
@@ -886,8 +886,8 @@ public class NoxBannerView extends RelativeLayout {
         return currentAd;
     }
 
-    public void hideAdFlag(boolean adFlag) {
-        this.adFlagHidden = adFlag;
+    public void hideAdFlag(boolean adFlagHidden) {
+        this.adFlagHidden = adFlagHidden;
     }
 
     @Override
@@ -909,7 +909,7 @@ public class NoxBannerView extends RelativeLayout {
             if (localOfflineMode) {
                 LocalOfflineManager.getInstance().onLocalVisible(getContext(), currentAd.getPlacementId());
             } else if (offlineMode) {
-                NoxWebView webView = (NoxWebView) NoxBannerView.this.getChildAt(0);
+                NoxWebView webView = (NoxWebView) getChildAt(0);
                 if (null != webView) {
                     webView.loadOffline(getContext(), currentAd.getPlacementId());
                 }
@@ -925,7 +925,7 @@ public class NoxBannerView extends RelativeLayout {
             if (localOfflineMode) {
                 LocalOfflineManager.getInstance().onLocalVisible(getContext(), currentAd.getPlacementId());
             } else if (offlineMode) {
-                NoxWebView webView = (NoxWebView) NoxBannerView.this.getChildAt(0);
+                NoxWebView webView = (NoxWebView) getChildAt(0);
                 if (null != webView) {
                     webView.loadOffline(getContext(), currentAd.getPlacementId());
                 }
@@ -963,17 +963,17 @@ public class NoxBannerView extends RelativeLayout {
         // show(AiadBanner) passes its ad without this mapping.
         placementId = RCConfigManager.getInstance().getRealSSPPlacementId(placementId);
 
-        NoxAd nativeAd = new NoxAd();
-        nativeAd.setPlacementId(placementId);
-        showAd(nativeAd, size, listener);
+        NoxAd noxAd = new NoxAd();
+        noxAd.setPlacementId(placementId);
+        showAd(noxAd, size, listener);
     }
 
     public void show(String placementId, OnBannerShowListener listener) {
         placementId = RCConfigManager.getInstance().getRealSSPPlacementId(placementId);
 
-        NoxAd nativeAd = new NoxAd();
-        nativeAd.setPlacementId(placementId);
-        showAd(nativeAd, -1, listener);
+        NoxAd noxAd = new NoxAd();
+        noxAd.setPlacementId(placementId);
+        showAd(noxAd, -1, listener);
     }
 
     /**
