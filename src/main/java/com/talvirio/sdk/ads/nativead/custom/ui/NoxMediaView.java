@@ -182,7 +182,7 @@ public class NoxMediaView extends FrameLayout {
             public void onVideoProgressChanged(float playPosition, float duration) {
             }
         });
-        videoPlayView.setupVideoView(url, 2);
+        videoPlayView.setupVideoView(url, VideoPlayView.PLAY_MODE_AUTO_START);
 
     }
 
@@ -227,12 +227,12 @@ public class NoxMediaView extends FrameLayout {
         // 1080 gives 1080 / 1.778 = 607 after truncation.
         if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.AT_MOST) {
             if (scale != 0) {
-                int hh = (int) (sizeWidth / scale);
+                int scaledHeight = (int) (sizeWidth / scale);
                 LogUtil.log(TAG, "scale -------" + scale);
                 LogUtil.log(TAG, "onMeasure---exactly:::::width:" + getWidth() + "---height::" + getHeight() + "---measureWidth:"
                         + getMeasuredWidth() + "----measureHeight:" + getMeasuredHeight() + "----sizeWidth:" + sizeWidth + "" +
-                        "---sizeHeight:" + hh);
-                setMeasuredDimension(sizeWidth, hh);
+                        "---sizeHeight:" + scaledHeight);
+                setMeasuredDimension(sizeWidth, scaledHeight);
             }
 
         }
@@ -332,7 +332,7 @@ public class NoxMediaView extends FrameLayout {
             MarqueeRecyclerView marqueeRecyclerView = new MarqueeRecyclerView(context);
             // The carousel runs even with one image, and starts and advances every 3000 ms. Touch
             // scrolling is off.
-            MarqueeOptions options =new MarqueeOptions.Builder().setMarqueeMode(1)
+            MarqueeOptions options =new MarqueeOptions.Builder().setMarqueeMode(MarqueeOptions.MARQUEE_MODE_ITEM)
                     .setTouchToScrollSupport(false)
                     .setMarqueeMinCount(1)
                     .setMarqueeInterval(3000L)
@@ -356,8 +356,8 @@ public class NoxMediaView extends FrameLayout {
                 @Override
                 public void onBindMarqueeViewHolder(MarqueeViewHolder holder, int position) {
                     // Items are the image URL strings from currentImages.
-                    String newsFeedImageInfo = (String) getMarqueeAdapterData().get(position);
-                    holder.setImage(R.id.item_media_image, newsFeedImageInfo);
+                    String imageUrl = (String) getMarqueeAdapterData().get(position);
+                    holder.setImage(R.id.item_media_image, imageUrl);
                 }
             });
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
