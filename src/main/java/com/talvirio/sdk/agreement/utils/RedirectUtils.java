@@ -54,13 +54,13 @@ public class RedirectUtils {
         // 创建一个缓存线程池
         ExecutorService pool = Executors.newCachedThreadPool();
         // 创建实现了Callable接口的线程
-        Callable<String> testCallable = new Callable<String>() {
+        Callable<String> redirectCallable = new Callable<String>() {
             public String call() throws Exception {
                 return getRedirectUrl(path);
             }
         };
         // 提交任务到线程池
-        Future<String> future = pool.submit(testCallable);
+        Future<String> future = pool.submit(redirectCallable);
         // 同步阻塞获取返回结果
         return future.get();
     }

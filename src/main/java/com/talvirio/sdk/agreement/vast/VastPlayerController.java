@@ -128,7 +128,7 @@ public class VastPlayerController {
             @Override
             public void onVideoProgressChanged(float currentPosition, float duration) {
                 Log.e(TAG, "onVideoProcessChanged position:" + currentPosition + ",duration:" + duration);
-                trackProcessEvent(currentPosition, duration);
+                trackProgressEvent(currentPosition, duration);
             }
 
             @Override
@@ -197,7 +197,7 @@ public class VastPlayerController {
             }
 
             @Override
-            public void onMediaPaused(String mediaUrl, float postion) {
+            public void onMediaPaused(String mediaUrl, float position) {
                 EventTracker.getInstance().trackTrackingEvent("pause", vastEntity);
             }
 
@@ -221,7 +221,7 @@ public class VastPlayerController {
 
             @Override
             public void onMediaProgressChanged(float currentTime, float totalTime) {
-                trackProcessEvent(currentTime, totalTime);
+                trackProgressEvent(currentTime, totalTime);
             }
 
             @Override
@@ -237,17 +237,17 @@ public class VastPlayerController {
      * totalTime 0, a positive position gives Infinity and fires all three; position 0 gives NaN
      * and fires none.
      */
-    private void trackProcessEvent(float currentPosition, float totalTime) {
-        double per = currentPosition / totalTime;
-        if (per > 0.25 && !isFirstReport) {
+    private void trackProgressEvent(float currentPosition, float totalTime) {
+        double progress = currentPosition / totalTime;
+        if (progress > 0.25 && !isFirstReport) {
             EventTracker.getInstance().trackTrackingEvent("firstQuartile", vastEntity);
             isFirstReport = true;
         }
-        if (per > 0.5 && !isMidReport) {
+        if (progress > 0.5 && !isMidReport) {
             EventTracker.getInstance().trackTrackingEvent("midpoint", vastEntity);
             isMidReport = true;
         }
-        if (per > 0.75 && !isThirdReport) {
+        if (progress > 0.75 && !isThirdReport) {
             EventTracker.getInstance().trackTrackingEvent("thirdQuartile", vastEntity);
             isThirdReport = true;
         }

@@ -167,9 +167,9 @@ public class MediaPlayerController implements MediaPlayer.OnVideoSizeChangedList
         }
         // Records the screen state at pause time so that resumeVideo can decide whether to rebuild
         // a released player.
-        PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        if (manager != null) {
-            isScreenOn = manager.isScreenOn();
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        if (powerManager != null) {
+            isScreenOn = powerManager.isScreenOn();
         }
         Log.e(TAG, "screen----" + isScreenOn);
     }

@@ -34,7 +34,7 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
 
     private Surface surface;
 
-    private OnVideoPlayListener videoShowListener;
+    private OnVideoPlayListener videoPlayListener;
 
     private boolean hasCallback = false;
 
@@ -72,8 +72,8 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
                     if (mediaPlayer != null && isAvailable) {
                         float currentPosition = mediaPlayer.getCurrentPosition();
                         float duration = mediaPlayer.getDuration();
-                        if (videoShowListener != null) {
-                            videoShowListener.onVideoProgressChanged(currentPosition, duration);
+                        if (videoPlayListener != null) {
+                            videoPlayListener.onVideoProgressChanged(currentPosition, duration);
                         }
                     }
                 } catch (Exception e) {
@@ -124,8 +124,8 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
             currentPosition = mediaPlayer.getCurrentPosition();
             Log.e(TAG, "pauseVideo-----currentPostion:" + currentPosition);
             mediaPlayer.pause();
-            if (videoShowListener != null) {
-                videoShowListener.onVideoPaused(playingUrl, currentPosition);
+            if (videoPlayListener != null) {
+                videoPlayListener.onVideoPaused(playingUrl, currentPosition);
             }
         }
         // Records the screen state so resumeVideo can tell whether the player has to be rebuilt.
@@ -184,8 +184,8 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
                                     progressHandler.removeMessages(PROGRESS_FLAG);
                                     progressHandler.sendEmptyMessage(PROGRESS_FLAG);
                                 }
-                                if (videoShowListener != null) {
-                                    videoShowListener.onVideoStart();
+                                if (videoPlayListener != null) {
+                                    videoPlayListener.onVideoStart();
                                 }
                             }
                         }
@@ -201,19 +201,19 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
         }
     }
 
-    public void setOnVideoPlayListener(OnVideoPlayListener videoShowListener) {
-        this.videoShowListener = videoShowListener;
+    public void setOnVideoPlayListener(OnVideoPlayListener videoPlayListener) {
+        this.videoPlayListener = videoPlayListener;
     }
 
     /**
      * Video player pre-status setting
      *
-     * @param sourUrl
+     * @param url
      */
-    public void setupVideoView(String sourUrl) {
+    public void setupVideoView(String url) {
         // Only stores the URL and waits for the surface. The player is created in
         // onSurfaceTextureAvailable.
-        sourceUrl = sourUrl;
+        sourceUrl = url;
         setSurfaceTextureListener(this);
         isPlayerInited = true;
     }
@@ -221,14 +221,14 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
     /**
      * Video player pre-status setting
      *
-     * @param sourUrl
-     * @param playPlayMode auto play and resume play when returning to this page
+     * @param url
+     * @param mode auto play and resume play when returning to this page
      */
-    public void setupVideoView(String sourUrl, int playPlayMode) {
+    public void setupVideoView(String url, int mode) {
         // Set before delegating, so the mode is already in place when the surface callback
         // arrives.
-        playMode = playPlayMode;
-        setupVideoView(sourUrl);
+        playMode = mode;
+        setupVideoView(url);
         isPlayerInited = true;
     }
 
@@ -286,9 +286,9 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
             e.printStackTrace();
         }
         Log.e(TAG, "onCompletion-------duration:" + duration);
-        if (videoShowListener != null) {
+        if (videoPlayListener != null) {
             // getBitmap hands the listener the last rendered frame.
-            videoShowListener.onVideoFinished(playingUrl, duration, this.getBitmap());
+            videoPlayListener.onVideoFinished(playingUrl, duration, this.getBitmap());
         }
         if (progressHandler != null && progressHandler.hasMessages(PROGRESS_FLAG)) {
             progressHandler.removeMessages(PROGRESS_FLAG);
@@ -304,8 +304,8 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
         // Only the first info event is reported. The flag is set only once a listener has received
         // it, so a listener added later can still get it.
         if (!hasCallback) {
-            if (videoShowListener != null) {
-                videoShowListener.onVideoPlaying();
+            if (videoPlayListener != null) {
+                videoPlayListener.onVideoPlaying();
                 hasCallback = true;
             }
         }
@@ -314,8 +314,8 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        if (videoShowListener != null) {
-            videoShowListener.onVideoError(-1, "player error");
+        if (videoPlayListener != null) {
+            videoPlayListener.onVideoError(-1, "player error");
         }
         // Progress ticks are removed after the release as well.
         releaseVideoView();
@@ -394,8 +394,8 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
                         // the beginning.
                         if (currentPosition > 0) mediaPlayer.seekTo(currentPosition);
                         if (!paused) {
-                            if (videoShowListener != null) {
-                                videoShowListener.onVideoStart();
+                            if (videoPlayListener != null) {
+                                videoPlayListener.onVideoStart();
                             }
                         }
 
@@ -412,8 +412,8 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
             }
         } catch (IOException e) {
             e.printStackTrace();
-            if (videoShowListener != null) {
-                videoShowListener.onVideoError(-1, "create player error");
+            if (videoPlayListener != null) {
+                videoPlayListener.onVideoError(-1, "create player error");
             }
         }
     }
