@@ -170,7 +170,7 @@ public class VastPlayerController {
      */
     private void showEndCard() {
         if (endCardImgView != null) {
-            deliveryEndcardShow();
+            deliveryEndCardShow();
             endCardImgView.setVisibility(View.VISIBLE);
         }
     }
@@ -440,7 +440,7 @@ public class VastPlayerController {
         }
     }
 
-    private void deliveryEndcardShow() {
+    private void deliveryEndCardShow() {
         if (vastEntity == null) {
             return;
         }
