@@ -71,8 +71,8 @@ public class BannerHandler {
      * The added 0.5 makes the caller's (int) cast round to nearest: at density 2.0, 50.5 dp gives
      * 101.5 and then 101 px. The string round trip only narrows the double to float.
      */
-    private float dip2px(double f2) {
-        return Float.parseFloat(""+(f2 * getContext().getResources().getDisplayMetrics().density+0.5));
+    private float dip2px(double dpValue) {
+        return Float.parseFloat(""+(dpValue * getContext().getResources().getDisplayMetrics().density+0.5));
     }
 
     /**
@@ -257,7 +257,7 @@ public class BannerHandler {
                     // onAdLoaded once the cache for this placement succeeds.
                     Telnono.getInstance().waitAdCacheForSuccess(pid, new OnWaitListener() {
                         @Override
-                        public void waitBack(String s) {
+                        public void waitBack(String placementId) {
                             PluginUtils.e(TAG, "loadBannerAd---wait back");
                             AiadBanner aiadBanner = new AiadBanner();
                             aiadBanner.setPlacementId(tmpBanner.getBannerID());
@@ -362,9 +362,9 @@ public class BannerHandler {
                     }
 
                     @Override
-                    public void onBannerError(int i, String s) {
-                        PluginUtils.e(TAG, "showBannerABS onAdError errorCode:" + i + "---errorMessage:" + s);
-                        bannerListener.onAdError(i, s);
+                    public void onBannerError(int code, String message) {
+                        PluginUtils.e(TAG, "showBannerABS onAdError errorCode:" + code + "---errorMessage:" + message);
+                        bannerListener.onAdError(code, message);
                     }
 
                     @Override
@@ -380,7 +380,7 @@ public class BannerHandler {
                 else {
                     Telnono.getInstance().waitAdCacheForSuccess(pid, new OnWaitListener() {
                         @Override
-                        public void waitBack(String s) {
+                        public void waitBack(String placementId) {
                             // Skips the show if the banner was cleared while waiting for the
                             // cache.
                             if(bannerViewList.containsKey(pid)) {
@@ -489,9 +489,9 @@ public class BannerHandler {
                     }
 
                     @Override
-                    public void onBannerError(int i, String s) {
-                        PluginUtils.e(TAG, "showBannerABS onAdError errorCode:" + i + "---errorMessage:" + s);
-                        bannerListener.onAdError(i, s);
+                    public void onBannerError(int code, String message) {
+                        PluginUtils.e(TAG, "showBannerABS onAdError errorCode:" + code + "---errorMessage:" + message);
+                        bannerListener.onAdError(code, message);
                     }
 
                     @Override
@@ -509,7 +509,7 @@ public class BannerHandler {
                 else {
                     Telnono.getInstance().waitAdCacheForSuccess(pid, new OnWaitListener() {
                         @Override
-                        public void waitBack(String s) {
+                        public void waitBack(String placementId) {
                             // Skips the show if the banner was cleared while waiting for the
                             // cache.
                             if(bannerViewList.containsKey(pid)) {
@@ -606,9 +606,9 @@ public class BannerHandler {
                     }
 
                     @Override
-                    public void onBannerError(int i, String s) {
-                        PluginUtils.e(TAG, "showBannerCached onAdError errorCode:" + i + "---errorMessage:" + s);
-                        bannerListener.onAdError(i, s);
+                    public void onBannerError(int code, String message) {
+                        PluginUtils.e(TAG, "showBannerCached onAdError errorCode:" + code + "---errorMessage:" + message);
+                        bannerListener.onAdError(code, message);
                     }
 
                     @Override
@@ -630,7 +630,7 @@ public class BannerHandler {
      * hang. Any exception gives false.
      */
     public boolean isBannerAvailable(final String pid){
-        FutureTask<Boolean>  fs= new FutureTask<Boolean>(new Callable<Boolean>() {
+        FutureTask<Boolean>  task= new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return Telnono.getInstance().hasAvailableAdSource(pid);
@@ -638,8 +638,8 @@ public class BannerHandler {
         });
 
         try {
-            TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(fs);
-            return fs.get();
+            TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(task);
+            return task.get();
         } catch (ExecutionException e) {
             //Note that checked exception wrapped in ExecutionException
             PluginUtils.e("Error", "isBannerAvailable Call has thrown an exception" + e.getCause());
@@ -676,8 +676,8 @@ public class BannerHandler {
         if(bannerListenerProxyList.containsKey(pid)){
             bannerListenerProxyList.remove(pid);
         }
-        AdBannerListenerProxy bannerListener = new AdBannerListenerProxy(tmpBanner);
-        bannerListenerProxyList.put(pid, bannerListener);
+        AdBannerListenerProxy bannerListenerProxy = new AdBannerListenerProxy(tmpBanner);
+        bannerListenerProxyList.put(pid, bannerListenerProxy);
 
         startBannerLoader(tmpBanner);
 
@@ -708,8 +708,8 @@ public class BannerHandler {
         if(bannerListenerProxyList.containsKey(pid)){
             bannerListenerProxyList.remove(pid);
         }
-        AdBannerListenerProxy bannerListener = new AdBannerListenerProxy(tmpBanner);
-        bannerListenerProxyList.put(pid, bannerListener);
+        AdBannerListenerProxy bannerListenerProxy = new AdBannerListenerProxy(tmpBanner);
+        bannerListenerProxyList.put(pid, bannerListenerProxy);
 
         PluginUtils.e(TAG, "registNewBanner() :" + tmpBanner);
     }

@@ -117,9 +117,9 @@ public class InterstitialHandler {
                             // Only failure is forwarded here, because success reaches Unity
                             // through waitBack when the cache fills.
                             @Override
-                            public void startFailed(int i, String s) {
+                            public void startFailed(int code, String message) {
                                 interstitialStartMap.remove(pid);
-                                loadListener.onInterstitialLoadFailed(i, s);
+                                loadListener.onInterstitialLoadFailed(code, message);
                             }
                         });
                     }

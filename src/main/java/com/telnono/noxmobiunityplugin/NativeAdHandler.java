@@ -25,7 +25,7 @@ public class NativeAdHandler {
 
     private static final String TAG = "NativeAdHandler";
 
-    protected HashMap<String, NoxAdNativeListener> nativelist = new HashMap<>();
+    protected HashMap<String, NoxAdNativeListener> nativeList = new HashMap<>();
     protected HashMap<String, PopupWindow> nativePopupList = new HashMap<>();
     protected HashMap<String, NoxNativeView> nativeViewList = new HashMap<>();
 
@@ -112,8 +112,8 @@ public class NativeAdHandler {
                     nativeViewList.remove(apId);
                 }
 
-                if (nativelist.containsKey(apId)) {
-                    nativelist.remove(apId);
+                if (nativeList.containsKey(apId)) {
+                    nativeList.remove(apId);
                 }
             }
         });
@@ -137,11 +137,11 @@ public class NativeAdHandler {
     public void registNewNative(NoxAdNativeListener tmpNative) {
         String nativeID = tmpNative.getNativeID();
 
-        if (nativelist.containsKey(nativeID)) {
-            nativelist.remove(nativeID);
+        if (nativeList.containsKey(nativeID)) {
+            nativeList.remove(nativeID);
         }
 
-        nativelist.put(nativeID, tmpNative);
+        nativeList.put(nativeID, tmpNative);
 
         PluginUtils.e(TAG, "RegistNewNative() :" + tmpNative);
 
@@ -174,9 +174,9 @@ public class NativeAdHandler {
             }
 
             @Override
-            public void onTemplateError(int i, String s) {
-                PluginUtils.e(TAG, "onTemplateError errorCode:" + i + "---errorMessage:" + s);
-                tmpNative.onTemplateError(i, s);
+            public void onTemplateError(int code, String message) {
+                PluginUtils.e(TAG, "onTemplateError errorCode:" + code + "---errorMessage:" + message);
+                tmpNative.onTemplateError(code, message);
             }
         });
 
@@ -185,10 +185,10 @@ public class NativeAdHandler {
     public void showNative(final NoxAdNativeListener tmpNative, final AiadNative aiadNative) {
         PluginUtils.e(TAG, "showNative() :" + tmpNative);
 
-        String tempName = tmpNative.getNativeID();
+        String nativeID = tmpNative.getNativeID();
 
-        final NoxNativeView noxNativeView = nativeViewList.get(tempName);
-        final PopupWindow nativePopup = nativePopupList.get(tempName);
+        final NoxNativeView noxNativeView = nativeViewList.get(nativeID);
+        final PopupWindow nativePopup = nativePopupList.get(nativeID);
         PluginUtils.e(TAG, "noxNativeView :" + noxNativeView + "---------" + nativePopup);
         // Nothing is shown until createNativeView has run for this ID.
         if (noxNativeView == null || nativePopup == null) {
@@ -207,15 +207,15 @@ public class NativeAdHandler {
                 }
 
                 // Renders now if cached, otherwise once the cache fills.
-                if (Telnono.getInstance().hasAvailableAdSource(tempName)) {
+                if (Telnono.getInstance().hasAvailableAdSource(nativeID)) {
                     showNative(tmpNative);
                 } else {
 
-                    Telnono.getInstance().waitAdCacheForSuccess(tempName, new OnWaitListener() {
+                    Telnono.getInstance().waitAdCacheForSuccess(nativeID, new OnWaitListener() {
                         @Override
                         public void waitBack(String placementId) {
                             // Skips the show if the native was hidden while waiting for the cache.
-                            if (nativeViewList.get(tempName) == noxNativeView) {
+                            if (nativeViewList.get(nativeID) == noxNativeView) {
                                 showNative(tmpNative);
                             }
 

@@ -46,8 +46,8 @@ public class NoxPromoAds {
                 jsonObject.put("impressionTrackLink", ad.getImpressionTrackLink());
                 JSONArray jsonArray=new JSONArray();
                 // Every impression track is copied into the array in order.
-                for(String s:ad.getImpressionTracks()){
-                    jsonArray.put(s);
+                for(String impressionTrack:ad.getImpressionTracks()){
+                    jsonArray.put(impressionTrack);
                 }
                 jsonObject.put("impressionTracks", jsonArray);
                 jsonObject.put("adSourceUrl", ad.getAdSourceUrl());
@@ -74,16 +74,16 @@ public class NoxPromoAds {
          * previous copy.
          */
         public String getUrl(PromoAd ad) {
-            String actPath=ad.getAdSourceCachePath();
-            File file=new File(actPath);
-            String path=actPath+".mp4";
-            File file1=new File(path);
+            String cachePath=ad.getAdSourceCachePath();
+            File cachedFile=new File(cachePath);
+            String path=cachePath+".mp4";
+            File mp4File=new File(path);
             try {
-                copyFileUsingFileStreams( file, file1);
+                copyFileUsingFileStreams( cachedFile, mp4File);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return file1.getPath();
+            return mp4File.getPath();
         }
         public boolean isAvailable(String placementId) {
             return PromoAds.hasAvailableAd( placementId );

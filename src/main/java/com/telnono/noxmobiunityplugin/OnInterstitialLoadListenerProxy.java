@@ -11,15 +11,15 @@ public class OnInterstitialLoadListenerProxy implements OnInterstitialLoadListen
     private static final String TAG = "OnInterstitialLoadListenerProxy";
     private NoxInterstitialListener mListener;
 
-    public OnInterstitialLoadListenerProxy(NoxInterstitialListener tmpListerner) {
-        mListener = tmpListerner;
+    public OnInterstitialLoadListenerProxy(NoxInterstitialListener listener) {
+        mListener = listener;
     }
 
     @Override
-    public void onInterstitialLoadFailed(int i, String s) {
-        PluginUtils.e(TAG, "onInterstitialLoadFailed errorCode:" + i + "---errorMsg:" + s);
+    public void onInterstitialLoadFailed(int code, String message) {
+        PluginUtils.e(TAG, "onInterstitialLoadFailed errorCode:" + code + "---errorMsg:" + message);
         if (mListener != null) {
-            mListener.onInterstitialLoadFailed(i, s);
+            mListener.onInterstitialLoadFailed(code, message);
         }
 
     }

@@ -10,8 +10,8 @@ public class OnInterstitialShowListenerProxy implements OnInterstitialShowListen
     private static final String TAG = "OnInterstitialShowListenerProxy";
     private NoxInterstitialListener mListener;
 
-    public OnInterstitialShowListenerProxy(NoxInterstitialListener tmpListerner) {
-        mListener = tmpListerner;
+    public OnInterstitialShowListenerProxy(NoxInterstitialListener listener) {
+        mListener = listener;
     }
 
     @Override
@@ -32,10 +32,10 @@ public class OnInterstitialShowListenerProxy implements OnInterstitialShowListen
      * The error code and message pass through unchanged.
      */
     @Override
-    public void onInterstitialError(int i, String s) {
-        PluginUtils.e(TAG, "onInterstitialError ! " + i + "ErrorMessage" + s);
+    public void onInterstitialError(int code, String message) {
+        PluginUtils.e(TAG, "onInterstitialError ! " + code + "ErrorMessage" + message);
         if (mListener != null)
-            mListener.onInterstitialError(i, s);
+            mListener.onInterstitialError(code, message);
     }
 
     @Override

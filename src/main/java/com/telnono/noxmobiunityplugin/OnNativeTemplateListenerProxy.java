@@ -9,8 +9,8 @@ import com.talvirio.sdk.export.listener.OnNativeShowListener;
 public class OnNativeTemplateListenerProxy implements OnNativeShowListener {
     private NoxAdNativeListener mListener;
 
-    public OnNativeTemplateListenerProxy(NoxAdNativeListener tmpListerner) {
-        mListener = tmpListerner;
+    public OnNativeTemplateListenerProxy(NoxAdNativeListener listener) {
+        mListener = listener;
     }
 
     @Override
@@ -20,9 +20,9 @@ public class OnNativeTemplateListenerProxy implements OnNativeShowListener {
     }
 
     @Override
-    public void onTemplateError(int i, String s) {
+    public void onTemplateError(int code, String message) {
         if (mListener != null)
-            mListener.onTemplateError(i, s);
+            mListener.onTemplateError(code, message);
     }
 
     @Override

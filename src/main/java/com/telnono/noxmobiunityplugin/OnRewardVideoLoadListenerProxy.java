@@ -11,8 +11,8 @@ public class OnRewardVideoLoadListenerProxy implements OnVideoLoadListener {
     private static final String TAG = "RewardLoadListenerProxy";
     private NoxRewardVideoAdListener mListener;
 
-    public OnRewardVideoLoadListenerProxy(NoxRewardVideoAdListener tmpListerner) {
-        mListener = tmpListerner;
+    public OnRewardVideoLoadListenerProxy(NoxRewardVideoAdListener listener) {
+        mListener = listener;
     }
 
     @Override

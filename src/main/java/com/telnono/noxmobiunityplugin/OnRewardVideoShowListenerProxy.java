@@ -31,10 +31,10 @@ public class OnRewardVideoShowListenerProxy implements OnRewardedVideoShowListen
     }
 
     @Override
-    public void onRewardedVideoError(int i, String s) {
-        PluginUtils.e(TAG, "onRewardedVideoError errorCode:" + i + "---errorMsg:" + s);
+    public void onRewardedVideoError(int code, String message) {
+        PluginUtils.e(TAG, "onRewardedVideoError errorCode:" + code + "---errorMsg:" + message);
         if (mListener != null)
-            mListener.onRewardedVideoError(i, s);
+            mListener.onRewardedVideoError(code, message);
     }
 
     @Override
@@ -55,10 +55,10 @@ public class OnRewardVideoShowListenerProxy implements OnRewardedVideoShowListen
      * The reward string from the SDK is passed on unchanged and is not logged.
      */
     @Override
-    public void onRewardedVideoRewarded(String rewarded) {
+    public void onRewardedVideoRewarded(String reward) {
         PluginUtils.e(TAG, "onRewardedVideoRewarded");
         if (mListener != null)
-            mListener.onRewardedVideoRewarded(rewarded);
+            mListener.onRewardedVideoRewarded(reward);
     }
 
     @Override

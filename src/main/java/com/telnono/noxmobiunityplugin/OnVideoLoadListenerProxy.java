@@ -10,8 +10,8 @@ public class OnVideoLoadListenerProxy implements OnVideoLoadListener {
     private static final String TAG = "OnVideoLoadListenerProxy";
     private NoxVideoAdListener mListener;
 
-    public OnVideoLoadListenerProxy(NoxVideoAdListener tmpListerner) {
-        mListener = tmpListerner;
+    public OnVideoLoadListenerProxy(NoxVideoAdListener listener) {
+        mListener = listener;
     }
 
     @Override

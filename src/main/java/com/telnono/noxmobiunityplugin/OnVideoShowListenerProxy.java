@@ -10,8 +10,8 @@ public class OnVideoShowListenerProxy implements OnVideoShowListener {
     private static final String TAG = "OnVideoShowListenerProxy";
     private NoxVideoAdListener mListener;
 
-    public OnVideoShowListenerProxy(NoxVideoAdListener tmpListerner) {
-        mListener = tmpListerner;
+    public OnVideoShowListenerProxy(NoxVideoAdListener listener) {
+        mListener = listener;
     }
 
     @Override
@@ -32,10 +32,10 @@ public class OnVideoShowListenerProxy implements OnVideoShowListener {
      * The error code and message pass through unchanged.
      */
     @Override
-    public void onVideoError(int i, String s) {
-        PluginUtils.e(TAG, "onVideoError errorCode:" + i + "---errorMsg:" + s);
+    public void onVideoError(int code, String message) {
+        PluginUtils.e(TAG, "onVideoError errorCode:" + code + "---errorMsg:" + message);
         if (mListener != null)
-            mListener.onVideoError(i, s);
+            mListener.onVideoError(code, message);
     }
 
     @Override

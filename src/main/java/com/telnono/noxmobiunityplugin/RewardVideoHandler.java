@@ -62,7 +62,7 @@ public class RewardVideoHandler {
 				else {
 					Telnono.getInstance().waitAdCacheForSuccess(mRewardVideoPlacement,new OnWaitListener() {
 						@Override
-						public void waitBack(String s) {
+						public void waitBack(String placementId) {
 							AiadVideo video = new AiadVideo();
 							video.setPlacementId(mRewardVideoPlacement);
 							loadListenerProxy.onLoadSuccess(video);
