@@ -170,9 +170,6 @@ public class BannerHandler {
         }
         String pid = tmpBanner.getBannerID();
 
-        // banner listener
-        NoxAdBannerListener bannerListener = bannerList.get(pid);
-
         NoxBannerView noxBannerView = bannerViewList.get(pid);
         // The view and its popup are built only on the first call for a banner ID. Later calls
         // return the ID and ignore any new size in tmpBanner.
@@ -182,7 +179,7 @@ public class BannerHandler {
             noxBannerView.setAdSize(bannerSize);
             // createBannerPopup stores the popup in bannerPopupList, which is where showBannerABS
             // finds it.
-            PopupWindow popupwindow = createBannerPopup(tmpBanner, noxBannerView);
+            createBannerPopup(tmpBanner, noxBannerView);
             bannerViewList.put(pid, noxBannerView);
         }
 
@@ -202,16 +199,13 @@ public class BannerHandler {
         }
         String pid = tmpBanner.getBannerID();
 
-        // banner listener
-        NoxAdBannerListener bannerListener = bannerList.get(pid);
-
         NoxBannerView noxBannerView = bannerViewList.get(pid);
         if(noxBannerView == null){
             noxBannerView = new NoxBannerView(getContext());
             int bannerSize = getAndroidAdSizeFlag(tmpBanner);
             noxBannerView.setAdSize(bannerSize);
             // createBannerContainer stores the container in bannerParentList.
-            RelativeLayout relativeLayout = createBannerContainer(tmpBanner, noxBannerView);
+            createBannerContainer(tmpBanner, noxBannerView);
             bannerViewList.put(pid, noxBannerView);
         }
 

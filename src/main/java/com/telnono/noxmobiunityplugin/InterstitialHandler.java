@@ -59,8 +59,7 @@ public class InterstitialHandler {
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(
                 new Callable<Boolean>() {
                     public Boolean call() {
-                        boolean isReady = Telnono.getInstance().hasAvailableAdSource(mInterstitial);
-                        return isReady;
+                        return Telnono.getInstance().hasAvailableAdSource(mInterstitial);
                     }
                 });
         TelnonoSDKUnityPlugin.getCurrentActivity().runOnUiThread(futureResult);

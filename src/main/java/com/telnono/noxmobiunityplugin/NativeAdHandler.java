@@ -74,7 +74,7 @@ public class NativeAdHandler {
     public void createNativeView(NoxAdNativeListener tmpNative) {
         String nativeID = tmpNative.getNativeID();
 
-        NoxNativeView noxNativeView = (NoxNativeView) nativeViewList.get(nativeID);
+        NoxNativeView noxNativeView = nativeViewList.get(nativeID);
 
         if (noxNativeView == null) {
             noxNativeView = new NoxNativeView(getContext());

@@ -92,8 +92,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
         try {
             Class<?> classtype = Class.forName("com.unity3d.player.UnityPlayer");
             Field activityField = classtype.getField("currentActivity");
-            android.app.Activity activity = (android.app.Activity) activityField.get(classtype);
-            return activity;
+            return (Activity) activityField.get(classtype);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -430,7 +429,7 @@ public class TelnonoSDKUnityPlugin extends UnityPlayerActivity {
     public void showDebugView() {
         PluginUtils.e(TAG, "start testsuite");
         // Started with this activity, not with getCurrentActivity.
-        TelnonoTestSuite.startTestSuite(TelnonoSDKUnityPlugin.this);
+        TelnonoTestSuite.startTestSuite(this);
     }
 
     public void removeWaitAdCacheListener(final String pid) {
