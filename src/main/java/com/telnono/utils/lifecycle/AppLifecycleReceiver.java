@@ -23,7 +23,7 @@ public class AppLifecycleReceiver extends BroadcastReceiver {
         // Other actions, and a missing or unknown status, are ignored.
         if ((ProcessUtils.getPackageName(context) + Utils.ACTION_APP_LIFECYCLE_CHANGE_SUFFIX).equals(action)) {
             MultiUtils.e(TAG, "action:" + action);
-            String status = intent.getStringExtra(Utils.ACTION_APP_LIFECYCLE_STATUS);
+            String status = intent.getStringExtra(Utils.EXTRA_APP_LIFECYCLE_STATUS);
             if (Utils.STATUS.ON_START.equals(status)) {
                 AppLifecycleManager.getInstance().callbackForeground();
             } else if (Utils.STATUS.ON_STOP.equals(status)) {

@@ -20,8 +20,8 @@ public class AppLifecycleUtils {
 			String packageName = ProcessUtils.getPackageName(context);
 			String filePath = getProcessFilePath(context);
 			if (!TextUtils.isEmpty(filePath)) {
-				File filesDir = new File(filePath);
-				File[] files = filesDir.listFiles();
+				File processDir = new File(filePath);
+				File[] files = processDir.listFiles();
 				if (files != null && files.length > 0) {
 					for (File file : files) {
 						if (!file.getName().equals(packageName)) {
@@ -96,23 +96,23 @@ public class AppLifecycleUtils {
 	private static boolean isIncludeFile(Context context, String filePath) {
 		try {
 			String processName = ProcessUtils.getCurrentProcessName(context);
-			boolean isHas = false;
-			int size = 0;
+			boolean hasOtherMark = false;
+			int otherMarkCount = 0;
 			if (!TextUtils.isEmpty(filePath)) {
 				File file = new File(filePath);
 				File[] files = file.listFiles();
 				if (files != null && files.length > 0) {
-					for (File file1 : files) {
-						if (!file1.getName().equals(processName)) {
-							size += 1;
+					for (File markFile : files) {
+						if (!markFile.getName().equals(processName)) {
+							otherMarkCount += 1;
 						}
 					}
 				}
 			}
-			if (size > 0) {
-				isHas = true;
+			if (otherMarkCount > 0) {
+				hasOtherMark = true;
 			}
-			return isHas;
+			return hasOtherMark;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return true;

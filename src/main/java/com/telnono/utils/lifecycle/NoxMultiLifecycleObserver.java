@@ -36,7 +36,7 @@ public class NoxMultiLifecycleObserver implements MultiLifecycleObserver {
 
             Intent intent = new Intent();
             intent.setAction(ProcessUtils.getPackageName(context) + Utils.ACTION_APP_LIFECYCLE_CHANGE_SUFFIX);
-            intent.putExtra(Utils.ACTION_APP_LIFECYCLE_STATUS, Utils.STATUS.ON_START);
+            intent.putExtra(Utils.EXTRA_APP_LIFECYCLE_STATUS, Utils.STATUS.ON_START);
             // setPackage restricts delivery to this app, where each process's receiver calls its
             // own listener.
             intent.setPackage(context.getPackageName());
@@ -61,7 +61,7 @@ public class NoxMultiLifecycleObserver implements MultiLifecycleObserver {
 
             Intent intent = new Intent();
             intent.setAction(ProcessUtils.getPackageName(context) + Utils.ACTION_APP_LIFECYCLE_CHANGE_SUFFIX);
-            intent.putExtra(Utils.ACTION_APP_LIFECYCLE_STATUS, Utils.STATUS.ON_STOP);
+            intent.putExtra(Utils.EXTRA_APP_LIFECYCLE_STATUS, Utils.STATUS.ON_STOP);
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         } else {
