@@ -61,8 +61,7 @@ public class AppLifecycleUtils {
 		MultiUtils.e("telnono", "lifecycle dir:" + dirPath);
 		File file = new File(dirPath);
 		if (!file.exists()) {
-			if (file.mkdirs()) {
-			}
+			file.mkdirs();
 		}
 		return dirPath;
 	}
@@ -73,8 +72,7 @@ public class AppLifecycleUtils {
 		MultiUtils.e("telnono", "process dir:" + dirPath);
 		File file = new File(dirPath);
 		if (!file.exists()) {
-			if (file.mkdirs()) {
-			}
+			file.mkdirs();
 		}
 		return dirPath;
 	}
