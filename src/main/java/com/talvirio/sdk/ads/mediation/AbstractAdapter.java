@@ -849,7 +849,7 @@ public abstract class AbstractAdapter {
      * remote config enables expiry for the placement.
      */
     protected boolean isAdExpired(int adType, String adId, String placementId) {
-        boolean add;
+        boolean expired;
         if (!RCConfigManager.getInstance().isAdExpireEnable(placementId)) {
             return false;
         }
@@ -859,29 +859,29 @@ public abstract class AbstractAdapter {
                 if (rewardedLoadedMomentMap.containsKey(adId)) {
                     // 3600 is passed as the span to TimeUtil.isInPeriod, measured from the moment
                     // stored on load success.
-                    add = !isInPeriodTime(rewardedLoadedMomentMap.get(adId), 3600);
+                    expired = !isInPeriodTime(rewardedLoadedMomentMap.get(adId), 3600);
                     break;
                 } else {
-                    add = false;
+                    expired = false;
                     break;
                 }
             case 5:
                 if (interstitialLoadedMomentMap.containsKey(adId)) {
-                    add = !isInPeriodTime(interstitialLoadedMomentMap.get(adId), 3600);
+                    expired = !isInPeriodTime(interstitialLoadedMomentMap.get(adId), 3600);
                     break;
                 } else {
-                    add = false;
+                    expired = false;
                     break;
                 }
             default:
-                add = false;
+                expired = false;
                 break;
         }
         // Reporting an ad as expired also resets the whole adapter, not just this one ad.
-        if (add) {
+        if (expired) {
             resetAdapter();
         }
-        return add;
+        return expired;
     }
 
     public final boolean isAdapterAppOpenAdAvailable(String adId) {
@@ -1041,9 +1041,9 @@ public abstract class AbstractAdapter {
                 @Override
                 public void onAppOpenAdsLoadSuccess(AppOpenAd appOpenAd) {
                     AdLogger.log(TAG + ",pid:" + placementId + ",source:" + adUnitEntity.getAdSource() + ",sourceId:" + sourceId + ",appopen load success");
-                    AppOpenAd createNoxAppOpenAd = createNoxAppOpenAd(adId, placementEntity, adUnitEntity, appOpenAd);
+                    AppOpenAd noxAppOpenAd = createNoxAppOpenAd(adId, placementEntity, adUnitEntity, appOpenAd);
                     if (onAppOpenAdsLoadListener != null) {
-                        onAppOpenAdsLoadListener.onAppOpenAdsLoadSuccess(createNoxAppOpenAd);
+                        onAppOpenAdsLoadListener.onAppOpenAdsLoadSuccess(noxAppOpenAd);
                     }
                 }
 
@@ -1090,9 +1090,9 @@ public abstract class AbstractAdapter {
                 @Override
                 public void onLoadSuccess(AudioAd audioAd) {
                     AdLogger.log(TAG + ",pid:" + placementId + ",source:" + adUnitEntity.getAdSource() + ",sourceId:" + sourceId + ",audio load success");
-                    AudioAd createNoxAudioAd = createNoxAudioAd(adId, placementEntity, adUnitEntity, audioAd);
+                    AudioAd noxAudioAd = createNoxAudioAd(adId, placementEntity, adUnitEntity, audioAd);
                     if (onAudioLoadListener != null) {
-                        onAudioLoadListener.onLoadSuccess(createNoxAudioAd);
+                        onAudioLoadListener.onLoadSuccess(noxAudioAd);
                     }
                 }
 
@@ -1152,26 +1152,26 @@ public abstract class AbstractAdapter {
                     // The SDK-side banner is built before the network answers and has no source
                     // ad, so its revenue starts from the CPM fallback. The same object is later
                     // filled in place by fillNoxBannerAd and handed to the caller on load.
-                    final BannerAd createNoxBannerAd = createNoxBannerAd(adId, placementEntity, adUnitEntity, null);
+                    final BannerAd noxBannerAd = createNoxBannerAd(adId, placementEntity, adUnitEntity, null);
                     // The auto-refresh flag comes from the ad unit config, not from the network's
                     // response.
-                    createNoxBannerAd.setThirdAutoRefreshSupport(adUnitEntity.isThirdBannerAutoRefreshSupport());
+                    noxBannerAd.setThirdAutoRefreshSupport(adUnitEntity.isThirdBannerAutoRefreshSupport());
                     // Banners get their paid listener at load time. Every other format gets it
                     // only when it is shown.
-                    setAdPaidListener(createNoxBannerAd);
+                    setAdPaidListener(noxBannerAd);
                     // Stored under its ad id so that the subclass can reach this exact object
                     // through getTempBannerAd while the load is still running. The entry is
                     // removed only by destroyAdapterBannerAd.
-                    setTempBannerAd(adId, createNoxBannerAd);
+                    setTempBannerAd(adId, noxBannerAd);
                     MediationBannerAd bannerAgent = getBannerAgent();
                     Context context = getContext();
                     OnBannerAdListener adListener = new OnBannerAdListener() {
                         @Override
                         public void onAdLoaded(BannerAd bannerAd) {
                             AdLogger.log(TAG + ",pid:" + placementId + ",source:" + adUnitEntity.getAdSource() + ",sourceId:" + sourceId + ",banner load success");
-                            fillNoxBannerAd(createNoxBannerAd, bannerAd);
+                            fillNoxBannerAd(noxBannerAd, bannerAd);
                             if (onBannerAdListener != null) {
-                                onBannerAdListener.onAdLoaded(createNoxBannerAd);
+                                onBannerAdListener.onAdLoaded(noxBannerAd);
                             }
                         }
 
@@ -1247,9 +1247,9 @@ public abstract class AbstractAdapter {
                         // expire.
                         interstitialLoadedMomentMap.put(adId, System.currentTimeMillis());
                         AdLogger.log(TAG + ",pid:" + placementId + ",source:" + adUnitEntity.getAdSource() + ",sourceId:" + sourceId + ",interstitial load success");
-                        InterstitialAd createNoxInterstitialAd =createNoxInterstitialAd(adId, placementEntity, adUnitEntity, interstitialAd);
+                        InterstitialAd noxInterstitialAd =createNoxInterstitialAd(adId, placementEntity, adUnitEntity, interstitialAd);
                         if (onInterstitialLoadListener != null) {
-                            onInterstitialLoadListener.onInterstitialLoadSuccess(createNoxInterstitialAd);
+                            onInterstitialLoadListener.onInterstitialLoadSuccess(noxInterstitialAd);
                         }
                     }
 
@@ -1313,13 +1313,13 @@ public abstract class AbstractAdapter {
                     if (getAdapterName().equals("AppLovinMediation")) {
                         nativeAd = list.get(0);
                     }
-                    NativeAd createNoxNativeAd = createNoxNativeAd(adId, placementEntity, adUnitEntity, nativeType, nativeAd);
+                    NativeAd noxNativeAd = createNoxNativeAd(adId, placementEntity, adUnitEntity, nativeType, nativeAd);
                     // The caller always receives a list with exactly one SDK-side ad, however many
                     // the network returned.
-                    List<NativeAd> arrayList = new ArrayList<>();
-                    arrayList.add(createNoxNativeAd);
+                    List<NativeAd> noxNativeAds = new ArrayList<>();
+                    noxNativeAds.add(noxNativeAd);
                     if (onNativeLoadListener != null) {
-                        onNativeLoadListener.onNativeLoadSuccess(arrayList);
+                        onNativeLoadListener.onNativeLoadSuccess(noxNativeAds);
                     }
                 }
 
@@ -1358,8 +1358,8 @@ public abstract class AbstractAdapter {
             sb.append(",source:");
             sb.append(adUnitEntity.getAdSource());
             sb.append(",sourceId:");
-            final String sourceIdPre = adUnitEntity.getSourceId();
-            sb.append(sourceIdPre);
+            final String sourceId = adUnitEntity.getSourceId();
+            sb.append(sourceId);
             sb.append(",rewardInterstitial load start");
             AdLogger.log(TAG + "," + sb.toString());
             try {
@@ -1367,14 +1367,14 @@ public abstract class AbstractAdapter {
                 Context context = getContext();
                 OnRewardedInterstitialLoadListener loadListener = new OnRewardedInterstitialLoadListener() {
                     @Override
-                    public void onLoadSuccess(NoxRewardedInterstitialAd noxRewardedInterstitialAd) {
+                    public void onLoadSuccess(NoxRewardedInterstitialAd rewardedInterstitialAd) {
                         // Rewarded interstitials record their load moment in the same map as
                         // rewarded videos.
                         rewardedLoadedMomentMap.put(adId, System.currentTimeMillis());
                         AdLogger.log(TAG + ",pid:" + placementId + "rewardedInterstitial load success");
-                        NoxRewardedInterstitialAd createNoxRewardedIntersititalAd = createNoxRewardedIntersititalAd(adId, placementEntity, adUnitEntity, noxRewardedInterstitialAd);
+                        NoxRewardedInterstitialAd noxRewardedInterstitialAd = createNoxRewardedIntersititalAd(adId, placementEntity, adUnitEntity, rewardedInterstitialAd);
                         if (onRewardedInterstitialLoadListener != null) {
-                            onRewardedInterstitialLoadListener.onLoadSuccess(createNoxRewardedIntersititalAd);
+                            onRewardedInterstitialLoadListener.onLoadSuccess(noxRewardedInterstitialAd);
                         }
                     }
 
@@ -1386,7 +1386,7 @@ public abstract class AbstractAdapter {
                         }
                     }
                 };
-                rewardedInterstitialAgent.loadRewardedInterstitialAd(context, placementId, sourceIdPre, adId, adUnitEntity, loadListener);
+                rewardedInterstitialAgent.loadRewardedInterstitialAd(context, placementId, sourceId, adId, adUnitEntity, loadListener);
             } catch (Exception e) {
                 AdLogger.log(TAG + ",pid:" + placementId + "rewardedIntersititial load error");
                 if (onRewardedInterstitialLoadListener != null) {
@@ -1424,9 +1424,9 @@ public abstract class AbstractAdapter {
                     // Feeds the rewarded expiry check in isAdapterRewardedVideoAvailable.
                     rewardedLoadedMomentMap.put(adId, System.currentTimeMillis());
                     AdLogger.log(TAG + ",pid:" + placementId + ",source:" + adUnitEntity.getAdSource() + ",sourceId:" + sourceId + ",reward load success");
-                    RewardedVideoAd createNoxRewardedVideoAd = createNoxRewardedVideoAd(adId, placementEntity, adUnitEntity, rewardedVideoAd);
+                    RewardedVideoAd noxRewardedVideoAd = createNoxRewardedVideoAd(adId, placementEntity, adUnitEntity, rewardedVideoAd);
                     if (onRewardedVideoLoadListener != null) {
-                        onRewardedVideoLoadListener.onLoadSuccess(createNoxRewardedVideoAd);
+                        onRewardedVideoLoadListener.onLoadSuccess(noxRewardedVideoAd);
                     }
                 }
 
