@@ -71,7 +71,7 @@ public class AdapterInvokeProxy {
             // A missing adapter surfaces as an exception inside this try, and the listener gets
             // the catch-error message. By then the two request logs below have already been
             // written.
-            AbstractAdapter adapterRewardedInterstitialAd =
+            AbstractAdapter adapter =
                     AdUnitManager.getInstance().getAvailableAdapter(adUnitEntity.getAdSource());
 
             // Logged before init and load, so every attempt records 3000 whether or not the
@@ -92,13 +92,12 @@ public class AdapterInvokeProxy {
             // success. Every other source is initialised and loaded back to back in the same call,
             // so for them the load must work before init has finished.
             if ("Vungle".equals(adSource)) {
-                AbstractAdapter finalAdapterRewardedInterstitialAd = adapterRewardedInterstitialAd;
                 // Both init outcomes end in exactly one listener path: success starts the load,
                 // and failure reports "adapter init error".
-                adapterRewardedInterstitialAd.initAdapterForResult(placementId, mainContext, adUnitEntity, new OnAdapterInitListener() {
+                adapter.initAdapterForResult(placementId, mainContext, adUnitEntity, new OnAdapterInitListener() {
                     @Override
                     public void onInitSuccess() {
-                        loadAdapterRewardedInterstitialAd(finalAdapterRewardedInterstitialAd, adUnitEntity, placementEntity, adSource, placementId,
+                        loadAdapterRewardedInterstitialAd(adapter, adUnitEntity, placementEntity, adSource, placementId,
                                 sourceId, networkAppId, bidRequestId, configSessionId, loadListener);
                     }
 
@@ -111,8 +110,8 @@ public class AdapterInvokeProxy {
                 });
             } else {
                 // No availability listener is passed here, unlike the rewarded video path.
-                adapterRewardedInterstitialAd.initAdapter(placementId, mainContext, adUnitEntity, null);
-                loadAdapterRewardedInterstitialAd(adapterRewardedInterstitialAd, adUnitEntity, placementEntity, adSource, placementId,
+                adapter.initAdapter(placementId, mainContext, adUnitEntity, null);
+                loadAdapterRewardedInterstitialAd(adapter, adUnitEntity, placementEntity, adSource, placementId,
                         sourceId, networkAppId, bidRequestId, configSessionId, loadListener);
             }
         } catch (Exception exception){
@@ -457,8 +456,6 @@ public class AdapterInvokeProxy {
         LogUtil.log(TAG, "loadInterstitial loadAd---adapter:" + adapter.getAdapterName() +
                 "----placementId：" + placementId + "---sourceId:" + adUnitEntity.getSourceId());
 
-        AbstractAdapter finalAdapter = adapter;
-
         try {
             if ("Vungle".equals(adSource)) {
                 adapter.initAdapterForResult(placementId, mainContext, adUnitEntity, new OnAdapterInitListener() {
@@ -470,7 +467,7 @@ public class AdapterInvokeProxy {
                         placementEntity.setConfigSessionId(configSessionId);
                         // The banner result goes straight to adListener with no wrapper, so banner
                         // success and failure are not tracked the way the other formats are.
-                        finalAdapter.loadAdapterBannerAd(adUnitEntity, bannerSize, placementEntity, null, adListener);
+                        adapter.loadAdapterBannerAd(adUnitEntity, bannerSize, placementEntity, null, adListener);
                     }
 
                     @Override
