@@ -439,11 +439,11 @@ public class ThirdSpecialMediationManagerHelper {
     }
 
     private void reloadRewardedVideoAd(String network, String pid) {
-        boolean isReloadAd = !getAdShowState(pid) &&
+        boolean canReloadAd = !getAdShowState(pid) &&
                 CrazyCacheConfigManager
                         .getInstance()
                         .getConfigRequest(pid) != null;
-        if (isReloadAd) {
+        if (canReloadAd) {
             fetchRewardedVideo(pid, network, null);
         }
     }
@@ -478,7 +478,7 @@ public class ThirdSpecialMediationManagerHelper {
      * successful load resets the stored value to 1, so the next failure waits 2 s again.
      */
     private void maxBannerRetry(final String pid,
-                                final String waterFallBranch, final AdSize adSize, final int nativeSize) {
+                                final String waterFallBranch, final AdSize adSize, final int nativeType) {
 
         final long startRetryTime = System.currentTimeMillis();
         int retryInterval = 0;
@@ -511,14 +511,14 @@ public class ThirdSpecialMediationManagerHelper {
                 retryBannerIntervalMap.put(pid, retryIntervalTime);
                 setBannerLoadState(pid, false);
                 fetchBanner(pid, waterFallBranch,
-                        adSize, nativeSize, null, true);
+                        adSize, nativeType, null, true);
             }
         }, retryInterval * 1000);
 
     }
 
     private void maxNativeRetry(final String pid, final String waterFallBranch,
-                                final AdSize adSize, final int nativeSize) {
+                                final AdSize adSize, final int nativeType) {
         final long startRetryTime = System.currentTimeMillis();
         int retryInterval = 0;
         if (nativeRetryIntervalMap.containsKey(pid)) {
@@ -543,7 +543,7 @@ public class ThirdSpecialMediationManagerHelper {
                 retryNativeIntervalMap.put(pid, retryIntervalTime);
                 setNativeLoadState(pid, false);
                 fetchNative(pid, waterFallBranch,
-                        adSize, nativeSize, null, true);
+                        adSize, nativeType, null, true);
             }
         }, retryInterval * 1000);
     }
@@ -706,28 +706,28 @@ public class ThirdSpecialMediationManagerHelper {
 
     // AppLovin, MoPub and TradPlus retry with a doubling delay; other networks retry up to 3 times.
     private void loadBannerRetry(String pid, String waterFallBranch,
-                                 AdSize adSize, int nativeSize) {
+                                 AdSize adSize, int nativeType) {
         if ("AppLovin".equals(waterFallBranch)
                 || "MoPub".equals(waterFallBranch)
                 || "TradPlus".equals(waterFallBranch)) {
             maxBannerRetry(pid, waterFallBranch,
-                    adSize, nativeSize);
+                    adSize, nativeType);
         } else {
             mediationBannerRetry(pid, waterFallBranch,
-                    adSize, nativeSize);
+                    adSize, nativeType);
         }
     }
 
     private void loadNativeRetry(String pid, String waterFallBranch,
-                                 AdSize adSize, int nativeSize) {
+                                 AdSize adSize, int nativeType) {
         if ("AppLovin".equals(waterFallBranch)
                 || "MoPub".equals(waterFallBranch)
                 || "TradPlus".equals(waterFallBranch)) {
             maxNativeRetry(pid, waterFallBranch,
-                    adSize, nativeSize);
+                    adSize, nativeType);
         } else {
             mediationNativeRetry(pid, waterFallBranch,
-                    adSize, nativeSize);
+                    adSize, nativeType);
         }
     }
 
@@ -770,7 +770,7 @@ public class ThirdSpecialMediationManagerHelper {
      */
     private void mediationBannerRetry(final String pid,
                                       final String waterFallBranch,
-                                      final AdSize adSize, final int nativeSize) {
+                                      final AdSize adSize, final int nativeType) {
         final long startRetryTime = System.currentTimeMillis();
         int retryTime = getBannerRetryTime(pid);
         AdLogger.debug(TAG + " work for pid:" + pid
@@ -799,7 +799,7 @@ public class ThirdSpecialMediationManagerHelper {
                 // retry would be dropped as already loading.
                 setBannerLoadState(pid, false);
                 fetchBanner(pid, waterFallBranch,
-                        adSize, nativeSize, null, true);
+                        adSize, nativeType, null, true);
             }
         }, 3000);
     }
@@ -809,7 +809,7 @@ public class ThirdSpecialMediationManagerHelper {
      */
     private void mediationNativeRetry(final String pid,
                                       final String waterFallBranch,
-                                      final AdSize adSize, final int nativeSize) {
+                                      final AdSize adSize, final int nativeType) {
         final long startRetryTime = System.currentTimeMillis();
         int retryTime = getNativeRetryTime(pid);
         AdLogger.debug(TAG + " work for pid:" + pid
@@ -835,7 +835,7 @@ public class ThirdSpecialMediationManagerHelper {
                 retryNativeIntervalMap.put(pid, retryIntervalTime);
                 setNativeLoadState(pid, false);
                 fetchNative(pid, waterFallBranch,
-                        adSize, nativeSize, null, true);
+                        adSize, nativeType, null, true);
             }
         }, 3000);
     }
@@ -983,17 +983,17 @@ public class ThirdSpecialMediationManagerHelper {
      * source is not rewritten by them.
      */
     public void fetchBanner(final String pid, final String waterFallBranch,
-                            final AdSize adSize, final int nativeSize,
+                            final AdSize adSize, final int nativeType,
                             final OnAdCacheStartListener startListener) {
         setRequestSource(pid, waterFallBranch);
-        fetchBanner(pid, waterFallBranch, adSize, nativeSize, startListener, false);
+        fetchBanner(pid, waterFallBranch, adSize, nativeType, startListener, false);
     }
 
     public void fetchNative(final String pid, final String waterFallBranch,
-                            final AdSize adSize, final int nativeSize,
+                            final AdSize adSize, final int nativeType,
                             final OnAdCacheStartListener startListener) {
         setRequestSource(pid, waterFallBranch);
-        fetchNative(pid, waterFallBranch, adSize, nativeSize, startListener, false);
+        fetchNative(pid, waterFallBranch, adSize, nativeType, startListener, false);
     }
 
     public void fetchInterstitial(final String pid, final String waterFallBranch,
@@ -1020,7 +1020,7 @@ public class ThirdSpecialMediationManagerHelper {
      * fixed-retry limit clears it.
      */
     public void fetchBanner(final String pid, final String waterFallBranch,
-                            final AdSize adSize, int nativeSize,
+                            final AdSize adSize, int nativeType,
                             final OnAdCacheStartListener startListener,
                             final boolean isRetry) {
         if (isBannerAdLoading(pid)) {
@@ -1036,12 +1036,12 @@ public class ThirdSpecialMediationManagerHelper {
                     @Override
                     public void onFailed(SDKBidResponseEntity response, int errorCode,
                                          String message) {
-                        fetchBanner(pid, waterFallBranch, adSize, response, nativeSize, startListener, isRetry);
+                        fetchBanner(pid, waterFallBranch, adSize, response, nativeType, startListener, isRetry);
                     }
 
                     @Override
                     public void onSuccess(SDKBidResponseEntity response) {
-                        fetchBanner(pid, waterFallBranch, adSize, response, nativeSize, startListener, isRetry);
+                        fetchBanner(pid, waterFallBranch, adSize, response, nativeType, startListener, isRetry);
                     }
                 });
     }
@@ -1054,7 +1054,7 @@ public class ThirdSpecialMediationManagerHelper {
     public void fetchBanner(final String pid, final String waterFallBranch,
                             final AdSize adSize,
                             SDKBidResponseEntity bidResponse,
-                            int nativeSize,
+                            int nativeType,
                             final OnAdCacheStartListener startListener,
                             final boolean isRetry) {
         AdLogger.debug(TAG + " work for pid:" + pid + ","
@@ -1122,7 +1122,7 @@ public class ThirdSpecialMediationManagerHelper {
                                             loadTime, "-1adEntity is null");
                                     // A success callback with a null ad counts as a failure and
                                     // goes through the same retry path.
-                                    loadBannerRetry(pid, waterFallBranch, adSize, nativeSize);
+                                    loadBannerRetry(pid, waterFallBranch, adSize, nativeType);
                                 }
                             }
 
@@ -1151,7 +1151,7 @@ public class ThirdSpecialMediationManagerHelper {
                                     }
                                 }
 
-                                loadBannerRetry(pid, waterFallBranch, adSize, nativeSize);
+                                loadBannerRetry(pid, waterFallBranch, adSize, nativeType);
                             }
                         });
     }
@@ -1161,7 +1161,7 @@ public class ThirdSpecialMediationManagerHelper {
      * template native listener notified on errors.
      */
     private void fetchNative(final String pid, final String waterFallBranch,
-                             final AdSize adSize, final int nativeSize,
+                             final AdSize adSize, final int nativeType,
                              final OnAdCacheStartListener startListener,
                              final boolean isRetry) {
         if (isNativeAdLoading(pid)) {
@@ -1175,18 +1175,18 @@ public class ThirdSpecialMediationManagerHelper {
                     @Override
                     public void onFailed(SDKBidResponseEntity response, int errorCode,
                                          String message) {
-                        fetchNative(pid, waterFallBranch, adSize, nativeSize, response, startListener, isRetry);
+                        fetchNative(pid, waterFallBranch, adSize, nativeType, response, startListener, isRetry);
                     }
 
                     @Override
                     public void onSuccess(SDKBidResponseEntity response) {
-                        fetchNative(pid, waterFallBranch, adSize, nativeSize, response, startListener, isRetry);
+                        fetchNative(pid, waterFallBranch, adSize, nativeType, response, startListener, isRetry);
                     }
                 });
     }
 
     private void fetchNative(final String pid, final String waterFallBranch,
-                             final AdSize adSize, int nativeSize,
+                             final AdSize adSize, int nativeType,
                              final SDKBidResponseEntity bidResponse,
                              final OnAdCacheStartListener startListener,
                              final boolean isRetry) {
@@ -1217,7 +1217,7 @@ public class ThirdSpecialMediationManagerHelper {
                 finalRetryInterval, 0,"");
         final long startLoadNativeTime = System.currentTimeMillis();
         new AdLoader()
-                .loadNative(waterFallBranch, nativeSize, adSize, pid, bidResponse, isRetry, new AdLoadCallback<NativeAd>() {
+                .loadNative(waterFallBranch, nativeType, adSize, pid, bidResponse, isRetry, new AdLoadCallback<NativeAd>() {
                     @Override
                     public void onExecutorFailed(int errorCode, final String message) {
                         AdLogger.debug(TAG + " work for pid:" + pid
@@ -1240,7 +1240,7 @@ public class ThirdSpecialMediationManagerHelper {
 
                             }
                         }
-                        loadNativeRetry(pid, waterFallBranch, adSize, nativeSize);
+                        loadNativeRetry(pid, waterFallBranch, adSize, nativeType);
                     }
 
                     @Override
@@ -1267,7 +1267,7 @@ public class ThirdSpecialMediationManagerHelper {
                                     isRetry, finalRetryStartTime,
                                     finalRetryInterval, loadTime,
                                     "-1adEntity is null");
-                            loadNativeRetry(pid, waterFallBranch, adSize, nativeSize);
+                            loadNativeRetry(pid, waterFallBranch, adSize, nativeType);
                         }
 
                     }
@@ -1803,7 +1803,7 @@ public class ThirdSpecialMediationManagerHelper {
                         }
 
                         @Override
-                        public void onVideoRewarded(String s, String placementId) {
+                        public void onVideoRewarded(String reward, String placementId) {
                             AdLogger.debug(TAG + "work for pid:" +
                                     placementId + ",mediation reward rewarded");
                             RewardedContext rewardedContext = (RewardedContext) ContextProxy
@@ -1812,7 +1812,7 @@ public class ThirdSpecialMediationManagerHelper {
                                 rewardedContext.invokeServerCallback(placementId);
                             }
                             if (listener != null) {
-                                listener.onRewardedVideoRewarded(s);
+                                listener.onRewardedVideoRewarded(reward);
                             }
 
                         }
