@@ -95,7 +95,7 @@ public class Telnono {
     private boolean isCapped(String placementId) {
         MainContext mainContext = (MainContext) ContextProxy.getNoxContext(ContextProxy.MAIN_CONTEXT);
         return mainContext != null && mainContext.getContext() != null
-                && !AdPlacementManager.getInstance().isPlacementAvaiable(mainContext.getContext(), placementId);
+                && !AdPlacementManager.getInstance().isPlacementAvailable(mainContext.getContext(), placementId);
     }
 
     public void showInterstitialAd(String placementId, OnInterstitialShowListener onInterstitialShowListener) {

@@ -175,14 +175,14 @@ public class AdPlacementManager {
      */
     public void saveCappingData(Context context, PlacementEntity placementEntity) {
         if (placementEntity != null) {
-            String frequen = placementEntity.getFrequency();
+            String frequency = placementEntity.getFrequency();
             // Capping needs a frequency like "3/10", which gives 3 shows per 10 minutes. Without a
             // slash only the flag is set to false, and any max and continue time stored earlier
             // stay in prefs.
-            boolean isSupportCapping = !TextUtils.isEmpty(frequen) && frequen.contains("/");
+            boolean isSupportCapping = !TextUtils.isEmpty(frequency) && frequency.contains("/");
             PrefsUtil.put(context, "support_capping_" + placementEntity.getPlacementId(), isSupportCapping);
             if (isSupportCapping) {
-                String[] split = frequen.split("/");
+                String[] split = frequency.split("/");
                 // Both halves must parse as ints. Otherwise valueOf throws after the support flag
                 // has already been stored.
                 int maxFrequency = Integer.valueOf(split[0]);
@@ -199,9 +199,9 @@ public class AdPlacementManager {
      * @param placementId
      * @return bool
      */
-    public boolean isPlacementAvaiable(Context context, String placementId) {
-        boolean b = PrefsUtil.get(context, "support_capping_" + placementId, false);
-        if (!b) {
+    public boolean isPlacementAvailable(Context context, String placementId) {
+        boolean isSupportCapping = PrefsUtil.get(context, "support_capping_" + placementId, false);
+        if (!isSupportCapping) {
             // Without capping, leftover start time and count are cleared, so turning capping on
             // later starts from an empty window.
             long cappingStartTime = PrefsUtil.get(context, "capping_start_time_" + placementId, 0L);
@@ -216,9 +216,9 @@ public class AdPlacementManager {
         } else {
             long currentTime = System.currentTimeMillis();
             long startTime = PrefsUtil.get(context, "capping_start_time_" + placementId, 0L);
-            long param2 = PrefsUtil.get(context, "capping_continue_time_" + placementId, 0);
+            long continueMinutes = PrefsUtil.get(context, "capping_continue_time_" + placementId, 0);
             // The stored continue time is in minutes; 10 becomes 10 * 60 * 1000 = 600,000 ms.
-            long continueTime = param2 * 60 * 1000;
+            long continueTime = continueMinutes * 60 * 1000;
             // The first check under capping starts the window now and reads it back, so the
             // deviation for this call is 0.
             if (startTime == 0L) {
@@ -246,7 +246,7 @@ public class AdPlacementManager {
     }
 
     /**
-     * Counts a show of the placement in the capping window that isPlacementAvaiable reads.
+     * Counts a show of the placement in the capping window that isPlacementAvailable reads.
      */
     public void increaseFrequency(Context context, String placementId) {
         PrefsUtil.put(context, "capping_frequency_" + placementId, PrefsUtil.get(context, "capping_frequency_" + placementId, 0) + 1);
@@ -363,10 +363,10 @@ public class AdPlacementManager {
     public boolean shouldUpdateConfig(String placementId) {
         if(placementInitTimes.containsKey(placementId)){
             long lastSetTime = placementInitTimes.get(placementId).longValue();
-            long timeout = System.currentTimeMillis() - lastSetTime;
+            long elapsed = System.currentTimeMillis() - lastSetTime;
             // 30 * 60 * 1000 = 1,800,000 ms, and the test is strictly greater than. Ids never
             // initialised always return false.
-            if (timeout > 30 * 60 * 1_000) {
+            if (elapsed > 30 * 60 * 1_000) {
                 return true;
             }
         }
@@ -680,7 +680,7 @@ public class AdPlacementManager {
     }
 
     public NativeAd getCurrentImpressionNativePlacementSource(String adId) {
-        NativeAd addsource;
+        NativeAd nativeAd;
         synchronized (nativeLock) {
 
             LogUtil.debug("AdPlacementManager","getCurrentImpressionNativePlacementSource 1111 ");
@@ -691,12 +691,12 @@ public class AdPlacementManager {
             // Overwrites the impression entry with whatever nativeSources holds, including null. A
             // stored null makes containsKey true, so getCurrentNativePlacementSource then returns
             // null instead of falling back to nativeSources.
-            addsource = nativeSources.get(adId);
-            nativeImpressionSources.put(adId,addsource);
+            nativeAd = nativeSources.get(adId);
+            nativeImpressionSources.put(adId,nativeAd);
         }
         LogUtil.debug("AdPlacementManager","getCurrentImpressionNativePlacementSource 222");
 
-        return addsource;
+        return nativeAd;
 
     }
     public NativeAd getNativeCachedPlacementSource(String adId) {
@@ -821,15 +821,15 @@ public class AdPlacementManager {
 
 
     public boolean isRewardedVideoAdAvailable(String placement) {
-        RewardedVideoAd bAd = getCurrentRewardVideoPlacementSource(placement);
-        if(bAd == null){
+        RewardedVideoAd rewardedVideoAd = getCurrentRewardVideoPlacementSource(placement);
+        if(rewardedVideoAd == null){
             return false;
         }
-        String bAdNetworkName = bAd.getNetworkSourceName();
-        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(bAdNetworkName);
+        String rewardedVideoAdNetworkName = rewardedVideoAd.getNetworkSourceName();
+        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(rewardedVideoAdNetworkName);
         if(adapter !=null) {
             // The adapter gets the lookup key together with the placement id stored on the ad.
-            return adapter.isAdapterRewardedVideoAvailable(placement, bAd.getPlacementId());
+            return adapter.isAdapterRewardedVideoAvailable(placement, rewardedVideoAd.getPlacementId());
         }
         return false;
     }
@@ -880,15 +880,15 @@ public class AdPlacementManager {
     }
 
     public boolean isInterstitialAdAvailable(String placement) {
-        InterstitialAd iAd = getCurrentInterstitialPlacementSource(placement);
-        if(iAd == null){
+        InterstitialAd interstitialAd = getCurrentInterstitialPlacementSource(placement);
+        if(interstitialAd == null){
             return false;
         }
-        String iAdNetworkName = iAd.getNetworkSourceName();
-        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(iAdNetworkName);
+        String interstitialAdNetworkName = interstitialAd.getNetworkSourceName();
+        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(interstitialAdNetworkName);
         if(adapter !=null){
-            int type = iAd.getAdType();
-            String placementId = iAd.getPlacementId();
+            int type = interstitialAd.getAdType();
+            String placementId = interstitialAd.getPlacementId();
             // A source with ad type 9 is checked through the rewarded interstitial path. 9 is the
             // type that separatePlacement files as rewarded interstitial.
             if(type == 9) {
@@ -944,14 +944,14 @@ public class AdPlacementManager {
         return rewardedInterstitialSources.get(adId);
     }
     public boolean isRewardedInterstitialAdAvailable(String placement) {
-        NoxRewardedInterstitialAd ritAd = getCurrentRewardInterstitialPlacementSource(placement);
-        if(ritAd == null){
+        NoxRewardedInterstitialAd rewardedInterstitialAd = getCurrentRewardInterstitialPlacementSource(placement);
+        if(rewardedInterstitialAd == null){
             return false;
         }
-        String ritAdNetworkName = ritAd.getNetworkSourceName();
-        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(ritAdNetworkName);
+        String rewardedInterstitialAdNetworkName = rewardedInterstitialAd.getNetworkSourceName();
+        AbstractAdapter adapter = AdUnitManager.getInstance().getAvailableAdapter(rewardedInterstitialAdNetworkName);
         if(adapter !=null){
-            return adapter.isAdapterRewardedInterstitialAvailable(placement,ritAd.getPlacementId());
+            return adapter.isAdapterRewardedInterstitialAvailable(placement,rewardedInterstitialAd.getPlacementId());
         }
         return false;
     }
