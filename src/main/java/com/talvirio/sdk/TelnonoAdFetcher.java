@@ -84,9 +84,8 @@ public class TelnonoAdFetcher {
 
             String appId = MetaDataReader.getMetaData(context, "com.google.android.gms.ads.APPLICATION_ID");
             String adId = MetaDataReader.getMetaData(context, "com.google.android.gms.ads.APP_OPEN_INTER_ADMOB_ADUNITID");
-            // This assumes the high request pool holds at least one setting and that the first one
-            // is an AdUnitEntity; otherwise it throws.
-            AdUnitEntity adUnitEntity = (AdUnitEntity) placementEntity.getTelnonoMediationConfig().getHighRequestPool().getAdRequestSettings().get(0);
+            // This assumes the high request pool holds at least one setting; otherwise it throws.
+            AdUnitEntity adUnitEntity = placementEntity.getTelnonoMediationConfig().getHighRequestPool().getAdRequestSettings().get(0);
             adUnitEntity.setNetworkAppId(appId);
             adUnitEntity.setAdUnitId(adId);
 
@@ -253,7 +252,6 @@ public class TelnonoAdFetcher {
             // this banner fetch only. Later fetches see -1 again.
             final int nativeType = nativeAdType;
             nativeAdType = -1;//重置
-            final int bannerNewNativeType = nativeType;
             String realSSPBannerPlacementId = bannerPlacementId;
             final ConfigRequestTempEntity configRequestTempEntity = new ConfigRequestTempEntity();
             configRequestTempEntity.setPlacementId(bannerPlacementId);
@@ -267,7 +265,7 @@ public class TelnonoAdFetcher {
                     realSSPBannerPlacementId = RCConfigManager.getInstance().getRealSSPPlacementId(realSSPBannerPlacementId);
                 } else {
                     CrazyCacheConfigManager.getInstance().putRequestTemp(realSSPBannerPlacementId, configRequestTempEntity);
-                    ThirdSpecialMediationManager.getInstance().fetchBannerByMediationBranch(bannerAdSize, realSSPBannerPlacementId, bannerNewNativeType, adCacheStartListener);
+                    ThirdSpecialMediationManager.getInstance().fetchBannerByMediationBranch(bannerAdSize, realSSPBannerPlacementId, nativeType, adCacheStartListener);
                     if (RCConfigManager.getInstance().isNativeShowOnBannerPlacement(realSSPBannerPlacementId)) {
                         // A native ad is also fetched for the banner slot when the config allows
                         // natives on banner placements, under an id derived from the banner id.
@@ -298,7 +296,7 @@ public class TelnonoAdFetcher {
                 @Override
                 public void onUpdateSuccess() {
                     // 触发SDK内部的缓存逻辑
-                    AdLoadDispatcher.getInstance().loadBanner(bannerAdSize, bannerRealPlacementId, bannerNewNativeType, adCacheStartListener);
+                    AdLoadDispatcher.getInstance().loadBanner(bannerAdSize, bannerRealPlacementId, nativeType, adCacheStartListener);
                 }
 
                 @Override
@@ -357,7 +355,7 @@ public class TelnonoAdFetcher {
                     // also loads through the SDK using the caller's id.
                     if (!RCConfigManager.getInstance().isFetchAll(interstitialPlacementId)) {
                         //添加Offline广告拉取队列
-                        BiddingManager.getInstance().addBiddingTask(interstitialPlacementId, (AdSize) null);
+                        BiddingManager.getInstance().addBiddingTask(interstitialPlacementId, null);
                         OfflineAdManager.getInstance().addOfflineTask(OfflineAdManager.OfflineAdType.INTERSTITIAL, null, interstitialPlacementId);
                         OfflineAdManager.getInstance().enqueue(OfflineAdManager.OfflineAdType.INTERSTITIAL, null, interstitialPlacementId);
                         return this;
@@ -367,7 +365,7 @@ public class TelnonoAdFetcher {
             } else {
                 interstitialRealSSPPlacementId = interstitialPlacementId;
             }
-            BiddingManager.getInstance().addBiddingTask(interstitialRealSSPPlacementId, (AdSize) null);
+            BiddingManager.getInstance().addBiddingTask(interstitialRealSSPPlacementId, null);
             OfflineAdManager.getInstance().addOfflineTask(OfflineAdManager.OfflineAdType.INTERSTITIAL, null, interstitialPlacementId);
             OfflineAdManager.getInstance().enqueue(OfflineAdManager.OfflineAdType.INTERSTITIAL, null, interstitialRealSSPPlacementId);
             configRequestTempEntity.setPlacementId(interstitialRealSSPPlacementId);
@@ -608,7 +606,7 @@ public class TelnonoAdFetcher {
                     ThirdSpecialMediationManager.getInstance().fetchRewardedVideoByMediationBranch(placementId, adCacheStartListener);
                     if (!RCConfigManager.getInstance().isFetchAll(placementId)) {
                         //添加到Offline缓存队列
-                        BiddingManager.getInstance().addBiddingTask(placementId, (AdSize) null);
+                        BiddingManager.getInstance().addBiddingTask(placementId, null);
                         OfflineAdManager.getInstance().addOfflineTask(OfflineAdManager.OfflineAdType.REWARD, null, placementId);
                         OfflineAdManager.getInstance().enqueue(OfflineAdManager.OfflineAdType.REWARD, null, placementId);
                         return this;
@@ -629,7 +627,7 @@ public class TelnonoAdFetcher {
                     // An existing bidding cache for this id means no further bidding task is
                     // queued.
                     if (!BiddingManager.getInstance().hasBiddingCache(ctx, placementId)) {
-                        BiddingManager.getInstance().addBiddingTask(placementId, (AdSize) null);
+                        BiddingManager.getInstance().addBiddingTask(placementId, null);
                     }
                 }
             }
