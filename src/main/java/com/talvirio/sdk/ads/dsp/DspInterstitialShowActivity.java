@@ -30,7 +30,7 @@ public class DspInterstitialShowActivity extends DspBaseActivity {
         String fileName = "/Telnono/cache/"+"dsp_"+placementId;
         WebAdCallback callback = new WebAdCallback() {
             @Override
-            public void onAdClick(String clickurl) {
+            public void onAdClick(String clickUrl) {
                 // The probe is a blocking HTTP request, so it runs on the background executor, not
                 // the WebView callback thread.
                 BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -52,11 +52,11 @@ public class DspInterstitialShowActivity extends DspBaseActivity {
                 // click with no deep link or no network is still counted.
                 notifyClick(placementId);
 
-                boolean isNet= NetworkStateChecker.isNetworkAvailable(DspInterstitialShowActivity.this);
+                boolean isNetworkAvailable= NetworkStateChecker.isNetworkAvailable(DspInterstitialShowActivity.this);
                 // Navigation happens only with a non-empty deep link and an available network;
                 // otherwise the click is just reported.
-                if(isNet && hasDeepLink){
-                    openDeepLink(clickurl);
+                if(isNetworkAvailable && hasDeepLink){
+                    openDeepLink(clickUrl);
                 }
             }
 

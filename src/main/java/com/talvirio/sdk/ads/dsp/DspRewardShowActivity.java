@@ -27,7 +27,7 @@ public class DspRewardShowActivity extends DspBaseActivity {
      * Set on the first finish callback, so the reward goes out once even if the page reports the
      * video finishing again.
      */
-    private boolean rewardCallback = false;
+    private boolean rewarded = false;
 
     // open the click url directly
     private void openUrl(String url){
@@ -51,7 +51,7 @@ public class DspRewardShowActivity extends DspBaseActivity {
         String fileName = "/Telnono/cache/"+"dsp_"+placementId;
         WebAdCallback callback = new WebAdCallback() {
             @Override
-            public void onAdClick(String clickurl) {
+            public void onAdClick(String clickUrl) {
                 // The probe makes a blocking HTTP request, so it stays off the callback thread;
                 // only code 200 is reported as reachable.
                 BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -70,11 +70,11 @@ public class DspRewardShowActivity extends DspBaseActivity {
                 // The click is reported before navigation, even when nothing is opened.
                 notifyClick(placementId);
 
-                boolean isNet= NetworkStateChecker.isNetworkAvailable(DspRewardShowActivity.this);
+                boolean isNetworkAvailable= NetworkStateChecker.isNetworkAvailable(DspRewardShowActivity.this);
                 // Navigation needs both a deep link and a network; this caller never reaches the
                 // empty deep link branch of openDeepLink.
-                if(isNet&&hasDeepLink){
-                    openDeepLink(clickurl);
+                if(isNetworkAvailable&&hasDeepLink){
+                    openDeepLink(clickUrl);
                 }
             }
 
@@ -185,10 +185,10 @@ public class DspRewardShowActivity extends DspBaseActivity {
 
     @JavascriptInterface
     public void videoFinishCallBack() {
-        if(!rewardCallback){
+        if(!rewarded){
             // The flag is set before the listener lookup, so a finish with no listener registered
             // still uses up the reward.
-            rewardCallback = true;
+            rewarded = true;
             final OnRewardedVideoShowListener showListener = AdListenerRegistry.getInstance().getRewardedVideoShowListener(placementId);
             AdLogger.log("DspRewardShowActivity"+"finish pid:"+placementId+",listener:"+showListener);
             if (showListener != null) {
