@@ -71,7 +71,7 @@ public class PromoAds {
         }
         url = url.newBuilder()
                 .addQueryParameter("pid", placementId)
-                .addQueryParameter("appKey", mainContext.getAppInfo().getAppkey())
+                .addQueryParameter("appKey", mainContext.getAppInfo().getAppKey())
                 .addQueryParameter("token", mainContext.getAppInfo().getToken())
                 .build();
         LogUtil.log(TAG, "loadPromoAds " + placementId);

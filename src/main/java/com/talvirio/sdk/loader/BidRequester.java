@@ -54,7 +54,7 @@ public class BidRequester {
         HttpUrl.Builder builder = url.newBuilder()
                 .addQueryParameter("pid", placementId)
                 .addQueryParameter("type", String.valueOf(type))
-                .addQueryParameter("appKey", mainContext.getAppInfo().getAppkey());
+                .addQueryParameter("appKey", mainContext.getAppInfo().getAppKey());
         if (adSize != null && !adSize.isEmpty()) {
             builder.addQueryParameter("size", adSize.getWidth() + "x" + adSize.getHeight());
         }

@@ -712,7 +712,7 @@ public abstract class AbstractAdapter {
      */
     protected String getBaseRequestString(String placementId) {
         SDKRequestEntity requestEntity = new SDKRequestEntity();
-        requestEntity.initRequestEntity(noxContext.getContext(), noxContext.getAppInfo().getAppkey(), placementId, noxContext.getAppInfo().getToken());
+        requestEntity.initRequestEntity(noxContext.getContext(), noxContext.getAppInfo().getAppKey(), placementId, noxContext.getAppInfo().getToken());
         return RequestSerializer.serialize(requestEntity);
     }
 

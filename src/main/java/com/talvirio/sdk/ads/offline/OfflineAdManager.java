@@ -95,7 +95,7 @@ public class OfflineAdManager {
         url = url.newBuilder()
                 .addQueryParameter("pid", task.placementId)
                 .addQueryParameter("type", task.type.name())
-                .addQueryParameter("appKey", mainContext.getAppInfo().getAppkey())
+                .addQueryParameter("appKey", mainContext.getAppInfo().getAppKey())
                 .build();
         httpClient.newCall(new Request.Builder().url(url).get().build()).enqueue(new Callback() {
             @Override

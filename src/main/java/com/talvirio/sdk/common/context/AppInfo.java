@@ -5,18 +5,18 @@ package com.talvirio.sdk.common.context;
  */
 public class AppInfo {
     private final String token;
-    private final String appkey;
+    private final String appKey;
 
-    public AppInfo(String token, String appkey) {
+    public AppInfo(String token, String appKey) {
         this.token = token;
-        this.appkey = appkey;
+        this.appKey = appKey;
     }
 
     public String getToken() {
         return token;
     }
 
-    public String getAppkey() {
-        return appkey;
+    public String getAppKey() {
+        return appKey;
     }
 }

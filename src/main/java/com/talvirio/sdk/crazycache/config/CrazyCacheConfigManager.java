@@ -143,7 +143,7 @@ public class CrazyCacheConfigManager {
         }
         url = url.newBuilder()
                 .addQueryParameter("pid", placementId)
-                .addQueryParameter("appKey", mainContext.getAppInfo().getAppkey())
+                .addQueryParameter("appKey", mainContext.getAppInfo().getAppKey())
                 .addQueryParameter("token", mainContext.getAppInfo().getToken())
                 .build();
         httpClient.newCall(new Request.Builder().url(url).get().build()).enqueue(new Callback() {
