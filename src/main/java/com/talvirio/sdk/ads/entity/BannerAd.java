@@ -21,7 +21,7 @@ public class BannerAd extends NoxAd implements Cloneable {
     private ArrayList<String> imptrackers;//曝光上报url
     private ArrayList<String> clickTrackings;//点击上报url
     private String imgUrl;//图片链接
-    private String bidid;
+    private String bidId;
     private AdSize adSize;
     /**
      * A copy made by clone keeps the current shown state, so cloning a shown banner gives a copy
@@ -121,12 +121,12 @@ public class BannerAd extends NoxAd implements Cloneable {
         this.imgUrl = imgUrl;
     }
 
-    public String getBidid() {
-        return bidid;
+    public String getBidId() {
+        return bidId;
     }
 
-    public void setBidid(String bidid) {
-        this.bidid = bidid;
+    public void setBidId(String bidId) {
+        this.bidId = bidId;
     }
 
     public long getCreateTime() {
