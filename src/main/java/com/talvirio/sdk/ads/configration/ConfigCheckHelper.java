@@ -14,15 +14,15 @@ public class ConfigCheckHelper {
      * 检查类是否存在
      */
 
-    public static boolean checkIfPackageMainClass(String packageName){
+    public static boolean checkIfPackageMainClass(String className){
         boolean isClassNameCorrect = false;
         Class<?> clazz;
 
-        LogUtil.log(TAG,"check for class : " + packageName);
+        LogUtil.log(TAG,"check for class : " + className);
         try {
             // Class.forName also initializes the class, running its static initializers. Errors
             // other than ClassNotFoundException, such as linkage errors, are not caught.
-            clazz = Class.forName(packageName);
+            clazz = Class.forName(className);
             if(clazz != null){
                 isClassNameCorrect = true;
             }
@@ -38,13 +38,13 @@ public class ConfigCheckHelper {
     /**
      * 安静的检查是否存在
      */
-    public static boolean slienceCheckIfPackageClassExist(String packageName){
+    public static boolean silentCheckIfPackageClassExist(String className){
         boolean isClassNameCorrect = false;
         Class<?> clazz;
 
-        LogUtil.log(TAG,"check for class : " + packageName);
+        LogUtil.log(TAG,"check for class : " + className);
         try {
-            clazz = Class.forName(packageName);
+            clazz = Class.forName(className);
             if(clazz != null){
                 isClassNameCorrect = true;
             }
