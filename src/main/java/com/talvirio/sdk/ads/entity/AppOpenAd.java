@@ -8,16 +8,16 @@ public class AppOpenAd extends NoxAd implements Cloneable{
      */
     @Override
     public Object clone() {
-        AppOpenAd o = null;
+        AppOpenAd copy = null;
         try
         {
-            o = (AppOpenAd) super.clone();
+            copy = (AppOpenAd) super.clone();
         }
         catch (CloneNotSupportedException e)
         {
             e.printStackTrace();
         }
 
-        return o;
+        return copy;
     }
 }

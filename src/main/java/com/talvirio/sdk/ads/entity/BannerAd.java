@@ -63,17 +63,17 @@ public class BannerAd extends NoxAd implements Cloneable {
      */
     @Override
     public Object clone() {
-        BannerAd o = null;
+        BannerAd copy = null;
         try
         {
-            o = (BannerAd) super.clone();
+            copy = (BannerAd) super.clone();
         }
         catch (CloneNotSupportedException e)
         {
             e.printStackTrace();
         }
 
-        return o;
+        return copy;
     }
 
     public AdSize getAdSize() {

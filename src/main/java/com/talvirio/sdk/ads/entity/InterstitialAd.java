@@ -39,16 +39,16 @@ public class InterstitialAd extends NoxAd implements Cloneable{
      */
     @Override
     public Object clone() {
-        InterstitialAd o = null;
+        InterstitialAd copy = null;
         try
         {
-            o = (InterstitialAd) super.clone();
+            copy = (InterstitialAd) super.clone();
         }
         catch (CloneNotSupportedException e)
         {
             e.printStackTrace();
         }
 
-        return o;
+        return copy;
     }
 }

@@ -93,17 +93,17 @@ public class NativeAd extends NoxAd implements Cloneable{
      */
     @Override
     public Object clone() {
-        NativeAd o = null;
+        NativeAd copy = null;
         try
         {
-            o = (NativeAd) super.clone();
+            copy = (NativeAd) super.clone();
         }
         catch (CloneNotSupportedException e)
         {
             e.printStackTrace();
         }
 
-        return o;
+        return copy;
     }
 
     public String getTitle() {

@@ -17,16 +17,16 @@ public class NoxRewardedInterstitialAd extends NoxAd implements Cloneable{
      */
     @Override
     public Object clone() {
-        NoxRewardedInterstitialAd o = null;
+        NoxRewardedInterstitialAd copy = null;
         try
         {
-            o = (NoxRewardedInterstitialAd) super.clone();
+            copy = (NoxRewardedInterstitialAd) super.clone();
         }
         catch (CloneNotSupportedException e)
         {
             e.printStackTrace();
         }
 
-        return o;
+        return copy;
     }
 }

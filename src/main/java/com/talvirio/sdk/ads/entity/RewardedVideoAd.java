@@ -25,17 +25,17 @@ public class RewardedVideoAd extends NoxAd implements Cloneable{
      */
     @Override
     public Object clone() {
-        RewardedVideoAd o = null;
+        RewardedVideoAd copy = null;
         try
         {
-            o = (RewardedVideoAd) super.clone();
+            copy = (RewardedVideoAd) super.clone();
         }
         catch (CloneNotSupportedException e)
         {
             e.printStackTrace();
         }
 
-        return o;
+        return copy;
     }
 
 }
