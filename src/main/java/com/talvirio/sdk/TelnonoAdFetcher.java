@@ -102,7 +102,7 @@ public class TelnonoAdFetcher {
     private boolean isSdkInitialized() {
         // The SDK counts as initialized only when a main context is registered under this key and
         // reports itself initialized.
-        MainContext mainContext = (MainContext) ContextProxy.getNoxContext("aiad_main_context");
+        MainContext mainContext = (MainContext) ContextProxy.getNoxContext(ContextProxy.MAIN_CONTEXT);
         if (mainContext == null || !mainContext.isInit()) {
             return false;
         }
@@ -327,7 +327,7 @@ public class TelnonoAdFetcher {
             // The context may stay null. applyDefaultConfig returns early without it, and the
             // cached-config branch below fails the fetch.
             Context context = null;
-            MainContext mainContext = (MainContext) ContextProxy.getNoxContext("aiad_main_context");
+            MainContext mainContext = (MainContext) ContextProxy.getNoxContext(ContextProxy.MAIN_CONTEXT);
             if (mainContext != null) {
                 context = mainContext.getContext();
             }
@@ -620,7 +620,7 @@ public class TelnonoAdFetcher {
             OfflineAdManager.getInstance().addOfflineTask(OfflineAdManager.OfflineAdType.REWARD, null, placementId);
             // A bidding task is added only when a context is available and no bidding cache exists
             // for the caller's id. Without a context, none is added.
-            MainContext mainContext = (MainContext) ContextProxy.getNoxContext("aiad_main_context");
+            MainContext mainContext = (MainContext) ContextProxy.getNoxContext(ContextProxy.MAIN_CONTEXT);
             if (mainContext != null) {
                 Context ctx = mainContext.getContext();
                 if (ctx != null) {

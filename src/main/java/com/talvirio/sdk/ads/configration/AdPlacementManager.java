@@ -305,13 +305,13 @@ public class AdPlacementManager {
     public void setPlacementFirstLoad(String placementId, boolean isFirstLoad) {
         // Stored under "isFirstLoadInterstitial_" + placementId. With no main context or Android
         // context, the write is dropped.
-        MainContext mainContext = (MainContext) ContextProxy.getNoxContext("aiad_main_context");
+        MainContext mainContext = (MainContext) ContextProxy.getNoxContext(ContextProxy.MAIN_CONTEXT);
         if (mainContext != null && mainContext.getContext() != null) {
             KeyValueStoreProvider.getInstance(mainContext.getContext()).putBoolean("mmkv_app_config", "isFirstLoadInterstitial_" + placementId, isFirstLoad);
         }
     }
     public boolean isPlacementFirstLoad(String placementId) {
-        MainContext mainContext = (MainContext) ContextProxy.getNoxContext("aiad_main_context");
+        MainContext mainContext = (MainContext) ContextProxy.getNoxContext(ContextProxy.MAIN_CONTEXT);
         if (mainContext != null && mainContext.getContext() != null) {
             // Defaults to true when nothing is stored or no context is available.
             return KeyValueStoreProvider.getInstance(mainContext.getContext()).getBoolean("mmkv_app_config", "isFirstLoadInterstitial_" + placementId,true);
