@@ -113,7 +113,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
     private Map<String, MaxAd> maxAds = new HashMap<>();
     private OnNativeShowListener nativeShowListener;
     private Map<String, MaxAppOpenAd> appOpenAds = new HashMap<>();
-    private OnAppOpenAdsShowListener tempAppOpenShowListener = null;
+    private OnAppOpenAdsShowListener appOpenShowListener = null;
 
     public AppLovinMediationAdapter(String adapterName) {
         super(adapterName);
@@ -362,7 +362,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 errorLog("applovin-mediation load banner false callback");
                 errorLog(placementId, "banner onAdLoadFailed--code:"
                         + maxError.getCode() + ",message:" + maxError.getMessage()
@@ -592,7 +592,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 errorLog(placementId, "interstitial onAdLoadFailed--"
                         + maxError.getCode() + ",message:" + maxError.getMessage());
                 deliveryInterstitialLoadFailed(maxError.getCode(), maxError.getMessage(), onInterstitialLoadListener);
@@ -670,9 +670,9 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
         appLovinHandler.post(new Runnable() {
             @Override
             public void run() {
-                OnInterstitialShowListener show = interstitialShowListenerMap.get(adId);
-                if (show != null) {
-                    show.onInterstitialImpression();
+                OnInterstitialShowListener showListener = interstitialShowListenerMap.get(adId);
+                if (showListener != null) {
+                    showListener.onInterstitialImpression();
                 }
             }
         });
@@ -685,9 +685,9 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
         appLovinHandler.post(new Runnable() {
             @Override
             public void run() {
-                OnInterstitialShowListener show = interstitialShowListenerMap.get(adId);
-                if (show != null) {
-                    show.onInterstitialClose();
+                OnInterstitialShowListener showListener = interstitialShowListenerMap.get(adId);
+                if (showListener != null) {
+                    showListener.onInterstitialClose();
                     // The listener is dropped only on close. Impression, click and display-failure
                     // events before that all look it up by adId.
                     interstitialShowListenerMap.remove(adId);
@@ -704,9 +704,9 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
         appLovinHandler.post(new Runnable() {
             @Override
             public void run() {
-                OnInterstitialShowListener show = interstitialShowListenerMap.get(adId);
-                if (show != null) {
-                    show.onInterstitialClick();
+                OnInterstitialShowListener showListener = interstitialShowListenerMap.get(adId);
+                if (showListener != null) {
+                    showListener.onInterstitialClick();
                 }
             }
         });
@@ -720,9 +720,9 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
         appLovinHandler.post(new Runnable() {
             @Override
             public void run() {
-                OnInterstitialShowListener show = interstitialShowListenerMap.get(adId);
-                if (show != null) {
-                    show.onInterstitialError(errorCode, errorMsg);
+                OnInterstitialShowListener showListener = interstitialShowListenerMap.get(adId);
+                if (showListener != null) {
+                    showListener.onInterstitialError(errorCode, errorMsg);
                 }
             }
         });
@@ -783,7 +783,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 errorLog(placementId, "reward onAdLoadFailed code:"
                         + maxError.getCode() + ",message:" + maxError.getMessage());
                 deliveryRewardLoadFailed(customEventId, placementId, maxError.getCode(),
@@ -1148,7 +1148,6 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
                     }
                     // Keep the view so showNativeAd can attach it.
                     nativeAdViews.put(adId, maxNativeAdView);
-                    String adFormat = "NATIVE";
                     if (loadListener != null) {
                         // This revenue is stored unscaled. createTempAd multiplies by 1000 for
                         // banner, interstitial and rewarded ads.
@@ -1157,7 +1156,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
                         maxAds.put(adId, maxAd);
                         NativeAd nativeAd = new NativeAd();
                         nativeAd.setRevenue(revenue);
-                        nativeAd.setAdFormat(adFormat);
+                        nativeAd.setAdFormat("NATIVE");
                         nativeAd.setRealSourceName(name);
                         // The source id falls back from realSourceId to the unit's source id and
                         // then to an empty string, so it is never null.
@@ -1329,29 +1328,29 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
                 errorLog(TAG, "max AppOpenAd impression success");
                 // Display, close, click and display failure go to the listener of the most recent
                 // showAppOpenAds call, whichever ad that call was for.
-                if (null != tempAppOpenShowListener) {
-                    tempAppOpenShowListener.onAppOpenAdsImpression();
+                if (null != appOpenShowListener) {
+                    appOpenShowListener.onAppOpenAdsImpression();
                 }
             }
 
             @Override
             public void onAdHidden(MaxAd maxAd) {
                 errorLog(TAG, "max AppOpenAd Hidden");
-                if (null != tempAppOpenShowListener) {
-                    tempAppOpenShowListener.onAppOpenAdsClose();
+                if (null != appOpenShowListener) {
+                    appOpenShowListener.onAppOpenAdsClose();
                 }
             }
 
             @Override
             public void onAdClicked(MaxAd maxAd) {
                 errorLog(TAG, "max AppOpenAd clicked");
-                if (null != tempAppOpenShowListener) {
-                    tempAppOpenShowListener.onAppOpenAdsClick();
+                if (null != appOpenShowListener) {
+                    appOpenShowListener.onAppOpenAdsClick();
                 }
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 if (loadListener != null) {
                     loadListener.onAppOpenAdsLoadFailed(maxError.getCode(), maxError.getMessage());
                 }
@@ -1361,8 +1360,8 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
             @Override
             public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
                 errorLog(TAG, "max AppOpenAd show failed");
-                if (null != tempAppOpenShowListener) {
-                    tempAppOpenShowListener.onAppOpenAdsError(maxError.getCode(), maxError.getMessage());
+                if (null != appOpenShowListener) {
+                    appOpenShowListener.onAppOpenAdsError(maxError.getCode(), maxError.getMessage());
                 }
             }
         });
@@ -1375,7 +1374,7 @@ public class AppLovinMediationAdapter extends AbstractAdapter implements Mediati
     public void showAppOpenAds(Context context, final AppOpenAd appOpenAd, OnAppOpenAdsShowListener appOpenAdsShowListener) {
         // The listener is stored before the checks, so it replaces the previous one even when this
         // show fails.
-        tempAppOpenShowListener = appOpenAdsShowListener;
+        appOpenShowListener = appOpenAdsShowListener;
         // An unknown adId fails with -1, and a known ad that is not ready fails with -2.
         if (!appOpenAds.containsKey(appOpenAd.getAdId())) {
             errorLog(TAG, "max AppOpenAd show error,appOpenAd is null");
