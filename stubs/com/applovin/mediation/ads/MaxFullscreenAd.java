@@ -63,10 +63,10 @@ abstract class MaxFullscreenAd {
     public void showAd(String placement) {
         MaxError showError = ready ? MaxAd.showError(adUnitId) : new MaxError(-1, "ad not ready");
         if (showError != null) {
-            MaxAd notReadyAd = loadedAd;
+            MaxAd undisplayedAd = loadedAd;
             mainHandler.post(() -> {
                 if (listener != null) {
-                    listener.onAdDisplayFailed(notReadyAd, showError);
+                    listener.onAdDisplayFailed(undisplayedAd, showError);
                 }
             });
             return;
