@@ -55,8 +55,8 @@ public class FyberAdapter extends AbstractAdapter implements
     private Map<String, InneractiveAdSpot> interstitialAds;
     private Map<String, InneractiveAdSpot> rewardedVideoAds;
 
-    public FyberAdapter(String tag) {
-        super(tag);
+    public FyberAdapter(String adapterName) {
+        super(adapterName);
         bannerLoad = new HashMap<>();
         bannerViewSpots = new HashMap<>();
         interstitialAds = new HashMap<>();
@@ -67,9 +67,9 @@ public class FyberAdapter extends AbstractAdapter implements
      * Returns null when the Fyber SDK class is not on the classpath, so callers must check for
      * null before using the adapter.
      */
-    public static FyberAdapter setupAdapter(String tag) {
+    public static FyberAdapter setupAdapter(String adapterName) {
         if (ConfigCheckHelper.checkIfPackageMainClass("com.fyber.inneractive.sdk.external.InneractiveAdManager")) {
-            return new FyberAdapter(tag);
+            return new FyberAdapter(adapterName);
         }
         return null;
     }
@@ -366,7 +366,7 @@ public class FyberAdapter extends AbstractAdapter implements
         adSpotController.setEventsListener(new InneractiveFullscreenAdEventsListener() {
             @Override
             public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
-                OnInterstitialShowListener onInterstitialShowListener = (OnInterstitialShowListener) interstitialShowListeners.get(adId);
+                OnInterstitialShowListener onInterstitialShowListener = interstitialShowListeners.get(adId);
                 if (null != onInterstitialShowListener) {
                     onInterstitialShowListener.onInterstitialImpression();
                 }
@@ -374,7 +374,7 @@ public class FyberAdapter extends AbstractAdapter implements
 
             @Override
             public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
-                OnInterstitialShowListener onInterstitialShowListener = (OnInterstitialShowListener) interstitialShowListeners.get(adId);
+                OnInterstitialShowListener onInterstitialShowListener = interstitialShowListeners.get(adId);
                 if (null != onInterstitialShowListener) {
                     onInterstitialShowListener.onInterstitialClick();
                 }
@@ -404,7 +404,7 @@ public class FyberAdapter extends AbstractAdapter implements
                 //Clear the showed interstitial ad from memory
                 clearShowedInterstitial(adId);
 
-                OnInterstitialShowListener onInterstitialShowListener = (OnInterstitialShowListener) interstitialShowListeners.get(adId);
+                OnInterstitialShowListener onInterstitialShowListener = interstitialShowListeners.get(adId);
                 if (null != onInterstitialShowListener) {
                     onInterstitialShowListener.onInterstitialClose();
                 }
@@ -487,7 +487,7 @@ public class FyberAdapter extends AbstractAdapter implements
         InneractiveFullscreenVideoContentController videoContentController = new InneractiveFullscreenVideoContentController();
         videoContentController.setEventsListener(new VideoContentListener() {
             @Override
-            public void onProgress(int i, int i1) {
+            public void onProgress(int totalDurationInMsec, int positionInMsec) {
 
             }
 
@@ -611,10 +611,10 @@ public class FyberAdapter extends AbstractAdapter implements
     @Override
     public void destroyBannerAd(BannerAd bannerAd) {
         String adId = bannerAd.getAdId();
-        InneractiveAdSpot inneractiveAd = getFyberBannerView(adId);
-        if (null != inneractiveAd) {
+        InneractiveAdSpot inneractiveAdSpot = getFyberBannerView(adId);
+        if (null != inneractiveAdSpot) {
             // destroy releases the Fyber spot; removeFyberBannerView drops the adId from bannerLoad.
-            inneractiveAd.destroy();
+            inneractiveAdSpot.destroy();
         }
 
         removeFyberBannerView(adId);
