@@ -36,8 +36,8 @@ import net.pubnative.lite.sdk.views.PNAdView;
 public class PubNativeAdapter extends AbstractAdapter implements MediationBannerAd, MediationInterstitialAd {
     private Map<String, HyBidInterstitialAd> interstitialAds = new HashMap<>();
 
-    public PubNativeAdapter(String source) {
-        super(source);
+    public PubNativeAdapter(String adapterName) {
+        super(adapterName);
     }
 
     @Override
@@ -49,9 +49,9 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
      * Returns null when the HyBid main class is not on the classpath, so callers must handle a
      * null adapter.
      */
-    public static PubNativeAdapter setupAdapter(String source) {
+    public static PubNativeAdapter setupAdapter(String adapterName) {
         if (ConfigCheckHelper.checkIfPackageMainClass("net.pubnative.lite.sdk.HyBid")) {
-            return new PubNativeAdapter(source);
+            return new PubNativeAdapter(adapterName);
         }
         return null;
     }
@@ -107,7 +107,7 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
                 errorLog(placementId, "interstitial onInterstitialImpression");
                 // This is the listener that showInterstitialAd registered for this adId. It is
                 // null if the ad was never shown through this adapter.
-                OnInterstitialShowListener showListener = (OnInterstitialShowListener) interstitialShowListeners.get(adId);
+                OnInterstitialShowListener showListener = interstitialShowListeners.get(adId);
                 if (showListener != null) {
                     showListener.onInterstitialImpression();
                 }
@@ -116,7 +116,7 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
             @Override
             public void onInterstitialClick() {
                 errorLog(placementId, "interstitial onInterstitialClick");
-                OnInterstitialShowListener showListener = (OnInterstitialShowListener) interstitialShowListeners.get(adId);
+                OnInterstitialShowListener showListener = interstitialShowListeners.get(adId);
                 if (showListener != null) {
                     showListener.onInterstitialClick();
                 }
@@ -125,7 +125,7 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
             @Override
             public void onInterstitialDismissed() {
                 errorLog(placementId, "interstitial onInterstitialDismissed");
-                OnInterstitialShowListener showListener = (OnInterstitialShowListener) interstitialShowListeners.get(adId);
+                OnInterstitialShowListener showListener = interstitialShowListeners.get(adId);
                 if (showListener != null) {
                     showListener.onInterstitialClose();
                 }
@@ -157,16 +157,16 @@ public class PubNativeAdapter extends AbstractAdapter implements MediationBanner
     }
 
     @Override
-    public void showInterstitialAd(Context context, InterstitialAd adPlacement, OnInterstitialShowListener showListener) {
-        String placementId = adPlacement.getPlacementId();
-        String adId = adPlacement.getAdId();
-        HyBidInterstitialAd interstitialAd = interstitialAds.get(adId);
-        if (interstitialAd != null && interstitialAd.isReady()) {
+    public void showInterstitialAd(Context context, InterstitialAd interstitialAd, OnInterstitialShowListener showListener) {
+        String placementId = interstitialAd.getPlacementId();
+        String adId = interstitialAd.getAdId();
+        HyBidInterstitialAd hyBidInterstitialAd = interstitialAds.get(adId);
+        if (hyBidInterstitialAd != null && hyBidInterstitialAd.isReady()) {
             // The listener is registered before show() so that impression, click and dismiss
             // callbacks can find it.
             interstitialShowListeners.put(adId, showListener);
             errorLog(placementId, "interstitial show start");
-            interstitialAd.show();
+            hyBidInterstitialAd.show();
         } else {
             errorLog(placementId, "interstitial show error,callback error");
             if (showListener != null) {
