@@ -39,8 +39,8 @@ import java.util.Map;
  */
 public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd, MediationInterstitialAd {
 
-    public SmaatoAdapter(String source) {
-        super(source);
+    public SmaatoAdapter(String adapterName) {
+        super(adapterName);
     }
 
     @Override
@@ -56,9 +56,9 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
     /**
      * Returns null when SmaatoSdk is not on the classpath, so callers must handle a null adapter.
      */
-    public static SmaatoAdapter setupAdapter(String source) {
+    public static SmaatoAdapter setupAdapter(String adapterName) {
         if (ConfigCheckHelper.checkIfPackageMainClass("com.smaato.sdk.core.SmaatoSdk")) {
-            return new SmaatoAdapter(source);
+            return new SmaatoAdapter(adapterName);
         }
         return null;
     }
@@ -71,11 +71,11 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
         SmaatoSdk.init((Application) context.getApplicationContext(), config, adUnit.getNetworkAppId());
     }
 
-    private void removeSmattoBannerListener(String adId) {
+    private void removeSmaatoBannerListener(String adId) {
         bannerListenerMap.remove(adId);
     }
 
-    private void removeSmattoBannerView(String adId) {
+    private void removeSmaatoBannerView(String adId) {
         smaatoBannerViews.remove(adId);
     }
 
@@ -132,7 +132,7 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
                     if (bannerListener != null) {
                         bannerListener.onAdError(-1, smaatoSdkBannerError.toString());
                     }
-                    removeSmattoBannerListener(adId);
+                    removeSmaatoBannerListener(adId);
                     adView.destroy();
                 } catch (Exception e) {
 
@@ -218,7 +218,7 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
                 // An ad error frees the slot and is reported to the show listener, if one has been
                 // registered.
                 interstitialLimit = false;
-                OnInterstitialShowListener showListener = (OnInterstitialShowListener) interstitialShowListeners.get(adId);
+                OnInterstitialShowListener showListener = interstitialShowListeners.get(adId);
                 if (showListener != null) {
                     showListener.onInterstitialError(-1, smaatoSdkInterstitialError.toString());
                 }
@@ -227,7 +227,7 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
             @Override
             public void onAdImpression(final InterstitialAd smaatoSdkInterstitial) {
                 errorLog(placementId, "interstitial  onAdImpression");
-                OnInterstitialShowListener showListener = (OnInterstitialShowListener) interstitialShowListeners.get(adId);
+                OnInterstitialShowListener showListener = interstitialShowListeners.get(adId);
                 if (showListener != null) {
                     showListener.onInterstitialImpression();
                 }
@@ -246,7 +246,7 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
                 // has been delivered.
                 interstitialLimit = false;
 
-                OnInterstitialShowListener showListener = (OnInterstitialShowListener) interstitialShowListeners.get(adId);
+                OnInterstitialShowListener showListener = interstitialShowListeners.get(adId);
                 if (showListener != null) {
                     showListener.onInterstitialClose();
                 }
@@ -262,7 +262,7 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
             @Override
             public void onAdClicked(InterstitialAd smaatoSdkInterstitial) {
                 errorLog(placementId, "interstitial  onAdClicked");
-                OnInterstitialShowListener showListener = (OnInterstitialShowListener) interstitialShowListeners.get(adId);
+                OnInterstitialShowListener showListener = interstitialShowListeners.get(adId);
                 if (showListener != null) {
                     showListener.onInterstitialClick();
                 }
@@ -288,11 +288,11 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
     }
 
     @Override
-    public void showInterstitialAd(Context context, com.talvirio.sdk.ads.entity.InterstitialAd adPlacement, OnInterstitialShowListener showListener) {
-        String adId = adPlacement.getAdId();
-        String placementId = adPlacement.getPlacementId();
-        InterstitialAd interstitialAd = interstitialAds.get(adId);
-        if (interstitialAd != null) {
+    public void showInterstitialAd(Context context, com.talvirio.sdk.ads.entity.InterstitialAd interstitialAd, OnInterstitialShowListener showListener) {
+        String adId = interstitialAd.getAdId();
+        String placementId = interstitialAd.getPlacementId();
+        InterstitialAd smaatoInterstitialAd = interstitialAds.get(adId);
+        if (smaatoInterstitialAd != null) {
             try {
                 errorLog(placementId, "interstitial show start");
                 // The listener is registered before showAd so impression, click and close
@@ -300,7 +300,7 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
                 interstitialShowListeners.put(adId, showListener);
                 // The context must be an Activity. Any other context throws ClassCastException,
                 // which the catch turns into a show error.
-                interstitialAd.showAd((Activity) context);
+                smaatoInterstitialAd.showAd((Activity) context);
             } catch (Exception e) {//防御解决有可能遇到的异常
                 errorLog(placementId, "interstitial show exception");
                 interstitialLimit = false;
@@ -370,8 +370,8 @@ public class SmaatoAdapter extends AbstractAdapter implements MediationBannerAd,
             smaatoBannerView.destroy();
         }
         // The map entries are removed even when no view was stored for this adId.
-        removeSmattoBannerView(adId);
-        removeSmattoBannerListener(adId);
+        removeSmaatoBannerView(adId);
+        removeSmaatoBannerListener(adId);
         bannerLoad.remove(adId);
     }
 
